@@ -1,0 +1,36 @@
+package com.lorvilix.recharge.Models;
+
+/**
+ * Circle entry with a numeric ID, display name and a separate string code.
+ */
+public class CircleList {
+
+    private int circleID;
+    private String circleName,circleCode;
+
+    public void setCircleID(int OprObj){
+        circleID=OprObj;
+    }
+
+    public int getCircleID(){
+        return circleID;
+    }
+
+    public void setCircleName(String name) {
+        circleName = name;
+    }
+
+    public String getCircleName() {
+        return circleName;
+    }
+
+    /**
+     * The code is separate from circleID; callers choose which one a request uses.
+     */
+    public void setCircleCode(String name) {circleCode= name; }
+
+    public String getCircleCode() {
+        return circleCode;
+    }
+
+}

@@ -1,0 +1,46 @@
+package com.lorvilix.recharge.Models;
+
+/**
+ * Referral history entry: referred mobile, email, points and date, all strings.
+ */
+public class ReferralHistoryModel {
+    private  String referralMobile,
+            referralEmail,
+            referralPoint,
+            date;
+
+    public void setReferralMobile(String referralMobile) {
+        this.referralMobile = referralMobile;
+    }
+
+    public String getReferralMobile() {
+        return referralMobile;
+    }
+
+    public void setReferralEmail(String id) {
+        referralEmail = id;
+    }
+
+    public String getReferralEmail() {
+        return referralEmail;
+    }
+
+    /**
+     * Points are stored as text, so they must be parsed before any arithmetic.
+     */
+    public void setReferralPoint(String id) {
+        referralPoint = id;
+    }
+
+    public String getReferralPoint() {
+        return referralPoint;
+    }
+
+    public void setDate(String id) {
+        date = id;
+    }
+
+    public String getDate() {
+        return date;
+    }
+}
