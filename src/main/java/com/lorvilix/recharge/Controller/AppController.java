@@ -21,6 +21,11 @@ import java.util.HashMap;
  */
 public class AppController extends Application {
     public static String domainName = "https://recharge-api.example/api/AndroidServices.aspx?";
+    // The outside services the screens reach; each address ends where the screen appends its query.
+    public static String operatorFetchURL = "https://Pixyrsapi.com/APIServices/PixyrsOperatorFatchAPI.aspx";
+    public static String planFetchURL = "https://cyrusrecharge.in/API/CyrusPlanFatchAPI.aspx";
+    public static String dthPlanFetchURL = "https://recharge-api.example/API/PlanFetchAPI.aspx";
+    public static String paymentGatewayURL = "https://payment.atomtech.in/paynetz/epi/fts";
     public static HashMap<String, Integer> serviceIcon = new HashMap<>();
     public static HashMap<String, String> serviceName = new HashMap<>();
     public static double walletAmount;
