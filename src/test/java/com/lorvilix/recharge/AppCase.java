@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.lorvilix.recharge.Controller.AppController;
 import com.lorvilix.recharge.Utils.PrefManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,8 +25,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the app's tests: starts the stand-in services once and points the app's addresses at
- * them; helpers to log the seeded member in and to wait for Volley's replies on the main looper.
+ * Base of the app's tests: starts fresh stand-in services for each test and points the app's
+ * addresses at them; helpers to log the seeded member in and to wait for Volley's replies on the main looper.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppCase {
@@ -34,14 +35,17 @@ public abstract class AppCase {
 
     @Before
     public void pointAtStandIns() {
-        if (server == null) {
-            server = StubServer.start();
-        }
+        server = StubServer.start();
         AppController.domainName = server.url("/api/AndroidServices.aspx?");
         AppController.operatorFetchURL = server.url("/operator");
         AppController.planFetchURL = server.url("/plans");
         AppController.dthPlanFetchURL = server.url("/dthplans");
         AppController.paymentGatewayURL = server.url("/gateway");
+    }
+
+    @After
+    public void stopStandIns() {
+        server.stop();
     }
 
     protected static Context context() {
