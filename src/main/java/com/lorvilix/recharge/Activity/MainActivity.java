@@ -38,8 +38,9 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
 
     // The service codes of AppController.serviceName that have a recharge or bill screen.
     private static final String[] serviceCodes = {"1", "2", "3", "4", "5", "6", "7", "8", "9"};
-    private static final String[] menuItems = {};
-    private static final int[] menuIcons = {};
+    private static final String[] menuItems = {"Change Password", "Change PIN", "Refer a Friend", "Raise Dispute"};
+    private static final int[] menuIcons = {R.drawable.ic_change_password, R.drawable.ic_change_pin, R.drawable.ic_refer,
+            R.drawable.ic_dispute};
 
     private TextView walletBalance;
     private HashMap<String, String> user;
@@ -94,6 +95,18 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
     private void openMenu(String item) {
         Intent intent = null;
         switch (item) {
+            case "Change Password":
+                intent = new Intent(this, ChangePassword.class);
+                break;
+            case "Change PIN":
+                intent = new Intent(this, ChangePin.class);
+                break;
+            case "Refer a Friend":
+                intent = new Intent(this, RefferalRequest.class);
+                break;
+            case "Raise Dispute":
+                intent = new Intent(this, RaiseDisputeActivity.class);
+                break;
         }
         if (intent != null) {
             startActivity(intent);
