@@ -38,8 +38,10 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
 
     // The service codes of AppController.serviceName that have a recharge or bill screen.
     private static final String[] serviceCodes = {"1", "2", "3", "4", "5", "6", "7", "8", "9"};
-    private static final String[] menuItems = {};
-    private static final int[] menuIcons = {};
+    private static final String[] menuItems = {"Fund Request", "Fund Request History", "Fund Transfer",
+            "Create Retailer"};
+    private static final int[] menuIcons = {R.drawable.ic_fund_request, R.drawable.ic_fund_history,
+            R.drawable.ic_fund_transfer, R.drawable.ic_create_retailer};
 
     private TextView walletBalance;
     private HashMap<String, String> user;
@@ -94,6 +96,18 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
     private void openMenu(String item) {
         Intent intent = null;
         switch (item) {
+            case "Fund Request":
+                intent = new Intent(this, FundRequestActivity.class);
+                break;
+            case "Fund Request History":
+                intent = new Intent(this, FundRequestHistoryActivity.class);
+                break;
+            case "Fund Transfer":
+                intent = new Intent(this, FundTransferActivity.class);
+                break;
+            case "Create Retailer":
+                intent = new Intent(this, CreateRetailerActivity.class);
+                break;
         }
         if (intent != null) {
             startActivity(intent);

@@ -53,8 +53,8 @@ public class FundRequestListAdapter extends RecyclerView.Adapter<FundRequestList
         holder.tv_date.setText(list.get(i).getDateTime());
         holder.tv_remak.setText(list.get(i).getRemark());
         holder.tv_status.setText(list.get(i).getRequestStatus());
-        holder.tv_to_bank.setText(list.get(i).getFromBankName());
-        holder.tv_from_bank.setText(list.get(i).getToBankName());
+        holder.tv_to_bank.setText(list.get(i).getToBankName());
+        holder.tv_from_bank.setText(list.get(i).getFromBankName());
 
         // A null payment mode throws here. Any mode other than exactly "Cash" (case-sensitive)
         // shows the reference and bank rows.
