@@ -38,9 +38,11 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
 
     // The service codes of AppController.serviceName that have a recharge or bill screen.
     private static final String[] serviceCodes = {"1", "2", "3", "4", "5", "6", "7", "8", "9"};
-    private static final String[] menuItems = {"Change Password", "Change PIN", "Refer a Friend", "Raise Dispute"};
+    private static final String[] menuItems = {"Change Password", "Change PIN", "Refer a Friend", "Raise Dispute",
+            "Fund Request", "Fund Request History", "Fund Transfer", "Create Retailer"};
     private static final int[] menuIcons = {R.drawable.ic_change_password, R.drawable.ic_change_pin, R.drawable.ic_refer,
-            R.drawable.ic_dispute};
+            R.drawable.ic_dispute, R.drawable.ic_fund_request, R.drawable.ic_fund_history,
+            R.drawable.ic_fund_transfer, R.drawable.ic_create_retailer};
 
     private TextView walletBalance;
     private HashMap<String, String> user;
@@ -106,6 +108,18 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
                 break;
             case "Raise Dispute":
                 intent = new Intent(this, RaiseDisputeActivity.class);
+                break;
+            case "Fund Request":
+                intent = new Intent(this, FundRequestActivity.class);
+                break;
+            case "Fund Request History":
+                intent = new Intent(this, FundRequestHistoryActivity.class);
+                break;
+            case "Fund Transfer":
+                intent = new Intent(this, FundTransferActivity.class);
+                break;
+            case "Create Retailer":
+                intent = new Intent(this, CreateRetailerActivity.class);
                 break;
         }
         if (intent != null) {
