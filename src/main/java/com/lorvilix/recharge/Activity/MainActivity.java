@@ -17,6 +17,7 @@ import com.lorvilix.recharge.Adapter.RechargeListAdapter;
 import com.lorvilix.recharge.Adapter.WalletItemAdapter;
 import com.lorvilix.recharge.Controller.AppController;
 import com.lorvilix.recharge.Models.CircleList;
+import com.lorvilix.recharge.OfflineRecharge.OfflineModeActivity;
 import com.lorvilix.recharge.R;
 import com.lorvilix.recharge.Services.ConnectivityReceiver;
 import com.lorvilix.recharge.Utils.BaseActivity;
@@ -38,8 +39,8 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
 
     // The service codes of AppController.serviceName that have a recharge or bill screen.
     private static final String[] serviceCodes = {"1", "2", "3", "4", "5", "6", "7", "8", "9"};
-    private static final String[] menuItems = {};
-    private static final int[] menuIcons = {};
+    private static final String[] menuItems = {"Offline Recharge"};
+    private static final int[] menuIcons = {R.drawable.ic_offline};
 
     private TextView walletBalance;
     private HashMap<String, String> user;
@@ -94,6 +95,9 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
     private void openMenu(String item) {
         Intent intent = null;
         switch (item) {
+            case "Offline Recharge":
+                intent = new Intent(this, OfflineModeActivity.class);
+                break;
         }
         if (intent != null) {
             startActivity(intent);
