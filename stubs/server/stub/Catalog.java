@@ -107,13 +107,14 @@ public final class Catalog {
         String[] circleNames = {"Delhi", "Mumbai", "Maharashtra", "Karnataka", "Tamil Nadu", "Kolkata",
                 "Uttar Pradesh (East)", "Gujarat"};
         for (int i = 0; i < circleNames.length; i++) {
-            // Circle codes are numeric text distinct from the ids (ids 1..8, codes 10..17).
-            circles.add(new Circle(i + 1, circleNames[i], String.valueOf(10 + i)));
+            // Each circle's code is its id as numeric text: MobileActivity takes the lookup's
+            // CircleCode as the circle id, so the lookup, the circle list and the plans agree.
+            circles.add(new Circle(i + 1, circleNames[i], String.valueOf(i + 1)));
         }
-        series.put("9876", new String[]{"AT", "10"});
-        series.put("9822", new String[]{"VF", "11"});
-        series.put("7000", new String[]{"RJ", "13"});
-        series.put("9444", new String[]{"BS", "14"});
+        series.put("9876", new String[]{"AT", "1"});
+        series.put("9822", new String[]{"VF", "2"});
+        series.put("7000", new String[]{"RJ", "4"});
+        series.put("9444", new String[]{"BS", "5"});
 
         String[][] b = {{"1", "State Bank of India"}, {"2", "HDFC Bank"}, {"3", "ICICI Bank"}, {"4", "Axis Bank"},
                 {"5", "Punjab National Bank"}};

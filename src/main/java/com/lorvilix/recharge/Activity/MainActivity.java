@@ -85,6 +85,14 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
     private void openService(String code) {
         Intent intent = null;
         switch (code) {
+            case "1":
+                intent = new Intent(this, MobileActivity.class);
+                intent.putExtra("plan", "pre");
+                break;
+            case "2":
+                intent = new Intent(this, MobileActivity.class);
+                intent.putExtra("plan", "post");
+                break;
         }
         if (intent != null) {
             startActivity(intent);
