@@ -3,7 +3,6 @@ package com.lorvilix.recharge;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.lorvilix.recharge.Activity.ChangePassword;
@@ -12,17 +11,14 @@ import com.lorvilix.recharge.Activity.MainActivity;
 import com.lorvilix.recharge.Activity.RaiseDisputeActivity;
 import com.lorvilix.recharge.Activity.RefferalRequest;
 import com.lorvilix.recharge.Activity.SocialLoginActivity;
-import com.lorvilix.recharge.Adapter.WalletItemAdapter;
 import com.lorvilix.recharge.Utils.PrefManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -37,14 +33,7 @@ public class AccountScreensTest extends AppCase {
 
     /** Opens the screen through the dashboard's menu row (on a screen tall enough to show the menu). */
     private static <T extends Activity> T open(String row, Class<T> screen) {
-        RuntimeEnvironment.setQualifiers("+h800dp");
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        RecyclerView menu = (RecyclerView) main.findViewById(R.id.recycler_menu);
-        int position = Arrays.asList(((WalletItemAdapter) menu.getAdapter()).itemList).indexOf(row);
-        menu.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        menu.findViewHolderForAdapterPosition(position).itemView.performClick();
-        return Robolectric.buildActivity(screen, awaitStarted(main, screen)).setup().get();
+        return Robolectric.buildActivity(screen, tapOnDashboard(row, screen)).setup().get();
     }
 
     private static void fill(Activity activity, int[] ids, String... texts) {

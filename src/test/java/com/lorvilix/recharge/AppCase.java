@@ -7,12 +7,16 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import android.support.v7.widget.RecyclerView;
+
+import com.lorvilix.recharge.Activity.MainActivity;
 import com.lorvilix.recharge.Controller.AppController;
 import com.lorvilix.recharge.Utils.PrefManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -95,6 +99,20 @@ public abstract class AppCase {
             }
         });
         return found[0];
+    }
+
+    /** Opens the dashboard, taps the tile or menu row with the given title and returns the screen it starts. */
+    protected static Intent tapOnDashboard(String title, Class<?> screen) {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        for (int list : new int[]{R.id.recycler_services, R.id.recycler_menu}) {
+            RecyclerView rows = (RecyclerView) main.findViewById(list);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                if (((TextView) rows.getChildAt(i).findViewById(R.id.title_name)).getText().toString().equals(title)) {
+                    rows.getChildAt(i).performClick();
+                }
+            }
+        }
+        return awaitStarted(main, screen);
     }
 
     /** The text of the Snackbar shown on the activity, or null. */

@@ -16,7 +16,6 @@ import com.lorvilix.recharge.Activity.SocialLoginActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -25,7 +24,6 @@ import stub.RechargeServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 public class FundsTest extends AppCase {
@@ -68,22 +66,12 @@ public class FundsTest extends AppCase {
     }
 
     @Test
-    @Config(qualifiers = "h640dp")   // a phone's height: the default 470dp leaves the menu no room below the tiles
     public void dashboardMenuRowsOpenTheFourScreens() {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        final RecyclerView menu = (RecyclerView) main.findViewById(R.id.recycler_menu);
+        String[] rows = {"Fund Request", "Fund Request History", "Fund Transfer", "Create Retailer"};
         Class<?>[] screens = {FundRequestActivity.class, FundRequestHistoryActivity.class, FundTransferActivity.class,
                 CreateRetailerActivity.class};
         for (int i = 0; i < screens.length; i++) {
-            final int position = i;
-            menu.scrollToPosition(position);
-            await(new Callable<Boolean>() {
-                public Boolean call() {
-                    return menu.findViewHolderForAdapterPosition(position) != null;
-                }
-            });
-            menu.findViewHolderForAdapterPosition(position).itemView.performClick();
-            assertNotNull(screens[i].getSimpleName(), nextStarted(main, screens[i]));
+            tapOnDashboard(rows[i], screens[i]);
         }
     }
 

@@ -2,12 +2,10 @@ package com.lorvilix.recharge;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.jaredrummler.materialspinner.MaterialSpinner;
-import com.lorvilix.recharge.Activity.MainActivity;
 import com.lorvilix.recharge.Adapter.ViewPagerAdapter;
 import com.lorvilix.recharge.Controller.AppController;
 import com.lorvilix.recharge.OfflineRecharge.OfflineModeActivity;
@@ -52,18 +50,9 @@ public class OfflineModeTest extends AppCase {
 
     // A phone's height: on Robolectric's default small screen the service tiles leave the menu no room.
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
     public void dashboardMenuOpensOfflineRecharge() {
         logIn(100);
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        RecyclerView menu = (RecyclerView) main.findViewById(R.id.recycler_menu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            View row = menu.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.title_name)).getText().toString().equals("Offline Recharge")) {
-                row.performClick();
-            }
-        }
-        awaitStarted(main, OfflineModeActivity.class);
+        tapOnDashboard("Offline Recharge", OfflineModeActivity.class);
     }
 
     @Test
