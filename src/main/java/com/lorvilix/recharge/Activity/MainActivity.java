@@ -40,10 +40,10 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
     // The service codes of AppController.serviceName that have a recharge or bill screen.
     private static final String[] serviceCodes = {"1", "2", "3", "4", "5", "6", "7", "8", "9"};
     private static final String[] menuItems = {"Change Password", "Change PIN", "Refer a Friend", "Raise Dispute",
-            "Fund Request", "Fund Request History", "Fund Transfer", "Create Retailer", "Offline Recharge"};
+            "Fund Request", "Fund Request History", "Fund Transfer", "Create Retailer", "Offline Recharge", "Add Money"};
     private static final int[] menuIcons = {R.drawable.ic_change_password, R.drawable.ic_change_pin, R.drawable.ic_refer,
             R.drawable.ic_dispute, R.drawable.ic_fund_request, R.drawable.ic_fund_history,
-            R.drawable.ic_fund_transfer, R.drawable.ic_create_retailer, R.drawable.ic_offline};
+            R.drawable.ic_fund_transfer, R.drawable.ic_create_retailer, R.drawable.ic_offline, R.drawable.ic_money};
 
     private TextView walletBalance;
     private HashMap<String, String> user;
@@ -132,6 +132,9 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
                 break;
             case "Offline Recharge":
                 intent = new Intent(this, OfflineModeActivity.class);
+                break;
+            case "Add Money":
+                intent = new Intent(this, AddMoneyInWallet.class);
                 break;
         }
         if (intent != null) {

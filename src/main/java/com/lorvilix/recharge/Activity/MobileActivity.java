@@ -309,9 +309,6 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
 
                                             int selectedId = radioGroup.getCheckedRadioButtonId();
 
-                                            // Only the credit balance option sends a request; any
-                                            // other choice in the dialog closes it without doing
-                                            // anything.
                                             switch (selectedId) {
                                                 case R.id.radioCreditBalance: {
                                                     // Double.parseDouble throws on a non-numeric amount,
@@ -362,7 +359,38 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
 
                                                     break;
                                                 }
-
+                                                case R.id.radioMakePayment:
+                                                    try {
+                                                        rechargeParameterPG = new JSONObject();
+                                                        rechargeParameterPG.put("MethodName", "RechargeRequestViaPG");
+                                                        rechargeParameterPG.put("UserID", UserID);
+                                                        rechargeParameterPG.put("Password", Password);
+                                                        rechargeParameterPG.put("Number", mobileNo);
+                                                        rechargeParameterPG.put("Amount", amount);
+                                                        rechargeParameterPG.put("Operator", operatorId);
+                                                        rechargeParameterPG.put("Circle", circleId);
+                                                        rechargeParameterPG.put("CANumber", "");
+                                                        rechargeParameterPG.put("Cycle", "");
+                                                        rechargeParameterPG.put("DueDate", "");
+                                                        rechargeParameterPG.put("Account", "");
+                                                        rechargeParameterPG.put("IPAddress", ipAddress);
+                                                        rechargeParameterPG.put("IMEINumber", imeiNo);
+                                                        rechargeParameterPG.put("CustomerName", customerName);
+                                                        rechargeParameterPG.put("CustomerMobile", mobile);
+                                                        rechargeParameterPG.put("CoupanCodeStr", "");
+                                                        rechargeParameterPG.put("CoupanAmount", "0");
+                                                        rechargeParameterPG.put("PromoCode", "" + promo);
+                                                        rechargeParameterPG.put("PGName", "Atom");
+                                                        params = new HashMap<>();
+                                                        params.put("Request", rechargeParameterPG.toString());
+                                                    } catch (JSONException e) {
+                                                        e.printStackTrace();
+                                                    }
+                                                    if (checkConnection()) {
+                                                        hud.show();
+                                                        execute(Request.Method.POST, requestURL, params, "rechargeReqPG");
+                                                    }
+                                                    break;
                                             }
 
                                         }

@@ -74,7 +74,7 @@ public class PaymentGateway {
     }
 
     public void sendAtom() {
-        VenderURL = "https://payment.atomtech.in/paynetz/epi/fts?login=YOUR_ATOM_LOGIN&pass=YOUR_ATOM_PASSWORD&ttype=NBFundTransfer&prodid=YOUR_ATOM_PRODUCT_ID&amt="+netAmount+"&txncurr=INR&txnscamt=0" +
+        VenderURL = AppController.paymentGatewayURL + "?login=YOUR_ATOM_LOGIN&pass=YOUR_ATOM_PASSWORD&ttype=NBFundTransfer&prodid=YOUR_ATOM_PRODUCT_ID&amt="+netAmount+"&txncurr=INR&txnscamt=0" +
                 "&clientcode=007&txnid="+transId+"&date="+date+"&custacc=1234567890&udf1="+customerName+"&udf2="+Email+"&udf3="+mobile+"&udf4=India&ru="+returnUrl;
 
         VenderURL =  VenderURL.replace(" ","%20");

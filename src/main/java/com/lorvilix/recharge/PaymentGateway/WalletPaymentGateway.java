@@ -78,7 +78,7 @@ public class WalletPaymentGateway {
 
     public void sendAtom() {
 
-        VenderURL = "https://payment.atomtech.in/paynetz/epi/fts?login=YOUR_LOGIN_ID&pass=YOUR_PASSWORD&ttype=NBFundTransfer&prodid=YOUR_PRODUCT_ID&amt=" + netAmount + "&txncurr=INR&txnscamt=0&clientcode=007&txnid=" + transId + "&date=" + date + "&custacc=1234567890&udf1=" + customerName + "&udf2=" + Email + "&udf3=" + mobile + "&udf4=India&ru=" + returnUrl;
+        VenderURL = AppController.paymentGatewayURL + "?login=YOUR_LOGIN_ID&pass=YOUR_PASSWORD&ttype=NBFundTransfer&prodid=YOUR_PRODUCT_ID&amt=" + netAmount + "&txncurr=INR&txnscamt=0&clientcode=007&txnid=" + transId + "&date=" + date + "&custacc=1234567890&udf1=" + customerName + "&udf2=" + Email + "&udf3=" + mobile + "&udf4=India&ru=" + returnUrl;
         VenderURL = VenderURL.replace(" ", "%20");
 
         StringRequest strReq = new StringRequest(
