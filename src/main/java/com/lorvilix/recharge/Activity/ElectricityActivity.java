@@ -255,7 +255,7 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
                         editCANo.setError("Enter Consumer Account (CA) Number");
                     }
                 } else {
-                    Snackbar.make(findViewById(R.id.promo_description), "Select Insurance Operator", Snackbar.LENGTH_LONG).show();
+                    Snackbar.make(findViewById(R.id.promo_description), "Select Electricity Operator", Snackbar.LENGTH_LONG).show();
                 }
             }
         });

@@ -97,6 +97,18 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
                 intent = new Intent(this, MobileActivity.class);
                 intent.putExtra("plan", "post");
                 break;
+            case "6":
+                intent = new Intent(this, LandlineActivity.class);
+                break;
+            case "7":
+                intent = new Intent(this, ElectricityActivity.class);
+                break;
+            case "8":
+                intent = new Intent(this, GASActivity.class);
+                break;
+            case "9":
+                intent = new Intent(this, InsuranceActivity.class);
+                break;
         }
         if (intent != null) {
             startActivity(intent);
