@@ -473,9 +473,7 @@ public class DatacardActivity extends BaseActivity implements ConnectivityReceiv
                             PaymentGateway paymentGateway = new PaymentGateway(DatacardActivity.this, amount, transactionID, operatorName, circleName);
                             paymentGateway.sendAtom();
                         } else {
-                            // This anchor is input_datacard_number, while the card field is
-                            // input_datacard_no; make() throws if no view has this id.
-                            Snackbar.make(findViewById(R.id.input_datacard_number), obj.getString("Error Description"), Snackbar.LENGTH_LONG).show();
+                            Snackbar.make(findViewById(R.id.input_datacard_no), obj.getString("Error Description"), Snackbar.LENGTH_LONG).show();
                         }
                     }
                 } catch (JSONException e) {

@@ -97,6 +97,13 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
                 intent = new Intent(this, MobileActivity.class);
                 intent.putExtra("plan", "post");
                 break;
+            case "3":
+            case "4":
+                intent = new Intent(this, DatacardActivity.class);
+                break;
+            case "5":
+                intent = new Intent(this, DTHActivity.class);
+                break;
         }
         if (intent != null) {
             startActivity(intent);
