@@ -24,6 +24,7 @@ import com.lorvilix.recharge.Models.OperatorList;
 import com.lorvilix.recharge.PaymentGateway.PaymentGateway;
 import com.lorvilix.recharge.R;
 import com.lorvilix.recharge.Services.ConnectivityReceiver;
+import com.lorvilix.recharge.Tabview.TariffPlanDTH;
 import com.lorvilix.recharge.Utils.BaseActivity;
 import com.lorvilix.recharge.Utils.CustomTextviewRegular;
 import com.lorvilix.recharge.Utils.CustomeTextInputEditText;
@@ -447,7 +448,12 @@ public class DTHActivity extends BaseActivity implements ConnectivityReceiver.Co
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-
+                    Intent intent = new Intent(DTHActivity.this, TariffPlanDTH.class);
+                    intent.putExtra("operatorCode", operatorCode);
+                    intent.putExtra("circleCode", circleCode);
+                    intent.putExtra("operatorName", operatorName);
+                    intent.putExtra("circleName", circleName);
+                    startActivityForResult(intent, 1);
                 }
             });
 

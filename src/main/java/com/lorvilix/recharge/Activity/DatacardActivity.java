@@ -23,6 +23,7 @@ import com.lorvilix.recharge.Models.OperatorList;
 import com.lorvilix.recharge.PaymentGateway.PaymentGateway;
 import com.lorvilix.recharge.R;
 import com.lorvilix.recharge.Services.ConnectivityReceiver;
+import com.lorvilix.recharge.Tabview.TariffPlanDataCard;
 import com.lorvilix.recharge.Utils.BaseActivity;
 import com.lorvilix.recharge.Utils.CustomTextviewRegular;
 import com.lorvilix.recharge.Utils.CustomeTextInputEditText;
@@ -500,6 +501,12 @@ public class DatacardActivity extends BaseActivity implements ConnectivityReceiv
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    Intent intent = new Intent(DatacardActivity.this, TariffPlanDataCard.class);
+                    intent.putExtra("operatorCode", operatorCode);
+                    intent.putExtra("circleCode", circleCode);
+                    intent.putExtra("operatorName", operatorName);
+                    intent.putExtra("circleName", circleName);
+                    startActivityForResult(intent, 1);
                 }
             });
         } else {

@@ -39,6 +39,7 @@ import com.lorvilix.recharge.Models.OperatorList;
 import com.lorvilix.recharge.PaymentGateway.PaymentGateway;
 import com.lorvilix.recharge.R;
 import com.lorvilix.recharge.Services.ConnectivityReceiver;
+import com.lorvilix.recharge.Tabview.TariffPlan;
 import com.lorvilix.recharge.Utils.BaseActivity;
 import com.lorvilix.recharge.Utils.CustomEditText;
 import com.lorvilix.recharge.Utils.CustomTextviewRegular;
@@ -248,7 +249,13 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                Intent intent = new Intent(MobileActivity.this, TariffPlan.class);
+                intent.putExtra("operatorCode", operatorCode);
+                intent.putExtra("circleCode", circleCode);
+                intent.putExtra("mobile", mobileNo);
+                intent.putExtra("operatorName", operatorName);
+                intent.putExtra("circleName", circleName);
+                startActivityForResult(intent, 1);
             }
         });
 

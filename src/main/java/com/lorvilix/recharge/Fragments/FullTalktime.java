@@ -188,7 +188,7 @@ public class FullTalktime extends Fragment implements  ConnectivityReceiver.Conn
 
         // Spaces are replaced with %20 after the URL is joined, so values such as an operator name
         // with spaces still form a valid request; no other characters are encoded.
-        String url = ("https://cyrusrecharge.in/API/CyrusPlanFatchAPI.aspx?APIID=YOUR_API_ID&PASSWORD=YOUR_API_PASSWORD&Operator_Code=" + this.operator + "&Circle_Code=" + this.circle + "&MobileNumber=" + this.mobile + "&rctype=" + this.rctype + "&PageID=" + pageId + "&FORMAT=JSON/XML").replace(" ", "%20");
+        String url = (AppController.planFetchURL + "?APIID=YOUR_API_ID&PASSWORD=YOUR_API_PASSWORD&Operator_Code=" + this.operator + "&Circle_Code=" + this.circle + "&MobileNumber=" + this.mobile + "&rctype=" + this.rctype + "&PageID=" + pageId + "&FORMAT=JSON/XML").replace(" ", "%20");
         StringRequest stringRequest = new StringRequest(0, url,
                 new Response.Listener<String>() {
                     public void onResponse(String response) {

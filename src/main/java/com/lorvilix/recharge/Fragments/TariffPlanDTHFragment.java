@@ -199,7 +199,7 @@ public class TariffPlanDTHFragment extends Fragment implements ConnectivityRecei
 
         String tag_json_obj = "Json_object_request";
 
-        String url ="https://recharge-api.example/API/PlanFetchAPI.aspx?APIID=YOUR_API_ID&PASSWORD=YOUR_API_PASSWORD&Operator_Code="+operator+"&Circle_Code="+circle+"&rctype="+rctype+"&PageID="+page+"&FORMAT=JSON/XML";
+        String url =AppController.dthPlanFetchURL + "?APIID=YOUR_API_ID&PASSWORD=YOUR_API_PASSWORD&Operator_Code="+operator+"&Circle_Code="+circle+"&rctype="+rctype+"&PageID="+page+"&FORMAT=JSON/XML";
         // Spaces in operator or rctype would make the URL invalid, so they are percent-encoded,
         // e.g. "Tata Sky" becomes "Tata%20Sky".
         url=url.replace(" ","%20");
