@@ -401,6 +401,17 @@ public final class RechargeServer {
                 + ") successful. Transaction ID " + rec.get("TransID");
     }
 
+    /** The operator's later report on a recharge (Success, Pending or Failed); a failed one is refunded. */
+    public synchronized void operatorReport(String transId, String status) {
+        for (Map<String, String> x : recharges) {
+            if (!x.get("TransID").equals(transId)) continue;
+            if (status.equals("Failed") && !x.get("RechargeStatus").equals("Failed")) {
+                members.get(x.get("Member")).balance += Double.parseDouble(x.get("NetAmount"));
+            }
+            x.put("RechargeStatus", status);
+        }
+    }
+
     private String recharge(Member m, JSONObject r) throws JSONException {
         Map<String, String> rec = new LinkedHashMap<>();
         String problem = rechargeDetails(m, r, rec);

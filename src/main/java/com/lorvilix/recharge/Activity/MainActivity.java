@@ -40,10 +40,12 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
     // The service codes of AppController.serviceName that have a recharge or bill screen.
     private static final String[] serviceCodes = {"1", "2", "3", "4", "5", "6", "7", "8", "9"};
     private static final String[] menuItems = {"Change Password", "Change PIN", "Refer a Friend", "Raise Dispute",
-            "Fund Request", "Fund Request History", "Fund Transfer", "Create Retailer", "Offline Recharge", "Add Money"};
+            "Fund Request", "Fund Request History", "Fund Transfer", "Create Retailer", "Offline Recharge", "Add Money",
+            "Recharge History", "Dispute Summary"};
     private static final int[] menuIcons = {R.drawable.ic_change_password, R.drawable.ic_change_pin, R.drawable.ic_refer,
             R.drawable.ic_dispute, R.drawable.ic_fund_request, R.drawable.ic_fund_history,
-            R.drawable.ic_fund_transfer, R.drawable.ic_create_retailer, R.drawable.ic_offline, R.drawable.ic_money};
+            R.drawable.ic_fund_transfer, R.drawable.ic_create_retailer, R.drawable.ic_offline, R.drawable.ic_money,
+            R.drawable.ic_fund_history, R.drawable.ic_dispute};
 
     private TextView walletBalance;
     private HashMap<String, String> user;
@@ -154,6 +156,12 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
                 break;
             case "Add Money":
                 intent = new Intent(this, AddMoneyInWallet.class);
+                break;
+            case "Recharge History":
+                intent = new Intent(this, RechargeHistory.class);
+                break;
+            case "Dispute Summary":
+                intent = new Intent(this, RaiseDisputeSummary.class);
                 break;
         }
         if (intent != null) {

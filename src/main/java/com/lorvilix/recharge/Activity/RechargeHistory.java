@@ -487,16 +487,7 @@ public class RechargeHistory extends BaseActivity implements
 
                 historyAdapter.notifyDataSetChanged();
 
-                historyList.remove(historyList.size()-1);
-                historyAdapter.notifyItemRemoved(historyList.size());
-
             } else {
-
-                if (!historyList.isEmpty()) {
-                    historyList.remove(historyList.size()-1);
-                    historyAdapter.notifyItemRemoved(historyList.size());
-                    historyAdapter.notifyDataSetChanged();
-                }
 
                  showSnackBar(obj.getString("Error Description"));
             }
