@@ -45,9 +45,13 @@ public class TariffPlanAdapter extends RecyclerView.Adapter<TariffPlanAdapter.Pl
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onTariffPlanSelected(plan.getRechargeAmount());
+                select(plan.getRechargeAmount());
             }
         });
+    }
+
+    void select(String amount) {
+        listener.onTariffPlanSelected(amount);
     }
 
     @Override

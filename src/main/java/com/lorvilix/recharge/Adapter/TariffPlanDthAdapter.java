@@ -1,69 +1,27 @@
 package com.lorvilix.recharge.Adapter;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.lorvilix.recharge.Fragments.TariffPlanDTHFragment;
 import com.lorvilix.recharge.Models.TariffPlanList;
-import com.lorvilix.recharge.R;
 
 import java.util.List;
 
 /**
- * Lists DTH and data card plans, one row per plan; a tapped row hands its amount to the listener.
+ * Lists DTH and data card plans with the mobile plans' rows; a tapped row hands its amount to the
+ * DTH fragment's listener.
  */
-public class TariffPlanDthAdapter extends RecyclerView.Adapter<TariffPlanDthAdapter.PlanViewHolder> {
+public class TariffPlanDthAdapter extends TariffPlanAdapter {
 
-    private List<TariffPlanList> list;
     private TariffPlanDTHFragment.OnTariffPlanSelectedListener listener;
 
-    /**
-     * The list is kept by reference, so pages the fragment appends show after it notifies this adapter.
-     */
     public TariffPlanDthAdapter(List<TariffPlanList> list, RecyclerView recyclerView, TariffPlanDTHFragment.OnTariffPlanSelectedListener listener) {
-        this.list = list;
+        super(list, recyclerView, null);
         this.listener = listener;
     }
 
     @Override
-    public PlanViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.row_tariff_plan, parent, false);
-        return new PlanViewHolder(v);
-    }
-
-    @Override
-    public void onBindViewHolder(PlanViewHolder holder, int i) {
-        final TariffPlanList plan = list.get(i);
-        holder.amount.setText("Rs. " + plan.getRechargeAmount());
-        holder.talktime.setText("Talktime: " + plan.getRechargeTalktime());
-        holder.validity.setText("Validity: " + plan.getRechargeValidity());
-        holder.description.setText(plan.getRechargeLongDesc());
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.onTariffPlanSelected(plan.getRechargeAmount());
-            }
-        });
-    }
-
-    @Override
-    public int getItemCount() {
-        return list.size();
-    }
-
-    public static class PlanViewHolder extends RecyclerView.ViewHolder {
-        TextView amount, talktime, validity, description;
-
-        public PlanViewHolder(View itemView) {
-            super(itemView);
-            amount = (TextView) itemView.findViewById(R.id.plan_amount);
-            talktime = (TextView) itemView.findViewById(R.id.plan_talktime);
-            validity = (TextView) itemView.findViewById(R.id.plan_validity);
-            description = (TextView) itemView.findViewById(R.id.plan_description);
-        }
+    void select(String amount) {
+        listener.onTariffPlanSelected(amount);
     }
 }
