@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import com.lorvilix.recharge.Activity.MainActivity;
 import com.lorvilix.recharge.Controller.AppController;
 import com.lorvilix.recharge.Utils.PrefManager;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import stub.RechargeServer;
@@ -123,5 +125,15 @@ public abstract class AppCase {
 
     protected static void setText(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps a date field and sets the date through the DatePickerDialog that the tap shows, then its OK button. */
+    protected static void pickDate(Activity activity, int field, Calendar date) {
+        activity.findViewById(field).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) activity.getFragmentManager().findFragmentByTag("datepicker");
+        picker.onDayOfMonthSelected(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

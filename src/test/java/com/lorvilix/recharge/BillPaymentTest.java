@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
 
@@ -109,7 +111,8 @@ public class BillPaymentTest extends AppCase {
     public void insurancePremiumIsPaidFromTheWallet() {
         InsuranceActivity activity = open("Insurance", InsuranceActivity.class, R.id.insurance_provider);
         pick(activity, R.id.insurance_provider, 1);
-        fill(activity, R.id.input_consumer_number, "LIC5566", R.id.input_policy_amount, "800", R.id.input_dob, "5-3-1990");
+        fill(activity, R.id.input_consumer_number, "LIC5566", R.id.input_policy_amount, "800");
+        pickDate(activity, R.id.input_dob, new GregorianCalendar(1990, Calendar.MARCH, 5));
         Map<String, String> rec = pay(activity, R.id.btn_insurance, 800);
         assertEquals("ServiceTypeID=9 OperatorName=LIC Number=LIC5566 Account=5-3-1990",
                 fields(rec, "ServiceTypeID", "OperatorName", "Number", "Account"));

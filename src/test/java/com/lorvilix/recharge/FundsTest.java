@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.concurrent.Callable;
 
 import stub.RechargeServer;
@@ -81,7 +83,7 @@ public class FundsTest extends AppCase {
         MaterialSpinner from = spinner(request, R.id.from_bank), to = spinner(request, R.id.to_bank);
         awaitItems(from, to);
         setText(request, R.id.tie_input_amount, "500");
-        setText(request, R.id.tie_date, "5/3/2024");
+        pickDate(request, R.id.tie_date, new GregorianCalendar(2024, Calendar.MARCH, 5));
         setText(request, R.id.tie_transaction_no, "CHQ778899");
         setText(request, R.id.tie_remark, "Deposit");
         pick(spinner(request, R.id.payment_mode), 2);

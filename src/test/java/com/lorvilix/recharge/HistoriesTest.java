@@ -17,11 +17,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -145,9 +144,10 @@ public class HistoriesTest extends AppCase {
         RechargeHistory screen = open("Recharge History", RechargeHistory.class);
         awaitSnack(screen, "No record found");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
-        setText(screen, R.id.from_date, format.format(new Date(System.currentTimeMillis() - 40L * 24 * 3600 * 1000)));
-        setText(screen, R.id.to_date, format.format(new Date()));
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.DAY_OF_MONTH, -40);
+        pickDate(screen, R.id.from_date, from);
+        pickDate(screen, R.id.to_date, Calendar.getInstance());
         int sent = server.recharge.methods().size();
         screen.findViewById(R.id.done).performClick();
         awaitSnack(screen, "Please Select Date difference 30 days");
