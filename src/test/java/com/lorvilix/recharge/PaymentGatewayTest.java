@@ -3,8 +3,11 @@ package com.lorvilix.recharge;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
+import android.widget.ImageButton;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -12,20 +15,27 @@ import com.lorvilix.recharge.Activity.AddMoneyInWallet;
 import com.lorvilix.recharge.Activity.MobileActivity;
 import com.lorvilix.recharge.Controller.AppController;
 import com.lorvilix.recharge.PaymentGateway.AddMoneyInWalletStatus;
+import com.lorvilix.recharge.PaymentGateway.PaymentGateway;
 import com.lorvilix.recharge.PaymentGateway.RechargeStatus;
+import com.lorvilix.recharge.PaymentGateway.WalletPaymentGateway;
 import com.lorvilix.recharge.PaymentGateway.WalletWebview;
 import com.lorvilix.recharge.PaymentGateway.Webview;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import stub.RechargeServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,5 +135,52 @@ public class PaymentGatewayTest extends AppCase {
         add.findViewById(R.id.addMoneyInWallet).performClick();
         assertEquals("Enter Amount", ((TextView) add.findViewById(R.id.input_amount)).getError().toString());
         assertEquals(sent, server.recharge.methods().size());
+    }
+
+    /** Starts a payment through PaymentGateway, then WalletPaymentGateway, at the given address; each must toast the message. */
+    private static void startPaymentsAt(String gatewayUrl, int message) {
+        logIn(0);
+        AppController.paymentGatewayURL = gatewayUrl;
+        final Activity screen = Robolectric.setupActivity(AddMoneyInWallet.class);
+        for (Runnable start : new Runnable[]{
+                () -> new PaymentGateway(screen, "100.00", "1001", "Vodafone", "Mumbai").sendAtom(),
+                () -> new WalletPaymentGateway(screen, "250.00", "1002").sendAtom()}) {
+            int shown = ShadowToast.shownToastCount();
+            start.run();
+            await(() -> ShadowToast.shownToastCount() > shown);
+            assertEquals(context().getString(message), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void unreachableGatewayIsReported() {
+        startPaymentsAt(server.url("/nowhere"), R.string.gateway_error);
+    }
+
+    @Test
+    public void unreadableGatewayReplyIsReported() {
+        startPaymentsAt(server.url("/plans"), R.string.reply_error);
+    }
+
+    @Test
+    public void upOnThePaymentPageStopsWatchingForTheReturn() throws InterruptedException {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("url", server.url("/gateway/pay"));
+        for (Class<? extends Activity> page : Arrays.asList(Webview.class, WalletWebview.class)) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(page,
+                    new Intent(context(), page).putExtra("map", map).putExtra("url", map.get("url"))).setup();
+            Toolbar toolbar = (Toolbar) screen.get().findViewById(R.id.toolbar);
+            for (int i = 0; i < toolbar.getChildCount(); i++) {
+                if (toolbar.getChildAt(i) instanceof ImageButton) {
+                    toolbar.getChildAt(i).performClick();
+                }
+            }
+            assertTrue(screen.get().isFinishing());
+            screen.pause().stop().destroy();
+            ((WebView) screen.get().findViewById(R.id.webView)).loadUrl(context().getString(R.string.domainName) + "/api/pg_return.aspx?");
+            Thread.sleep(1200);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shadowOf(screen.get()).getNextStartedActivity());
+        }
     }
 }

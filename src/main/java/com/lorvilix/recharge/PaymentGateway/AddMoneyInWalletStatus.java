@@ -132,7 +132,7 @@ public class AddMoneyInWalletStatus extends BaseActivity implements Connectivity
             transStatus.setText(status);
         } catch (JSONException e) {
             e.printStackTrace();
-
+            Snackbar.make(findViewById(R.id.trans_type), R.string.reply_error, Snackbar.LENGTH_LONG).show();
         }
     }
 

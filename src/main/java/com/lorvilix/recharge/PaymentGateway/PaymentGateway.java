@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
@@ -18,6 +19,7 @@ import com.lorvilix.recharge.Utils.PrefManager;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -75,7 +77,7 @@ public class PaymentGateway {
 
     public void sendAtom() {
         VenderURL = AppController.paymentGatewayURL + "?login=YOUR_ATOM_LOGIN&pass=YOUR_ATOM_PASSWORD&ttype=NBFundTransfer&prodid=YOUR_ATOM_PRODUCT_ID&amt="+netAmount+"&txncurr=INR&txnscamt=0" +
-                "&clientcode=007&txnid="+transId+"&date="+date+"&custacc=1234567890&udf1="+customerName+"&udf2="+Email+"&udf3="+mobile+"&udf4=India&ru="+returnUrl;
+                "&clientcode=007&txnid="+transId+"&date="+date+"&custacc=1234567890&udf1="+URLEncoder.encode(customerName)+"&udf2="+URLEncoder.encode(Email)+"&udf3="+mobile+"&udf4=India&ru="+returnUrl;
 
         VenderURL =  VenderURL.replace(" ","%20");
 
@@ -104,6 +106,10 @@ public class PaymentGateway {
 
 
                     e.printStackTrace();
+                }
+                if (doc == null) {
+                    Toast.makeText(context, R.string.reply_error, Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 NodeList nodeList = doc.getElementsByTagName("RESPONSE");
@@ -171,6 +177,7 @@ public class PaymentGateway {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hud.dismiss();
+                Toast.makeText(context, R.string.gateway_error, Toast.LENGTH_LONG).show();
             }
         }) {
 
@@ -180,6 +187,7 @@ public class PaymentGateway {
          }
      };
         strReq.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        hud.show();
         AppController.getInstance().addToRequestQueue(strReq, "Json_object_request");
     }
 

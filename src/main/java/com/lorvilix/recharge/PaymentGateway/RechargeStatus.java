@@ -140,7 +140,7 @@ public class RechargeStatus extends BaseActivity implements ConnectivityReceiver
             transStatus.setText(status);
         } catch (JSONException e) {
             e.printStackTrace();
-
+            Snackbar.make(findViewById(R.id.trans_type), R.string.reply_error, Snackbar.LENGTH_LONG).show();
         }
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkError;
@@ -21,6 +22,7 @@ import com.lorvilix.recharge.Utils.PrefManager;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -78,7 +80,7 @@ public class WalletPaymentGateway {
 
     public void sendAtom() {
 
-        VenderURL = AppController.paymentGatewayURL + "?login=YOUR_LOGIN_ID&pass=YOUR_PASSWORD&ttype=NBFundTransfer&prodid=YOUR_PRODUCT_ID&amt=" + netAmount + "&txncurr=INR&txnscamt=0&clientcode=007&txnid=" + transId + "&date=" + date + "&custacc=1234567890&udf1=" + customerName + "&udf2=" + Email + "&udf3=" + mobile + "&udf4=India&ru=" + returnUrl;
+        VenderURL = AppController.paymentGatewayURL + "?login=YOUR_LOGIN_ID&pass=YOUR_PASSWORD&ttype=NBFundTransfer&prodid=YOUR_PRODUCT_ID&amt=" + netAmount + "&txncurr=INR&txnscamt=0&clientcode=007&txnid=" + transId + "&date=" + date + "&custacc=1234567890&udf1=" + URLEncoder.encode(customerName) + "&udf2=" + URLEncoder.encode(Email) + "&udf3=" + mobile + "&udf4=India&ru=" + returnUrl;
         VenderURL = VenderURL.replace(" ", "%20");
 
         StringRequest strReq = new StringRequest(
@@ -103,6 +105,10 @@ public class WalletPaymentGateway {
                             e.printStackTrace();
                         } catch (SAXException e) {
                             e.printStackTrace();
+                        }
+                        if (doc == null) {
+                            Toast.makeText(context, R.string.reply_error, Toast.LENGTH_LONG).show();
+                            return;
                         }
                         NodeList resultList = doc.getElementsByTagName("RESPONSE");
 
@@ -162,6 +168,7 @@ public class WalletPaymentGateway {
             public void onErrorResponse(VolleyError error) {
 
                 hud.dismiss();
+                Toast.makeText(context, R.string.gateway_error, Toast.LENGTH_LONG).show();
 
                 if (error instanceof NetworkError) {
                 } else if (error instanceof ServerError) {
@@ -173,6 +180,7 @@ public class WalletPaymentGateway {
             }
         });
 
+        hud.show();
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(strReq, "Json_object_request");
 

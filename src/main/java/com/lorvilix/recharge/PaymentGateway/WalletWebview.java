@@ -78,7 +78,7 @@ public class WalletWebview extends BaseActivity {
                     public void run() {
                         try {
                             String webUrl = webView.getUrl();
-                            Log.d("Webview Url", webUrl);
+                            Log.d("Webview Url", String.valueOf(webUrl));
                             if (isReturnPage(webUrl)) {
                                 // time to kill timer
                                 timer.cancel();
@@ -86,7 +86,6 @@ public class WalletWebview extends BaseActivity {
                                 jumpApplication();
                             }
                         } catch (Exception e) {
-                            // the page URL may not be available yet while it is still loading
                             Toast.makeText(WalletWebview.this, "Please wait.., slow network", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -103,6 +102,9 @@ public class WalletWebview extends BaseActivity {
         String domainHost = Uri.parse(domain).getHost();
         if (domainHost == null) {
             domainHost = domain;
+        }
+        if (pageUrl == null) {
+            return false;
         }
         String pageHost = Uri.parse(pageUrl).getHost();
         return pageHost != null && pageHost.equalsIgnoreCase(domainHost);
@@ -173,6 +175,12 @@ public class WalletWebview extends BaseActivity {
         startActivity(new Intent(WalletWebview.this, MainActivity.class));
         finish();
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override

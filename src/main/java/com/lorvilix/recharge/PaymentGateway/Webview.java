@@ -85,7 +85,6 @@ public class Webview extends BaseActivity {
                                 jumpApplication();
                             }
                         } catch (Exception e) {
-                            // the page URL may not be available yet while it is still loading
                             Toast.makeText(Webview.this, "Please wait.., slow network", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -102,6 +101,9 @@ public class Webview extends BaseActivity {
         String domainHost = Uri.parse(domain).getHost();
         if (domainHost == null) {
             domainHost = domain;
+        }
+        if (pageUrl == null) {
+            return false;
         }
         String pageHost = Uri.parse(pageUrl).getHost();
         return pageHost != null && pageHost.equalsIgnoreCase(domainHost);
@@ -174,6 +176,12 @@ public class Webview extends BaseActivity {
         startActivity(new Intent(Webview.this, MainActivity.class));
         finish();
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override
