@@ -127,6 +127,56 @@ public class HistoriesTest extends AppCase {
     }
 
     @Test
+    public void scrollingStraightToThePagesLastRowLoadsTheNextPage() throws Exception {
+        recharge(RechargeServer.PAGE_SIZE + 2);
+        RechargeHistory screen = open("Recharge History", RechargeHistory.class);
+        awaitRows(screen, RechargeServer.PAGE_SIZE);
+        row(screen, RechargeServer.PAGE_SIZE - 1);
+        awaitRows(screen, RechargeServer.PAGE_SIZE + 2);
+    }
+
+    /** Scrolls a little, searches today again, then scrolls to the end: each page must come once. */
+    private static void searchAgainAndScrollToTheEnd(Activity screen) {
+        awaitRows(screen, RechargeServer.PAGE_SIZE);
+        row(screen, 2);
+        pickDate(screen, R.id.from_date, Calendar.getInstance());
+        pickDate(screen, R.id.to_date, Calendar.getInstance());
+        screen.findViewById(R.id.done).performClick();
+        awaitRows(screen, RechargeServer.PAGE_SIZE);
+        row(screen, RechargeServer.PAGE_SIZE - 1);
+        awaitRows(screen, RechargeServer.PAGE_SIZE + 2);
+        row(screen, RechargeServer.PAGE_SIZE + 1);
+        awaitSnack(screen, "No record found");
+    }
+
+    @Test
+    public void aNewRechargeSearchLoadsEachPageOnce() throws Exception {
+        List<String> ids = recharge(RechargeServer.PAGE_SIZE + 2);
+        RechargeHistory screen = open("Recharge History", RechargeHistory.class);
+        searchAgainAndScrollToTheEnd(screen);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < screen.historyList.size(); i++) {
+            shown.add(screen.historyList.get(i).getTransID());
+        }
+        assertEquals(ids, shown);
+    }
+
+    @Test
+    public void aNewDisputeSearchLoadsEachPageOnce() throws Exception {
+        List<String> ids = recharge(RechargeServer.PAGE_SIZE + 2);
+        for (int i = ids.size() - 1; i >= 0; i--) {
+            send("MethodName", "RaiseDispute", "TransactionID", ids.get(i), "Comment", "Not credited");
+        }
+        RaiseDisputeSummary screen = open("Dispute Summary", RaiseDisputeSummary.class);
+        searchAgainAndScrollToTheEnd(screen);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < screen.disputeSummaryLists.size(); i++) {
+            shown.add(screen.disputeSummaryLists.get(i).getTransID());
+        }
+        assertEquals(ids, shown);
+    }
+
+    @Test
     public void retryOnAPrepaidRowOpensTheMobileScreenFilledIn() throws Exception {
         recharge(1);
         RechargeHistory screen = open("Recharge History", RechargeHistory.class);

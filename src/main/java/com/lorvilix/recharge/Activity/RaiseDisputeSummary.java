@@ -116,6 +116,7 @@ public class RaiseDisputeSummary extends BaseActivity implements ConnectivityRec
             @Override
             public void onClick(View view) {
                 disputeSummaryLists.clear();
+                pageNo = 0;
                 fromDate = fromDateEtxt.getText().toString();
                 toDate = toDateEtxt.getText().toString();
                 boolean connection = checkConnection();
@@ -155,6 +156,7 @@ public class RaiseDisputeSummary extends BaseActivity implements ConnectivityRec
                     linearLayoutManager = new LinearLayoutManager(RaiseDisputeSummary.this);
                     recyclerView.setLayoutManager(linearLayoutManager);
                     recyclerView.getRecycledViewPool().clear();
+                    recyclerView.clearOnScrollListeners();
                     recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(linearLayoutManager) {
                         @Override
                         public void onLoadMore(int current_page) {

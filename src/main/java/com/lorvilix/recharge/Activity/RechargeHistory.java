@@ -153,6 +153,7 @@ public class RechargeHistory extends BaseActivity implements
             @Override
             public void onClick(View view) {
                 historyList.clear();
+                pageNo = 0;
 
                 fromDate = fromDateEtxt.getText().toString();
 
@@ -204,6 +205,7 @@ public class RechargeHistory extends BaseActivity implements
 
                 linearLayoutManager = new LinearLayoutManager(RechargeHistory.this);
                 recyclerView.setLayoutManager(linearLayoutManager);
+                recyclerView.clearOnScrollListeners();
 
                 recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(linearLayoutManager) {
                     @Override

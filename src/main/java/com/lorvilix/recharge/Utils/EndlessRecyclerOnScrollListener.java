@@ -44,10 +44,9 @@ public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         previousTotal = totalItemCount;
         }
         }
-        // This fires only when exactly five items remain after the last visible one: 20 items with
-        // the last visible at index 15 gives 15+5=20. If a scroll skips past index 15, nothing
-        // fires.
-        if (!loading && (totalItemCount == (lastVisibleItem + visibleThreshold))) {
+        // This fires once five or fewer items remain after the last visible one: with 20 items,
+        // when the last visible reaches index 15 or any later index.
+        if (!loading && (totalItemCount <= (lastVisibleItem + visibleThreshold))) {
         // End has been reached
 
         loading = true;
