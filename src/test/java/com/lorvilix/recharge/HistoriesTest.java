@@ -1,8 +1,10 @@
 package com.lorvilix.recharge;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -174,6 +176,17 @@ public class HistoriesTest extends AppCase {
             shown.add(screen.disputeSummaryLists.get(i).getTransID());
         }
         assertEquals(ids, shown);
+    }
+
+    @Test
+    public void anOfflineDisputeSearchLeavesNoRowsOfTheClearedList() throws Exception {
+        send("MethodName", "RaiseDispute", "TransactionID", recharge(1).get(0), "Comment", "Not credited");
+        RaiseDisputeSummary screen = open("Dispute Summary", RaiseDisputeSummary.class);
+        awaitRows(screen, 1);
+        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        screen.findViewById(R.id.done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list(screen).getChildCount());
     }
 
     @Test

@@ -182,7 +182,7 @@ public class FundRequestHistoryActivity extends BaseActivity implements View.OnC
             }
             else {
 
-                if (calculateDays(fromDate.toString(), toDate.toString()) <= 30) {
+                if (calculateDays(fromDate.toString(), toDate.toString()) >= 0 && calculateDays(fromDate.toString(), toDate.toString()) <= 30) {
                     hud.show();
                     execute(Request.Method.POST, requestURL, params, "transactionSummarry");
                 }

@@ -117,6 +117,7 @@ public class RaiseDisputeSummary extends BaseActivity implements ConnectivityRec
             public void onClick(View view) {
                 disputeSummaryLists.clear();
                 pageNo = 0;
+                if (disputeSummaryAdapter != null) disputeSummaryAdapter.notifyDataSetChanged();
                 fromDate = fromDateEtxt.getText().toString();
                 toDate = toDateEtxt.getText().toString();
                 boolean connection = checkConnection();
@@ -143,7 +144,7 @@ public class RaiseDisputeSummary extends BaseActivity implements ConnectivityRec
                                 Snackbar.LENGTH_LONG).show();
                     } else {
                         long diffDays = calculateDays(fromDate, toDate);
-                        if (diffDays <= 30L) {
+                        if (diffDays >= 0 && diffDays <= 30L) {
                             hud.show();
                             execute(1, requestURL, params, "disputeSummary");
                         } else {
@@ -347,7 +348,7 @@ public class RaiseDisputeSummary extends BaseActivity implements ConnectivityRec
                 recyclerView.setAdapter(disputeSummaryAdapter);
             } else if (flag == true && pageNo != 0) {
                 disputeSummaryAdapter.notifyDataSetChanged();
-            } else {
+            } else if (arr.length() != 0) {
                 Snackbar.make(findViewById(R.id.from_date), obj.getString("Error Description"),
                         Snackbar.LENGTH_LONG).show();
             }

@@ -193,7 +193,7 @@ public class RechargeHistory extends BaseActivity implements
 
                         showSnackBar("Please Select To Date");
 
-                    } else if (calculateDays(fromDate, toDate) <= 30) {
+                    } else if (calculateDays(fromDate, toDate) >= 0 && calculateDays(fromDate, toDate) <= 30) {
                         hud.show();
                         execute(1, requestURL, params, "rechargeSummary");
                     } else {
@@ -489,13 +489,14 @@ public class RechargeHistory extends BaseActivity implements
 
                 historyAdapter.notifyDataSetChanged();
 
-            } else {
+            } else if (arr.length() != 0) {
 
                  showSnackBar(obj.getString("Error Description"));
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
+            showSnackBar(getString(R.string.reply_error));
         }
 
         pdialog.setVisibility(View.GONE);
