@@ -134,7 +134,7 @@ public class RechargeStatus extends BaseActivity implements ConnectivityReceiver
                     snackBar.show();
                 }
             }
-            mobileNoEdit.setText(userId);
+            mobileNoEdit.setText(mobileNo);
             netAmountEdit.setText(netAmount);
             transType.setText(Type);
             transStatus.setText(status);
