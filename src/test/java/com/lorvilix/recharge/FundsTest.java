@@ -12,14 +12,17 @@ import com.lorvilix.recharge.Activity.FundRequestHistoryActivity;
 import com.lorvilix.recharge.Activity.FundTransferActivity;
 import com.lorvilix.recharge.Activity.MainActivity;
 import com.lorvilix.recharge.Activity.SocialLoginActivity;
+import com.lorvilix.recharge.Controller.AppController;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stub.RechargeServer;
@@ -119,6 +122,18 @@ public class FundsTest extends AppCase {
         }
     }
 
+    @Test
+    public void unreachableServerClosesTheHudAndSaysSo() {
+        AppController.domainName = "http://127.0.0.1:1/";
+        for (Class<? extends Activity> screen : new Class[]{FundRequestActivity.class, CreateRetailerActivity.class}) {
+            ShadowToast.reset();
+            Robolectric.setupActivity(screen);
+            awaitToast();
+            assertEquals("Connection Timeout Error", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
     private FundTransferActivity transfer(String transactionPassword) {
         FundTransferActivity activity = Robolectric.setupActivity(FundTransferActivity.class);
         MaterialSpinner retailers = spinner(activity, R.id.retailers);
@@ -184,6 +199,20 @@ public class FundsTest extends AppCase {
         setText(login, R.id.login_password, "kiran123");
         login.findViewById(R.id.login).performClick();
         awaitStarted(login, MainActivity.class);
+    }
+
+    @Test
+    public void createdRetailerKeepsItsCompanyAadharAndGst() {
+        CreateRetailerActivity activity = retailerForm("kiran@example.com", "9700000003");
+        setText(activity, R.id.input_company_address, "Das Traders, 4 Park Street");
+        setText(activity, R.id.input_aadhar, "123456789012");
+        setText(activity, R.id.input_gst, "07ABCDE1234F1Z5");
+        activity.findViewById(R.id.submit).performClick();
+        awaitToast();
+        Map<String, String> retailer = server.recharge.member("9700000003");
+        assertEquals("Das Traders, 4 Park Street", retailer.get("CompanyName"));
+        assertEquals("123456789012", retailer.get("AadharNO"));
+        assertEquals("07ABCDE1234F1Z5", retailer.get("GstNO"));
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.lorvilix.recharge;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.lorvilix.recharge.Activity.MainActivity;
@@ -11,8 +14,16 @@ import com.lorvilix.recharge.Utils.PrefManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stub.RechargeServer;
@@ -20,6 +31,8 @@ import stub.RechargeServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends AppCase {
 
@@ -63,22 +76,50 @@ public class LoginTest extends AppCase {
         assertNull(new PrefManager(context()).getUserDetails().get("userId"));
     }
 
-    @Test
-    public void signUpThenVerifyWithTheOtpEndsOnTheDashboard() {
+    /** Signs up through the login screen and returns the verify screen's intent it starts. */
+    private static Intent signUp(String mobile) {
         final SocialLoginActivity activity = Robolectric.setupActivity(SocialLoginActivity.class);
         setText(activity, R.id.signup_name, "Ravi");
-        setText(activity, R.id.signup_mobile, "9123456780");
+        setText(activity, R.id.signup_mobile, mobile);
         setText(activity, R.id.signup_email, "ravi@example.com");
         setText(activity, R.id.signup_password, "ravi5678");
         activity.findViewById(R.id.signup).performClick();
-        Intent verifyIntent = awaitStarted(activity, RegistrationVerify.class);
-        assertEquals("ravi5678", verifyIntent.getStringExtra("userPass"));
+        return awaitStarted(activity, RegistrationVerify.class);
+    }
 
-        final RegistrationVerify verify = Robolectric.buildActivity(RegistrationVerify.class, verifyIntent).setup().get();
-        setText(verify, R.id.input_otp, server.recharge.lastOtp.get("9123456780"));
+    private static void verify(RegistrationVerify verify, String mobile) {
+        setText(verify, R.id.input_otp, server.recharge.lastOtp.get(mobile));
         verify.findViewById(R.id.signup).performClick();
         awaitStarted(verify, MainActivity.class);
+    }
+
+    @Test
+    public void signUpThenVerifyWithTheOtpEndsOnTheDashboard() {
+        Intent verifyIntent = signUp("9123456780");
+        assertEquals("ravi5678", verifyIntent.getStringExtra("userPass"));
+
+        verify(Robolectric.buildActivity(RegistrationVerify.class, verifyIntent).setup().get(), "9123456780");
         assertEquals("9123456780", new PrefManager(context()).getUserDetails().get("userId"));
+    }
+
+    @Test
+    public void verifiedSignUpSavesTheDevicesIpv4AddressAndTheImeiGrantedOnRequest() throws Exception {
+        RegistrationVerify verify = Robolectric.buildActivity(RegistrationVerify.class, signUp("9123456780")).setup().get();
+        shadowOf(context().getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        verify.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_PHONE_STATE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        verify(verify, "9123456780");
+
+        Map<String, String> user = new PrefManager(context()).getUserDetails();
+        assertEquals("356938035643809", user.get("imeiNo"));
+        List<String> addresses = new ArrayList<>();
+        for (NetworkInterface n : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            for (InetAddress a : Collections.list(n.getInetAddresses())) {
+                if (a instanceof Inet4Address && !a.isLoopbackAddress()) addresses.add(a.getHostAddress());
+            }
+        }
+        assertTrue(user.get("ipAddress") + " not in " + addresses, addresses.contains(user.get("ipAddress")));
     }
 
     @Test

@@ -101,7 +101,7 @@ public class CreateRetailerActivity extends BaseActivity implements Connectivity
     private void validate() {
         String first_name = input_first_name.getText().toString().trim();
         String last_name = input_last_name.getText().toString().trim();
-        String memberType = "", packageType = "", company_address = "";
+        String memberType = "", packageType = "", company_address = input_company_address.getText().toString().trim();
         int member_type_index = member_type.getSelectedIndex();
         // Index 0 is the prompt entry, so leaving a spinner on it keeps the id empty and fails the
         // matching check below.
@@ -381,10 +381,9 @@ public class CreateRetailerActivity extends BaseActivity implements Connectivity
             paramObj.put("CityID", cityId);
             paramObj.put("PackageID", packageType);
             paramObj.put("MemberTypeID", memberType);
-            // These three fields are always sent as empty strings, whatever the caller passed in.
-            paramObj.put("companyName", "");
-            paramObj.put("AadharNO", "");
-            paramObj.put("GstNO", "");
+            paramObj.put("companyName", company_address);
+            paramObj.put("AadharNO", aadhar);
+            paramObj.put("GstNO", gst);
             params = new HashMap<String, String>();
             params.put("Request", paramObj.toString());
         } catch (JSONException e) {
@@ -578,11 +577,12 @@ public class CreateRetailerActivity extends BaseActivity implements Connectivity
     }
 
     /**
-     * A network error only hides the HUD. Nothing is retried and no message is shown.
+     * A network error hides the HUD and shows the label it is given. Nothing is retried.
      */
     @Override
     public void onErrorHandler(VolleyError error, String tag) {
         hud.dismiss();
+        displayToast(tag);
     }
 
     /**

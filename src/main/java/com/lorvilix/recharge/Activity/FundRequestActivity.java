@@ -341,7 +341,8 @@ public class FundRequestActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onErrorHandler(VolleyError error, String methodName) {
-
+        hud.dismiss();
+        showtoast(methodName);
     }
 
     @Override

@@ -13,7 +13,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
-import android.text.format.Formatter;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -28,6 +27,7 @@ import com.lorvilix.recharge.Services.ConnectivityReceiver;
 import com.lorvilix.recharge.Utils.BaseActivity;
 import com.lorvilix.recharge.Utils.PrefManager;
 
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -181,8 +181,8 @@ public class RegistrationVerify extends BaseActivity implements ConnectivityRece
                 NetworkInterface intf = (NetworkInterface) en.nextElement();
                 for (Enumeration enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
                     InetAddress inetAddress = (InetAddress) enumIpAddr.nextElement();
-                    if (!inetAddress.isLoopbackAddress()) {
-                        String ip = Formatter.formatIpAddress(inetAddress.hashCode());
+                    if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
+                        String ip = inetAddress.getHostAddress();
                         Log.i("IP Address :", "***** IP=" + ip);
                         return ip;
                     }
@@ -199,6 +199,14 @@ public class RegistrationVerify extends BaseActivity implements ConnectivityRece
     private void setDeviceImei() {
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         imei_number = telephonyManager.getDeviceId();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Read the IMEI once the permission is granted
+        if (requestCode == PERMISSIONS_REQUEST_READ_PHONE_STATE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            setDeviceImei();
+        }
     }
 
     @Override
@@ -257,7 +265,7 @@ public class RegistrationVerify extends BaseActivity implements ConnectivityRece
 
                         Toast.makeText(RegistrationVerify.this, "Login Successfully", Toast.LENGTH_SHORT).show();
                         Intent i = new Intent(RegistrationVerify.this, MainActivity.class);
-                        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(i);
                         finish();
                     }else{
