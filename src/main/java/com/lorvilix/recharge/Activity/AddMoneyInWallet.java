@@ -133,6 +133,7 @@ public class AddMoneyInWallet extends BaseActivity implements ConnectivityReceiv
 			}
 		} catch(JSONException e){
 			e.printStackTrace();
+			Snackbar.make(findViewById(R.id.input_amount), R.string.reply_error, Snackbar.LENGTH_LONG).show();
 		}
 	}
 	

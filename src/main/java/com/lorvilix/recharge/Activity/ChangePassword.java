@@ -180,6 +180,7 @@ public class ChangePassword extends BaseActivity implements ConnectivityReceiver
 			}
 		} catch(JSONException e){
 			e.printStackTrace();
+			Snackbar.make(findViewById(R.id.input_oldpassword), R.string.reply_error, Snackbar.LENGTH_LONG).show();
 		}
 	}
 	

@@ -173,6 +173,7 @@ public class ChangePin extends BaseActivity implements ConnectivityReceiver.Conn
 			}
 		} catch(JSONException e){
 			e.printStackTrace();
+			Snackbar.make(findViewById(R.id.input_oldpin), R.string.reply_error, Snackbar.LENGTH_LONG).show();
 		}
 	}
 	

@@ -357,8 +357,10 @@ public class FundTransferActivity extends BaseActivity implements ConnectivityRe
                 phones.moveToFirst();
                 String number = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 number = number.replace("+91", "").replace("-","").replace(" ","");
+                phones.close();
             }
         }
+        cur.close();
     }
 
 }

@@ -205,6 +205,7 @@ public class RaiseDisputeActivity extends BaseActivity implements ConnectivityRe
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Snackbar.make(findViewById(R.id.char_counter), R.string.reply_error, Snackbar.LENGTH_LONG).show();
         }
     }
 

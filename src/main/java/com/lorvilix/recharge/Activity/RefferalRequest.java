@@ -198,6 +198,7 @@ public class RefferalRequest extends BaseActivity implements ConnectivityReceive
             }
         }catch(JSONException e) {
             e.printStackTrace();
+            Snackbar.make(findViewById(R.id.input_email), R.string.reply_error, Snackbar.LENGTH_LONG).show();
         }
 
 
