@@ -119,7 +119,8 @@ public class LoginTest extends AppCase {
                 if (a instanceof Inet4Address && !a.isLoopbackAddress()) addresses.add(a.getHostAddress());
             }
         }
-        assertTrue(user.get("ipAddress") + " not in " + addresses, addresses.contains(user.get("ipAddress")));
+        assertTrue(user.get("ipAddress") + " not in " + addresses,
+                addresses.isEmpty() ? user.get("ipAddress") == null : addresses.contains(user.get("ipAddress")));
     }
 
     @Test
