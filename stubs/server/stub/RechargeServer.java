@@ -50,6 +50,7 @@ public final class RechargeServer {
     private final Map<String, Map<String, String>> payments = new LinkedHashMap<>();
     private final Set<String> guids = new HashSet<>();
     private final List<String> methods = new ArrayList<>();
+    private final List<JSONObject> requests = new ArrayList<>();
     private final Random random = new Random();
     private int seq = 1000;
 
@@ -115,6 +116,9 @@ public final class RechargeServer {
     /** The MethodName of every request received, in order. */
     public synchronized List<String> methods() { return new ArrayList<>(methods); }
 
+    /** Every request received, as sent, in order. */
+    public synchronized List<JSONObject> requests() { return new ArrayList<>(requests); }
+
     public synchronized List<Map<String, String>> recharges() { return copy(recharges); }
 
     public synchronized List<Map<String, String>> disputes() { return copy(disputes); }
@@ -147,6 +151,7 @@ public final class RechargeServer {
             }
             String method = r.optString("MethodName");
             methods.add(method);
+            requests.add(r);
             switch (method) {
                 case "GetLoginDetails": return login(r);
                 case "GetRegistration": return register(r, false);

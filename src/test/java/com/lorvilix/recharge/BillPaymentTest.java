@@ -2,9 +2,11 @@ package com.lorvilix.recharge;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import com.lorvilix.recharge.Activity.GASActivity;
 import com.lorvilix.recharge.Activity.InsuranceActivity;
 import com.lorvilix.recharge.Activity.LandlineActivity;
 import com.lorvilix.recharge.Controller.AppController;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -147,5 +150,32 @@ public class BillPaymentTest extends AppCase {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup != null && popup.isShowing());
         assertEquals("Processing Cycle", ((TextView) ((ViewGroup) popup.getContentView()).getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void anAmountThatIsNotANumberIsRefusedBeforeThePaymentChoice() {
+        InsuranceActivity insurance = open("Insurance", InsuranceActivity.class, R.id.insurance_provider);
+        pick(insurance, R.id.insurance_provider, 1);
+        fill(insurance, R.id.input_consumer_number, "LIC5566", R.id.input_policy_amount, ".");
+        pickDate(insurance, R.id.input_dob, new GregorianCalendar(1990, Calendar.MARCH, 5));
+        insurance.findViewById(R.id.btn_insurance).performClick();
+        assertEquals("Enter Policy Amount", String.valueOf(((TextView) insurance.findViewById(R.id.input_policy_amount)).getError()));
+
+        ElectricityActivity electricity = open("Electricity", ElectricityActivity.class, R.id.electricity_provider);
+        pick(electricity, R.id.electricity_provider, 3);
+        fill(electricity, R.id.input_consumer_number, "170012345", R.id.input_bill_amount, ".");
+        electricity.findViewById(R.id.electricityrecharge).performClick();
+        assertEquals("Amount can't be blank", String.valueOf(((TextView) electricity.findViewById(R.id.input_bill_amount)).getError()));
+    }
+
+    @Test
+    public void insuranceDateOfBirthOffersYearsBefore1985() {
+        InsuranceActivity activity = open("Insurance", InsuranceActivity.class, R.id.insurance_provider);
+        activity.findViewById(R.id.input_dob).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) activity.getFragmentManager().findFragmentByTag("datepicker");
+        ListView years = (ListView) ((ViewGroup) picker.getDialog().findViewById(
+                com.wdullaer.materialdatetimepicker.R.id.mdtp_animator)).getChildAt(1);
+        assertTrue((Integer) years.getAdapter().getItem(0) <= 1960);
     }
 }

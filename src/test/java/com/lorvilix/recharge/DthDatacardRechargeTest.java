@@ -13,6 +13,7 @@ import com.lorvilix.recharge.Activity.DatacardActivity;
 import com.lorvilix.recharge.Activity.SelectCityLocation;
 import com.lorvilix.recharge.Controller.AppController;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -112,5 +113,39 @@ public class DthDatacardRechargeTest extends AppCase {
         setText(activity, R.id.input_amount, "0");
         pay(activity, R.id.datacardrecharge, R.id.radioMakePayment);
         await(() -> "Invalid amount 0".equals(snackbarText(activity)));
+    }
+
+    @Test
+    public void dthRechargeWithoutAPromoCodeSendsAnEmptyCode() {
+        DTHActivity activity = open("DTH", DTHActivity.class);
+        pick(activity, 5, 1);
+        setText(activity, R.id.input_dth_number, "1234567890");
+        setText(activity, R.id.input_amount, "300");
+        pay(activity, R.id.dthrecharge, R.id.radioCreditBalance);
+        await(activity::isFinishing);
+        List<JSONObject> sent = server.recharge.requests();
+        assertEquals("", sent.get(sent.size() - 1).optString("PromoCode"));
+    }
+
+    @Test
+    public void dthRepeatRechargeUsesTheOperatorAndCircleItIsOpenedWith() {
+        logIn(1000);
+        DTHActivity activity = Robolectric.buildActivity(DTHActivity.class, new Intent(context(), DTHActivity.class)
+                .putExtra("number", "1234567890").putExtra("circle", "2").putExtra("operator", "42")
+                .putExtra("amount", "300")).setup().get();
+        pay(activity, R.id.dthrecharge, R.id.radioCreditBalance);
+        await(activity::isFinishing);
+        Map<String, String> rec = lastRecharge();
+        assertEquals("Dish TV Mumbai 1234567890", rec.get("OperatorName") + " " + rec.get("CircleName") + " " + rec.get("Number"));
+    }
+
+    @Test
+    public void datacardAmountThatIsNotANumberIsRefusedBeforeThePaymentChoice() {
+        DatacardActivity activity = open("Datacard", DatacardActivity.class);
+        pick(activity, 3, 0);
+        setText(activity, R.id.input_datacard_no, "DC998877");
+        setText(activity, R.id.input_amount, ".");
+        activity.findViewById(R.id.datacardrecharge).performClick();
+        assertEquals("Amount can't be blank", String.valueOf(((TextView) activity.findViewById(R.id.input_amount)).getError()));
     }
 }

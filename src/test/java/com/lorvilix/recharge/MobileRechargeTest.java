@@ -160,6 +160,16 @@ public class MobileRechargeTest extends AppCase {
     }
 
     @Test
+    public void prepaidChosenOnThePostpaidScreenShowsTheTariffPlansAfterTheLookup() {
+        MobileActivity activity = open(1, "post");
+        activity.findViewById(R.id.radioPre).performClick();
+        await(() -> activity.operatorList.size() == 4);
+        setText(activity, R.id.input_mobile_number, "9876543210");
+        awaitText(activity, R.id.operator_name, "Airtel / Delhi");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tariffplan).getVisibility());
+    }
+
+    @Test
     public void pickingAContactFillsTheNumber() {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,7 +53,7 @@ public class DTHActivity extends BaseActivity implements ConnectivityReceiver.Co
     private boolean operatorFlag, circleFlag;
     public ArrayList<String> operatorlist = new ArrayList<>();
     public ArrayList<OperatorList> operatorList = new ArrayList<>();
-    private String UserID, Password, customerName, mobile, ipAddress, imeiNo, dthNo, rechargeAmount, promo;
+    private String UserID, Password, customerName, mobile, ipAddress, imeiNo, dthNo, rechargeAmount, promo = "";
     private JSONObject obj, dthRechParams, promoParams, operatorParameter;
     private JSONArray arr;
     private KProgressHUD hud;
@@ -84,10 +83,10 @@ public class DTHActivity extends BaseActivity implements ConnectivityReceiver.Co
 
             }
             if (bundle.containsKey("circle")) {
-                cirId = Integer.parseInt(bundle.getString("circle"));
+                circleId = Integer.parseInt(bundle.getString("circle"));
             }
             if (bundle.containsKey("operator")) {
-                operId = Integer.parseInt(bundle.getString("operator"));
+                operatorId = Integer.parseInt(bundle.getString("operator"));
             }
             if (bundle.containsKey("amount")) {
                 rechargeAmt = bundle.getString("amount");
@@ -261,7 +260,7 @@ public class DTHActivity extends BaseActivity implements ConnectivityReceiver.Co
 
 
     private boolean validateAmount() {
-        if (!TextUtils.isEmpty(rechargeAmount)) {
+        if (rechargeAmount.matches("\\d+\\.?\\d*|\\.\\d+")) {
             return true;
         } else {
             editRechargeAmt.setError("Amount can't be blank");

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -78,7 +77,7 @@ public class DatacardActivity extends BaseActivity implements ConnectivityReceiv
     private String requestURL;
     private JSONArray arr;
     private JSONObject obj;
-    private String promo;
+    private String promo = "";
     private JSONObject promoParams;
     private String UserID;
     private String Password;
@@ -99,8 +98,8 @@ public class DatacardActivity extends BaseActivity implements ConnectivityReceiv
         setContentView(R.layout.datacard_layout);
         bindViews();
         // Extras can prefill the form. "circle" and "operator" must be numeric strings, or
-        // parseInt throws during onCreate. Their values go into cirId/operId, which the recharge
-        // request never reads, so the user still has to pick the operator and circle.
+        // parseInt throws during onCreate. Their values go into circleId/operatorId, which the
+        // recharge request sends, so a repeated recharge needs no new pick.
         Bundle searchData = getIntent().getExtras();
         if (searchData != null) {
             if (searchData.containsKey("number")) {
@@ -109,10 +108,10 @@ public class DatacardActivity extends BaseActivity implements ConnectivityReceiv
                 editDataCardNo.setSelection(rechargeNumber.length());
             }
             if (searchData.containsKey("circle")) {
-                cirId = Integer.parseInt(searchData.getString("circle"));
+                circleId = Integer.parseInt(searchData.getString("circle"));
             }
             if (searchData.containsKey("operator")) {
-                operId = Integer.parseInt(searchData.getString("operator"));
+                operatorId = Integer.parseInt(searchData.getString("operator"));
             }
             if (searchData.containsKey("amount")) {
                 rechargeAmt = searchData.getString("amount");
@@ -188,10 +187,8 @@ public class DatacardActivity extends BaseActivity implements ConnectivityReceiv
                                         int id = radioGroup.getCheckedRadioButtonId();
                                         switch (id) {
                                             case R.id.radioCreditBalance:
-                                                // rechargeAmount is only checked for non-empty, so
-                                                // text such as "12a" makes parseDouble throw
-                                                // NumberFormatException here and the click handler
-                                                // fails.
+                                                // validateAmount has checked that rechargeAmount is a
+                                                // number.
                                                 if (Double.parseDouble(rechargeAmount) > AppController.walletAmount) {
                                                     Toast.makeText(DatacardActivity.this, "Recharge Amount " + rechargeAmount + " is greater than account balance amount " + String.valueOf(AppController.walletAmount), Toast.LENGTH_LONG).show();
                                                 } else {
@@ -213,9 +210,8 @@ public class DatacardActivity extends BaseActivity implements ConnectivityReceiv
                                                         datacardParams.put("CustomerMobile", mobile);
                                                         datacardParams.put("CoupanCodeStr", "");
                                                         datacardParams.put("CoupanAmount", "0");
-                                                        // The concatenation turns a null promo into the text
-                                                        // "null", so the server gets "null" until a promo
-                                                        // code has been accepted.
+                                                        // promo stays empty until a promo code has been
+                                                        // accepted.
                                                         datacardParams.put("PromoCode", "" + promo);
                                                         datacardParams.put("GUID", uniqueID);
                                                         params = new HashMap<>();
@@ -313,7 +309,7 @@ public class DatacardActivity extends BaseActivity implements ConnectivityReceiv
      * the server.
      */
     private boolean validateAmount() {
-        if (!TextUtils.isEmpty(rechargeAmount)) {
+        if (rechargeAmount.matches("\\d+\\.?\\d*|\\.\\d+")) {
             return true;
         } else {
             editRechargeAmt.setError("Amount can't be blank");

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -66,7 +65,7 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
     private int operatorId;
     private Toolbar toolbar;
     private String UserID, Password, customerName, mobile, ipAddress, imeiNo,
-            rechargeNumber, rechargeAmt, promo, billUnitNo, billAmount, processCycle, CANo, cusName
+            rechargeNumber, rechargeAmt, promo = "", billUnitNo, billAmount, processCycle, CANo, cusName
             , cusMobile, uniqueID, operatorName;
     private ImageView img;
     private int operId;
@@ -350,7 +349,7 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
 
     // Validating Bill Amount
     private boolean validateAmount() {
-        if (!TextUtils.isEmpty(billAmount))
+        if (billAmount.matches("\\d+\\.?\\d*|\\.\\d+"))
             return true;
         else
             editBillAmount.setError("Amount can't be blank");

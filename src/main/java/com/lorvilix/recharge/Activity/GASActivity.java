@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,7 +75,7 @@ public class GASActivity extends BaseActivity implements ConnectivityReceiver.Co
     public static final String DATEPICKER_TAG = "datepicker";
 
     private String requestURL, UserID, Password, customerName, mobile, ipAddress, imeiNo;
-    private String promo;
+    private String promo = "";
     private String uniqueID, dueDate;
     private String operatorName;
     private boolean operatorFetch;
@@ -179,9 +178,8 @@ public class GASActivity extends BaseActivity implements ConnectivityReceiver.Co
                                         int selectedId = radioGroup.getCheckedRadioButtonId();
                                         switch (selectedId) {
                                             case R.id.radioCreditBalance:
-                                                // This throws NumberFormatException if the amount is
-                                                // not numeric, because validateAmount only checks
-                                                // that it is non-empty.
+                                                // validateAmount has checked that the amount is a
+                                                // number.
                                                 if (Double.parseDouble(billAmount) > AppController.walletAmount) {
                                                     Toast.makeText(GASActivity.this, "Recharge Amount " + billAmount + " is greater than " +
                                                             "account balance amount " + String.valueOf(AppController.walletAmount), Toast.LENGTH_LONG).show();
@@ -208,8 +206,7 @@ public class GASActivity extends BaseActivity implements ConnectivityReceiver.Co
                                                         gasParams.put("CustomerMobile", cusMobile);
                                                         gasParams.put("CoupanCodeStr", "");
                                                         gasParams.put("CoupanAmount", "0");
-                                                        // Until a promo code is accepted, promo is null, so
-                                                        // the string "null" is sent as the code.
+                                                        // Until a promo code is accepted, promo is empty.
                                                         gasParams.put("PromoCode", "" + promo);
                                                         gasParams.put("GUID", uniqueID);
 
@@ -368,7 +365,7 @@ public class GASActivity extends BaseActivity implements ConnectivityReceiver.Co
      * positive.
      */
     private boolean validateAmount(){
-        if (!TextUtils.isEmpty(billAmount)) {
+        if (billAmount.matches("\\d+\\.?\\d*|\\.\\d+")) {
             return true;
         } else {
             editBillAmount.setError("Amount can't be blank");
@@ -551,6 +548,7 @@ public class GASActivity extends BaseActivity implements ConnectivityReceiver.Co
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Snackbar.make(findViewById(R.id.input_consumer_number), R.string.reply_error, Snackbar.LENGTH_LONG).show();
                 }
 
                 break;

@@ -47,7 +47,7 @@ public class InsuranceActivity extends BaseActivity implements ConnectivityRecei
     public static final String DATEPICKER_TAG = "datepicker";
     private String requestURL, operatorName, uniqueID;
     private DatePickerDialog datePickerDialog;
-    private String policyNo, policyAmount, promo, dob, cusName, cusMobile;
+    private String policyNo, policyAmount, promo = "", dob, cusName, cusMobile;
     private String UserID, Password, imeiNo, ipAddress, customerName, mobile;
     private KProgressHUD hud;
     private JSONObject insuranceParams, obj, operatorParameter, promoParams;
@@ -118,7 +118,7 @@ public class InsuranceActivity extends BaseActivity implements ConnectivityRecei
                 {
                     if (policyNo.length() > 0)
                     {
-                        if (policyAmount.length() > 0)
+                        if (policyAmount.matches("\\d+\\.?\\d*|\\.\\d+"))
                         {
                             if (dob.length() > 0)
                             {
@@ -152,9 +152,8 @@ public class InsuranceActivity extends BaseActivity implements ConnectivityRecei
                                         switch (radioGroup.getCheckedRadioButtonId())
                                         {
                                             case R.id.radioCreditBalance:
-                                                // Throws NumberFormatException if the amount text is
-                                                // not numeric, for example "12a"; only emptiness is
-                                                // checked before this point.
+                                                // The amount was checked to be a number before the
+                                                // dialog opened.
                                                 double amount = Double.parseDouble(policyAmount);
                                                 // An amount equal to the wallet balance passes; only
                                                 // a strictly larger amount is refused, e.g. 500
@@ -189,8 +188,7 @@ public class InsuranceActivity extends BaseActivity implements ConnectivityRecei
                                                         insuranceParams.put("CustomerMobile", cusMobile);
                                                         insuranceParams.put("CoupanCodeStr", "");
                                                         insuranceParams.put("CoupanAmount", "0");
-                                                        // Before a promo code is accepted, promo is null and
-                                                        // the concatenation sends the text "null".
+                                                        // Before a promo code is accepted, promo is empty.
                                                         insuranceParams.put("PromoCode", "" + promo);
                                                         insuranceParams.put("GUID", uniqueID);
 
@@ -612,6 +610,7 @@ public class InsuranceActivity extends BaseActivity implements ConnectivityRecei
                 } catch (JSONException e)
                 {
                     e.printStackTrace();
+                    Snackbar.make(findViewById(R.id.mor_btn), R.string.reply_error, Snackbar.LENGTH_LONG).show();
                 }
                 break;
 
@@ -674,9 +673,9 @@ public class InsuranceActivity extends BaseActivity implements ConnectivityRecei
     {
         if (view == editDOB)
         {
-            // Limits the years offered to 1985 through 2028 inclusive; this is applied again on
+            // Limits the years offered to 1900 through 2028 inclusive; this is applied again on
             // each tap before showing.
-            datePickerDialog.setYearRange(1985, 2028);
+            datePickerDialog.setYearRange(1900, 2028);
             datePickerDialog.show(getFragmentManager(), DATEPICKER_TAG);
         }
     }

@@ -23,7 +23,6 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -90,7 +89,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
      */
     private String landlineNo, billAmount, aaccountNo, cusName, cusMobile,
             UserID, Password, mobile, rechargeNumber, operatorName, circleName,
-            rechargeAmt, promo, ipAddress, customerName, imeiNo, uniqueID;
+            rechargeAmt, promo = "", ipAddress, customerName, imeiNo, uniqueID;
     private JSONObject operatorParameter, landlineParams, promoParams, obj;
     private JSONArray arr;
     private PrefManager prefManager;
@@ -334,7 +333,6 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
 
                                                             params = new HashMap<>();
                                                             params.put("Request", landlineParams.toString());
-                                                            Log.d("String Request", params.toString());
                                                         } catch (JSONException e1) {
                                                             e1.printStackTrace();
                                                         }
@@ -376,7 +374,6 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
 
                                                         params = new HashMap<>();
                                                         params.put("Request", landlineParams.toString());
-                                                        Log.d("String Request", params.toString());
                                                         if (checkConnection()) {
                                                             hud.show();
                                                             execute(1, requestURL, params, "rechargeReqPG");
@@ -430,11 +427,10 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
     }
 
     /**
-     * Only checks that the amount is not empty; the amount is first parsed as a number in the
-     * wallet-balance comparison.
+     * Checks that the amount is a number, so that the wallet-balance comparison can parse it.
      */
     private boolean validateAmount() {
-        if (TextUtils.isEmpty(billAmount)) {
+        if (!billAmount.matches("\\d+\\.?\\d*|\\.\\d+")) {
             editBillAmount.setError("Amount can't be blank");
             return false;
         }
@@ -739,8 +735,10 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
                 // "data1" is the number column of phone rows; the +91 prefix, dashes and spaces
                 // are removed, so "+91 22-2345 6789" becomes "2223456789".
                 String cnumber = phones.getString(phones.getColumnIndex("data1")).replace("+91", "").replace("-", "").replace(" ", "");
+                phones.close();
                 editLandlineNo.setText(cnumber.trim());
             }
         }
+        c.close();
     }
 }

@@ -71,7 +71,7 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
     public ArrayList<String> operatorlist = new ArrayList<>();
     public ArrayList<OperatorList> operatorList = new ArrayList<>();
     public int operatorRequestCode = 111;
-    private String amount, promo, customerName, ipAddress, imeiNo, mobile, UserID, Password, rechargeNumber, rechargeAmount;
+    private String amount, promo = "", customerName, ipAddress, imeiNo, mobile, UserID, Password, rechargeNumber, rechargeAmount;
     private AVLoadingIndicatorView pdialog;
     private HashMap<String, String> params;
     private JSONObject operatorParameter, rechargeParameter, rechargeParameterPG, promoParams, obj;
@@ -318,9 +318,7 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
 
                                             switch (selectedId) {
                                                 case R.id.radioCreditBalance: {
-                                                    // Double.parseDouble throws on a non-numeric amount,
-                                                    // for example "12a", since validateAmount only
-                                                    // rejects blank input.
+                                                    // validateAmount has checked that amount is a number.
                                                     if (Double.parseDouble(amount) > AppController.walletAmount) {
                                                         // The wallet amount is compared as shown at dialog
                                                         // time; an amount equal to the balance is allowed.
@@ -346,8 +344,7 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
                                                             rechargeParameter.put("CustomerMobile", mobile);
                                                             rechargeParameter.put("CoupanCodeStr", "");
                                                             rechargeParameter.put("CoupanAmount", "0");
-                                                            // The empty-string concatenation turns a null promo
-                                                            // into the text "null" rather than JSON null.
+                                                            // promo is empty until a promo code is accepted.
                                                             rechargeParameter.put("PromoCode", "" + promo);
                                                             rechargeParameter.put("GUID", uniqueID);
 
@@ -439,8 +436,8 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
 
     //Data Validations
     private boolean validateAmount() {
-        // Only blank input is rejected here; format and range are not checked.
-        if (!TextUtils.isEmpty(amount)) {
+        // Blank input and text that is not a number are rejected here; range is not checked.
+        if (amount.matches("\\d+\\.?\\d*|\\.\\d+")) {
             return true;
         } else {
             editAmt.setError("Amount can't be blank");
@@ -645,9 +642,9 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
                         circleId = circleCode;
                         operator.setText(operatorName + " / " + circleName);
                         radioButton = (RadioButton) findViewById(radioGroup.getCheckedRadioButtonId());
-                        // type is set only from the "plan" extra, so this line needs that extra to
-                        // have been supplied.
-                        if (type.equals("pre")) {
+                        // The checked plan, not the "plan" extra, decides, since the radio group
+                        // can change it.
+                        if (radioButton == radioButtonPre) {
                             layout.setVisibility(View.VISIBLE);
                         } else {
                             layout.setVisibility(View.GONE);
@@ -705,6 +702,7 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Snackbar.make(findViewById(R.id.input_mobile_number), R.string.reply_error, Snackbar.LENGTH_LONG).show();
                 }
                 break;
 
@@ -844,6 +842,7 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
                 phones.moveToFirst();
 
                 String phNumberNew = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                phones.close();
 
                 // Strips the country code, dashes and spaces so the field holds a bare number; for
                 // example "+91 98-765" becomes "98765". Setting the text fires the watcher, which
@@ -854,6 +853,7 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
                 mobileNumber.setText(phNumberNew);
             }
         }
+        cur.close();
     }
 
     /**

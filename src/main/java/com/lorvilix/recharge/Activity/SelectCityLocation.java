@@ -55,6 +55,7 @@ public class SelectCityLocation extends BaseActivity{
     ProgressBar progressBar;
     SelectOperatorAdapter selectCityLocationAdapter;
     SelectCircleAdapter selectCircleAdapter;
+    CitySearchTextWatcher searchWatcher;
     ListView search_list;
     private static String location_search_url, city_search_url;
     String location_code, location_name;
@@ -196,7 +197,9 @@ public class SelectCityLocation extends BaseActivity{
             message_text.setVisibility(View.GONE);
             selectCityLocationAdapter = new SelectOperatorAdapter(this, operatorList);
             search_list.setAdapter(selectCityLocationAdapter);
-            searchView.addTextChangedListener(new CitySearchTextWatcher(selectCityLocationAdapter, "operator"));
+            searchView.removeTextChangedListener(searchWatcher);
+            searchWatcher = new CitySearchTextWatcher(selectCityLocationAdapter, "operator");
+            searchView.addTextChangedListener(searchWatcher);
 
             count = "city";
         } else {
@@ -207,7 +210,9 @@ public class SelectCityLocation extends BaseActivity{
     private void selectLocations() {
         selectCircleAdapter = new SelectCircleAdapter(this, AppController.circleListClass);
         search_list.setAdapter(selectCircleAdapter);
-        searchView.addTextChangedListener(new CitySearchTextWatcher(selectCircleAdapter, "circle"));
+        searchView.removeTextChangedListener(searchWatcher);
+        searchWatcher = new CitySearchTextWatcher(selectCircleAdapter, "circle");
+        searchView.addTextChangedListener(searchWatcher);
     }
 
     private boolean checkConnection() {
@@ -271,7 +276,9 @@ public class SelectCityLocation extends BaseActivity{
                     message_text.setVisibility(View.GONE);
                     selectCityLocationAdapter = new SelectOperatorAdapter(this, operatorList);
                     search_list.setAdapter(selectCityLocationAdapter);
-                    searchView.addTextChangedListener(new CitySearchTextWatcher(selectCityLocationAdapter, "operator"));
+                    searchView.removeTextChangedListener(searchWatcher);
+                    searchWatcher = new CitySearchTextWatcher(selectCityLocationAdapter, "operator");
+                    searchView.addTextChangedListener(searchWatcher);
 
                     ctx.addCircleOperatordata();
                 } catch (JSONException e) {
