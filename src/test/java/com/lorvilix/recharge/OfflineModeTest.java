@@ -1,7 +1,14 @@
 package com.lorvilix.recharge;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +20,8 @@ import com.lorvilix.recharge.Utils.Config;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +92,37 @@ public class OfflineModeTest extends AppCase {
         tab.findViewById(R.id.mobilerecharge).performClick();
         assertEquals("Enter 4 digit Transaction Password", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void grantingContactsAfterAPickFillsTheNumber() {
+        Robolectric.setupContentProvider(MobileRechargeTest.Contacts.class, ContactsContract.AUTHORITY);
+        for (int position : new int[]{0, 1, 5}) {   // prepaid, postpaid, balance transfer
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
+            OfflineModeActivity activity = Robolectric.setupActivity(OfflineModeActivity.class);
+            TextView number = (TextView) tab(activity, position).findViewById(R.id.input_mobile_number);
+            number.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, number.getWidth() - 1, 1, 0));
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+            ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+            activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                    new int[]{PackageManager.PERMISSION_GRANTED});
+            assertEquals("9822012345", number.getText().toString());
+        }
+    }
+
+    @Test
+    public void aTabWhoseViewIsMadeAgainListsEachOperatorOnce() {
+        OfflineModeActivity activity = Robolectric.setupActivity(OfflineModeActivity.class);
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+        for (int position : new int[]{0, 1}) {
+            Fragment tab = ((ViewPagerAdapter) pager.getAdapter()).getItem(position);
+            activity.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+            activity.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        }
+        assertEquals(28, ((MaterialSpinner) tab(activity, 0).findViewById(R.id.operator_name)).getItems().size());
+        assertEquals(12, ((MaterialSpinner) tab(activity, 1).findViewById(R.id.operator_name)).getItems().size());
     }
 
     @Test

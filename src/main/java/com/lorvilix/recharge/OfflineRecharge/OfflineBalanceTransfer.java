@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.design.widget.TextInputEditText;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.telephony.PhoneNumberUtils;
@@ -122,8 +121,7 @@ public class OfflineBalanceTransfer extends Fragment {
                     contactData = data.getData();
                     int hasPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS);
                     if (hasPermission != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(getActivity(),
-                                new String[] {Manifest.permission.READ_CONTACTS},PERMISSIONS_REQUEST_READ_CONTACT);
+                        requestPermissions(new String[] {Manifest.permission.READ_CONTACTS},PERMISSIONS_REQUEST_READ_CONTACT);
                     } else {
                         getContact(contactData);
                     }
@@ -161,8 +159,10 @@ public class OfflineBalanceTransfer extends Fragment {
 
                 mobileNumber.setText(cNumber.replace("+91","").replace("-","")
                         .replace(" ","").trim());
+                phones.close();
             }
 
         }
+        c.close();
     }
 }

@@ -19,7 +19,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.telephony.PhoneNumberUtils;
@@ -98,6 +97,7 @@ public class OfflineMobilePostpaid extends Fragment {
 
         // The spinner shows the whole label array, placeholder included, so getSelectedIndex lines
         // up with postpaidOperatorName positions.
+        operatorlist.clear();
         Collections.addAll(operatorlist, postpaidOperatorName);
         operator.setItems(operatorlist);
 
@@ -175,7 +175,7 @@ public class OfflineMobilePostpaid extends Fragment {
 
                         // No explanation needed, we can request the permission.
 
-                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_CONTACTS},
+                        requestPermissions(new String[]{Manifest.permission.READ_CONTACTS},
                                 PERMISSIONS_REQUEST_READ_CONTACT);
                     } else {
                         getContact(contactData);
@@ -234,8 +234,10 @@ public class OfflineMobilePostpaid extends Fragment {
                 number =
                         phones.getString(phones.getColumnIndex("data1")).replace("+91", "").replace("-", "").replace(" ", "");
                 mobileNumber.setText(number.trim());
+                phones.close();
             }
         }
+        cursor.close();
     }
 
     /**

@@ -19,7 +19,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.design.widget.TextInputEditText;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.telephony.PhoneNumberUtils;
@@ -102,6 +101,7 @@ public class OfflineMobilePrepaid extends Fragment {
 
         // The placeholder is added too, so the spinner's selected index equals the position in
         // operatorName.
+        operatorlist.clear();
         Collections.addAll(operatorlist, operatorName);
         operator.setItems(operatorlist);
 
@@ -179,7 +179,7 @@ public class OfflineMobilePrepaid extends Fragment {
 
                         // No explanation needed, we can request the permission.
 
-                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_CONTACTS},
+                        requestPermissions(new String[]{Manifest.permission.READ_CONTACTS},
                                 PERMISSIONS_REQUEST_READ_CONTACT);
                     } else {
                         getContact(contactData);
@@ -233,8 +233,10 @@ public class OfflineMobilePrepaid extends Fragment {
                 // 12345-67890" is entered as "1234567890".
                 number = phones.getString(phones.getColumnIndex("data1")).replace("+91", "").replace("-", "").replace(" ", "");
                 mobileNumber.setText(number.trim());
+                phones.close();
             }
         }
+        cursor.close();
     }
 
     /**
