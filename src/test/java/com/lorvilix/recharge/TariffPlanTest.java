@@ -2,6 +2,7 @@ package com.lorvilix.recharge;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
@@ -118,6 +119,25 @@ public class TariffPlanTest extends AppCase {
             await(() -> true);
         }
         await(() -> rows(list) == 14);
+    }
+
+    @Test
+    public void aDthTabWhoseViewIsMadeAgainShowsTheFirstPageAgain() {
+        logIn(1000);
+        Intent intent = new Intent(context(), TariffPlanDTH.class).putExtra("operatorCode", "DT").putExtra("circleCode", 2)
+                .putExtra("operatorName", "Dish TV").putExtra("circleName", "Mumbai");
+        TariffPlanDTH planScreen = Robolectric.buildActivity(TariffPlanDTH.class, intent).setup().get();
+        RecyclerView list = plans(planScreen, 0);   // Monthly Pack: 12 plans, 10 a page
+        await(() -> list.getChildCount() > 0);
+        for (int i = 0; i < 40 && rows(list) == 10; i++) {
+            list.scrollBy(0, 40);
+            await(() -> true);
+        }
+        await(() -> rows(list) == 12);
+        Fragment tab = ((ViewPagerAdapter) ((ViewPager) planScreen.findViewById(R.id.viewpager)).getAdapter()).getItem(0);
+        planScreen.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        planScreen.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        await(() -> rows(plans(planScreen, 0)) == 10);
     }
 
     @Test

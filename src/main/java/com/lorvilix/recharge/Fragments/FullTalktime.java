@@ -126,6 +126,9 @@ public class FullTalktime extends Fragment implements  ConnectivityReceiver.Conn
             }
         });
 
+        // A view made again starts over from the first page, which builds the new list's adapter.
+        pageNo = 0;
+        tariffPlanList.clear();
         // Without a connection at start the first page is never requested; the snackbar's RETRY
         // only re-checks the connection.
         if (checkConnection())
@@ -171,6 +174,14 @@ public class FullTalktime extends Fragment implements  ConnectivityReceiver.Conn
         // Registered on every resume because the receiver holds only one listener and another
         // screen may have replaced it.
         AppController.getInstance().setConnectivityListener(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Dropped with the view unless another screen has registered since; onResume registers again.
+        if (ConnectivityReceiver.connectivityReceiverListener == this)
+            AppController.getInstance().setConnectivityListener(null);
     }
 
     @Override
@@ -231,9 +242,9 @@ public class FullTalktime extends Fragment implements  ConnectivityReceiver.Conn
                                 Snackbar.make(view.findViewById(R.id.empty), jsonObject.getString("ErrorDescription"), Snackbar.LENGTH_LONG).show();
 
                         } catch (JSONException e) {
-                            // On a parse error the loading indicators below are still hidden, but
-                            // no message is shown to the user.
+                            // On a parse error the loading indicators below are still hidden.
                             e.printStackTrace();
+                            Snackbar.make(view.findViewById(R.id.empty), R.string.reply_error, Snackbar.LENGTH_LONG).show();
                         }
 
                         pdialog.setVisibility(View.GONE);

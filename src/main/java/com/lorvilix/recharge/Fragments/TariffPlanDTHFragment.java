@@ -134,6 +134,9 @@ public class TariffPlanDTHFragment extends Fragment implements ConnectivityRecei
             }
         });
 
+        // A view made again starts over from the first page, which builds the new list's adapter.
+        pageNo=0;
+        tariffPlanList.clear();
         // The first page is fetched only when online; when offline, only the snackbar shows and
         // nothing loads until scrolling or a later call.
         if(checkConnection())
@@ -184,6 +187,14 @@ public class TariffPlanDTHFragment extends Fragment implements ConnectivityRecei
 
         // register connection status listener
         AppController.getInstance().setConnectivityListener(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Dropped with the view unless another screen has registered since; onResume registers again.
+        if (ConnectivityReceiver.connectivityReceiverListener == this)
+            AppController.getInstance().setConnectivityListener(null);
     }
 
     @Override
@@ -252,6 +263,7 @@ public class TariffPlanDTHFragment extends Fragment implements ConnectivityRecei
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Snackbar.make(view.findViewById(R.id.empty), R.string.reply_error, Snackbar.LENGTH_LONG).show();
                         }
 
                         // Both indicators are hidden after success and after parse failure alike.
@@ -262,9 +274,9 @@ public class TariffPlanDTHFragment extends Fragment implements ConnectivityRecei
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // The pagination spinner is left visible on network errors, and every Volley error
-                // is reported as a timeout.
+                // Every Volley error is reported as a timeout.
                 hud.dismiss();
+                pdialog.setVisibility(View.GONE);
                 Snackbar.make(view.findViewById(R.id.empty), "Connection Timeout Error", Snackbar.LENGTH_LONG).show();
                 Log.e("Volley Error", "Connection Timeout Error");
             }
