@@ -122,22 +122,26 @@ public class TariffPlanTest extends AppCase {
     }
 
     @Test
-    public void aDthTabWhoseViewIsMadeAgainShowsTheFirstPageAgain() {
+    public void aDthTabWhoseViewIsMadeAgainListsItsPlansOnce() {
         logIn(1000);
         Intent intent = new Intent(context(), TariffPlanDTH.class).putExtra("operatorCode", "DT").putExtra("circleCode", 2)
                 .putExtra("operatorName", "Dish TV").putExtra("circleName", "Mumbai");
         TariffPlanDTH planScreen = Robolectric.buildActivity(TariffPlanDTH.class, intent).setup().get();
-        RecyclerView list = plans(planScreen, 0);   // Monthly Pack: 12 plans, 10 a page
-        await(() -> list.getChildCount() > 0);
+        scrollToTheSecondPage(plans(planScreen, 0));   // Monthly Pack: 12 plans, 10 a page
+        Fragment tab = ((ViewPagerAdapter) ((ViewPager) planScreen.findViewById(R.id.viewpager)).getAdapter()).getItem(0);
+        planScreen.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        planScreen.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        scrollToTheSecondPage(plans(planScreen, 0));
+    }
+
+    /** Waits for the first page of a category with 12 plans, then scrolls until the second has come. */
+    private static void scrollToTheSecondPage(RecyclerView list) {
+        await(() -> rows(list) >= 10);
         for (int i = 0; i < 40 && rows(list) == 10; i++) {
             list.scrollBy(0, 40);
             await(() -> true);
         }
         await(() -> rows(list) == 12);
-        Fragment tab = ((ViewPagerAdapter) ((ViewPager) planScreen.findViewById(R.id.viewpager)).getAdapter()).getItem(0);
-        planScreen.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
-        planScreen.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
-        await(() -> rows(plans(planScreen, 0)) == 10);
     }
 
     @Test

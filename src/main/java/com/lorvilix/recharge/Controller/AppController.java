@@ -99,9 +99,10 @@ public class AppController extends Application {
     }
 
     public <T> void addToRequestQueue(Request<T> req, String tag) {
-        // Sets a zero initial timeout with one retry; this replaces any retry policy the caller
-        // set before calling, so a policy meant to apply must be set after this call returns.
-        req.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        // Sets a zero initial timeout with one retry only on a request that still has Volley's
+        // default policy; a retry policy the caller set before calling is kept.
+        if (req.getTimeoutMs() == DefaultRetryPolicy.DEFAULT_TIMEOUT_MS)
+            req.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
         // An empty or null tag falls back to TAG, so cancelPendingRequests(TAG) also cancels these
         // requests.
         if (TextUtils.isEmpty(tag)) {
@@ -112,7 +113,8 @@ public class AppController extends Application {
     }
 
     /**
-     * Unlike the tagged overload, this keeps the request's own retry policy.
+     * Unlike the tagged overload, this also keeps Volley's default retry policy on a request that
+     * set none.
      */
     public <T> void addToRequestQueue(Request<T> req) {
         req.setTag(TAG);

@@ -260,8 +260,8 @@ public class FullTalktime extends Fragment implements  ConnectivityReceiver.Conn
                     }
                 });
 
-        // 1500 ms timeout with one retry; the shared queue method sets its own policy again when
-        // the request is added.
+        // 1500 ms timeout with one retry; the shared queue method keeps it when the request is
+        // added.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 1, 1.0f));
         AppController.getInstance().addToRequestQueue(stringRequest, "Json_object_request");
     }
