@@ -25,6 +25,7 @@ import com.lorvilix.recharge.R;
 import com.lorvilix.recharge.Services.ConnectivityReceiver;
 import com.lorvilix.recharge.Tabview.TariffPlanDTH;
 import com.lorvilix.recharge.Utils.BaseActivity;
+import com.lorvilix.recharge.Utils.Constants;
 import com.lorvilix.recharge.Utils.CustomTextviewRegular;
 import com.lorvilix.recharge.Utils.CustomeTextInputEditText;
 import com.lorvilix.recharge.Utils.PrefManager;
@@ -260,7 +261,7 @@ public class DTHActivity extends BaseActivity implements ConnectivityReceiver.Co
 
 
     private boolean validateAmount() {
-        if (rechargeAmount.matches("\\d+\\.?\\d*|\\.\\d+")) {
+        if (rechargeAmount.matches(Constants.AMOUNT_PATTERN)) {
             return true;
         } else {
             editRechargeAmt.setError("Amount can't be blank");

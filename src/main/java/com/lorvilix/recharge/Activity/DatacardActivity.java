@@ -24,6 +24,7 @@ import com.lorvilix.recharge.R;
 import com.lorvilix.recharge.Services.ConnectivityReceiver;
 import com.lorvilix.recharge.Tabview.TariffPlanDataCard;
 import com.lorvilix.recharge.Utils.BaseActivity;
+import com.lorvilix.recharge.Utils.Constants;
 import com.lorvilix.recharge.Utils.CustomTextviewRegular;
 import com.lorvilix.recharge.Utils.CustomeTextInputEditText;
 import com.lorvilix.recharge.Utils.PrefManager;
@@ -309,7 +310,7 @@ public class DatacardActivity extends BaseActivity implements ConnectivityReceiv
      * the server.
      */
     private boolean validateAmount() {
-        if (rechargeAmount.matches("\\d+\\.?\\d*|\\.\\d+")) {
+        if (rechargeAmount.matches(Constants.AMOUNT_PATTERN)) {
             return true;
         } else {
             editRechargeAmt.setError("Amount can't be blank");

@@ -29,6 +29,7 @@ import com.lorvilix.recharge.PaymentGateway.PaymentGateway;
 import com.lorvilix.recharge.R;
 import com.lorvilix.recharge.Services.ConnectivityReceiver;
 import com.lorvilix.recharge.Utils.BaseActivity;
+import com.lorvilix.recharge.Utils.Constants;
 import com.lorvilix.recharge.Utils.CustomEditText;
 import com.lorvilix.recharge.Utils.CustomeTextInputEditText;
 import com.lorvilix.recharge.Utils.DrawableClickListener;
@@ -349,7 +350,7 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
 
     // Validating Bill Amount
     private boolean validateAmount() {
-        if (billAmount.matches("\\d+\\.?\\d*|\\.\\d+"))
+        if (billAmount.matches(Constants.AMOUNT_PATTERN))
             return true;
         else
             editBillAmount.setError("Amount can't be blank");

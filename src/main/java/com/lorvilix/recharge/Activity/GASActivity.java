@@ -25,6 +25,7 @@ import com.lorvilix.recharge.PaymentGateway.PaymentGateway;
 import com.lorvilix.recharge.R;
 import com.lorvilix.recharge.Services.ConnectivityReceiver;
 import com.lorvilix.recharge.Utils.BaseActivity;
+import com.lorvilix.recharge.Utils.Constants;
 import com.lorvilix.recharge.Utils.CustomeTextInputEditText;
 import com.lorvilix.recharge.Utils.PrefManager;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -365,7 +366,7 @@ public class GASActivity extends BaseActivity implements ConnectivityReceiver.Co
      * positive.
      */
     private boolean validateAmount(){
-        if (billAmount.matches("\\d+\\.?\\d*|\\.\\d+")) {
+        if (billAmount.matches(Constants.AMOUNT_PATTERN)) {
             return true;
         } else {
             editBillAmount.setError("Amount can't be blank");

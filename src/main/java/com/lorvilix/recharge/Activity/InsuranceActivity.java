@@ -23,6 +23,7 @@ import com.lorvilix.recharge.PaymentGateway.PaymentGateway;
 import com.lorvilix.recharge.R;
 import com.lorvilix.recharge.Services.ConnectivityReceiver;
 import com.lorvilix.recharge.Utils.BaseActivity;
+import com.lorvilix.recharge.Utils.Constants;
 import com.lorvilix.recharge.Utils.CustomeTextInputEditText;
 import com.lorvilix.recharge.Utils.PrefManager;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -118,7 +119,7 @@ public class InsuranceActivity extends BaseActivity implements ConnectivityRecei
                 {
                     if (policyNo.length() > 0)
                     {
-                        if (policyAmount.matches("\\d+\\.?\\d*|\\.\\d+"))
+                        if (policyAmount.matches(Constants.AMOUNT_PATTERN))
                         {
                             if (dob.length() > 0)
                             {

@@ -41,6 +41,7 @@ import com.lorvilix.recharge.PaymentGateway.PaymentGateway;
 import com.lorvilix.recharge.R;
 import com.lorvilix.recharge.Services.ConnectivityReceiver;
 import com.lorvilix.recharge.Utils.BaseActivity;
+import com.lorvilix.recharge.Utils.Constants;
 import com.lorvilix.recharge.Utils.CustomEditText;
 import com.lorvilix.recharge.Utils.CustomeTextInputEditText;
 import com.lorvilix.recharge.Utils.DrawableClickListener;
@@ -430,7 +431,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
      * Checks that the amount is a number, so that the wallet-balance comparison can parse it.
      */
     private boolean validateAmount() {
-        if (!billAmount.matches("\\d+\\.?\\d*|\\.\\d+")) {
+        if (!billAmount.matches(Constants.AMOUNT_PATTERN)) {
             editBillAmount.setError("Amount can't be blank");
             return false;
         }

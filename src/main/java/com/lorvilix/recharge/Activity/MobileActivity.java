@@ -41,6 +41,7 @@ import com.lorvilix.recharge.R;
 import com.lorvilix.recharge.Services.ConnectivityReceiver;
 import com.lorvilix.recharge.Tabview.TariffPlan;
 import com.lorvilix.recharge.Utils.BaseActivity;
+import com.lorvilix.recharge.Utils.Constants;
 import com.lorvilix.recharge.Utils.CustomEditText;
 import com.lorvilix.recharge.Utils.CustomTextviewRegular;
 import com.lorvilix.recharge.Utils.CustomeTextInputEditText;
@@ -437,7 +438,7 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
     //Data Validations
     private boolean validateAmount() {
         // Blank input and text that is not a number are rejected here; range is not checked.
-        if (amount.matches("\\d+\\.?\\d*|\\.\\d+")) {
+        if (amount.matches(Constants.AMOUNT_PATTERN)) {
             return true;
         } else {
             editAmt.setError("Amount can't be blank");
