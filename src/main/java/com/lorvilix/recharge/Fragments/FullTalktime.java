@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -59,7 +60,7 @@ public class FullTalktime extends Fragment implements  ConnectivityReceiver.Conn
     public OnTariffPlanSelectedListener onTariffPlanSelectedListener;
 
     public interface OnTariffPlanSelectedListener {
-        public void onTariffPlanSelected(String position);
+        public void onTariffPlanSelected(String amount);
     }
 
     /**
@@ -67,15 +68,15 @@ public class FullTalktime extends Fragment implements  ConnectivityReceiver.Conn
      * back to "".
      */
     public static FullTalktime newInstance(String operator, int circle, String mobile, String rctype) {
-        FullTalktime newInstance = new FullTalktime();
+        FullTalktime fragment = new FullTalktime();
         Bundle args = new Bundle();
         args.putString("operator", operator);
         args.putInt("circle", circle);
         args.putString("mobile", mobile);
         args.putString("Rctype", rctype);
         Log.d("start plans:", operator + circle + mobile);
-        newInstance.setArguments(args);
-        return newInstance;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public void onAttach(Activity activity) {
@@ -137,8 +138,8 @@ public class FullTalktime extends Fragment implements  ConnectivityReceiver.Conn
         return view;
     }
 
-    private void loadNextDataFromApi(int offset) {
-        getFullTalktime(offset);
+    private void loadNextDataFromApi(int page) {
+        getFullTalktime(page);
     }
 
     private boolean checkConnection() {
@@ -200,7 +201,7 @@ public class FullTalktime extends Fragment implements  ConnectivityReceiver.Conn
         // Spaces are replaced with %20 after the URL is joined, so values such as an operator name
         // with spaces still form a valid request; no other characters are encoded.
         String url = (AppController.planFetchURL + "?APIID=YOUR_API_ID&PASSWORD=YOUR_API_PASSWORD&Operator_Code=" + this.operator + "&Circle_Code=" + this.circle + "&MobileNumber=" + this.mobile + "&rctype=" + this.rctype + "&PageID=" + pageId + "&FORMAT=JSON/XML").replace(" ", "%20");
-        StringRequest stringRequest = new StringRequest(0, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     public void onResponse(String response) {
                         Log.d("response", "response String " + response);
