@@ -217,18 +217,18 @@ public class FullTalktime extends Fragment implements  ConnectivityReceiver.Conn
                                 for (int i = 0; i < arr.length(); i++) {
                                     obj = arr.getJSONObject(i);
 
-                                    TariffPlanList tariffPlanLi = new TariffPlanList();
+                                    TariffPlanList tariffPlan = new TariffPlanList();
 
-                                    tariffPlanLi.setId(obj.getInt("id"));
-                                    tariffPlanLi.setOperatorID(obj.getString("operator_id"));
-                                    tariffPlanLi.setCircleId(obj.getString("circle_id"));
-                                    tariffPlanLi.setRechargeAmount(obj.getString("recharge_amount"));
-                                    tariffPlanLi.setRechargeTalktime(obj.getString("recharge_talktime"));
-                                    tariffPlanLi.setRechargeValidity(obj.getString("recharge_validity"));
-                                    tariffPlanLi.setRechargeShortDesc(obj.getString("recharge_short_desc"));
-                                    tariffPlanLi.setRechargeLongDesc(obj.getString("recharge_long_desc"));
-                                    tariffPlanLi.setRechargeType(obj.getString("recharge_type"));
-                                    tariffPlanList.add(tariffPlanLi);
+                                    tariffPlan.setId(obj.getInt("id"));
+                                    tariffPlan.setOperatorID(obj.getString("operator_id"));
+                                    tariffPlan.setCircleId(obj.getString("circle_id"));
+                                    tariffPlan.setRechargeAmount(obj.getString("recharge_amount"));
+                                    tariffPlan.setRechargeTalktime(obj.getString("recharge_talktime"));
+                                    tariffPlan.setRechargeValidity(obj.getString("recharge_validity"));
+                                    tariffPlan.setRechargeShortDesc(obj.getString("recharge_short_desc"));
+                                    tariffPlan.setRechargeLongDesc(obj.getString("recharge_long_desc"));
+                                    tariffPlan.setRechargeType(obj.getString("recharge_type"));
+                                    tariffPlanList.add(tariffPlan);
 
                                 }
                             } else

@@ -232,18 +232,18 @@ public class TariffPlanDTHFragment extends Fragment implements ConnectivityRecei
                                 for (int i = 0; i < arr.length(); i++) {
                                     obj = arr.getJSONObject(i);
 
-                                    TariffPlanList tariffplanlist = new TariffPlanList();
-                                    tariffplanlist.setId(obj.getInt("id"));
-                                    tariffplanlist.setOperatorID(obj.getString("operator_id"));
-                                    tariffplanlist.setCircleId(obj.getString("circle_id"));
-                                    tariffplanlist.setRechargeAmount(obj.getString("recharge_amount"));
-                                    tariffplanlist.setRechargeTalktime(obj.getString("recharge_talktime"));
-                                    tariffplanlist.setRechargeValidity(obj.getString("recharge_validity"));
-                                    tariffplanlist.setRechargeShortDesc(obj.getString("recharge_short_desc"));
-                                    tariffplanlist.setRechargeLongDesc(obj.getString("recharge_long_desc"));
-                                    tariffplanlist.setRechargeType(obj.getString("recharge_type"));
+                                    TariffPlanList tariffPlan = new TariffPlanList();
+                                    tariffPlan.setId(obj.getInt("id"));
+                                    tariffPlan.setOperatorID(obj.getString("operator_id"));
+                                    tariffPlan.setCircleId(obj.getString("circle_id"));
+                                    tariffPlan.setRechargeAmount(obj.getString("recharge_amount"));
+                                    tariffPlan.setRechargeTalktime(obj.getString("recharge_talktime"));
+                                    tariffPlan.setRechargeValidity(obj.getString("recharge_validity"));
+                                    tariffPlan.setRechargeShortDesc(obj.getString("recharge_short_desc"));
+                                    tariffPlan.setRechargeLongDesc(obj.getString("recharge_long_desc"));
+                                    tariffPlan.setRechargeType(obj.getString("recharge_type"));
 
-                                    tariffPlanList.add(tariffplanlist);
+                                    tariffPlanList.add(tariffPlan);
                                 }
 
                             }else{
