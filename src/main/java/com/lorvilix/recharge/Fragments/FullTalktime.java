@@ -56,7 +56,7 @@ public class FullTalktime extends Fragment implements  ConnectivityReceiver.Conn
     private List<TariffPlanList> tariffPlanList = new ArrayList<>();
     private JSONObject obj;
     private JSONArray arr;
-    private boolean flag;
+    private boolean statusOk;
     public OnTariffPlanSelectedListener onTariffPlanSelectedListener;
 
     public interface OnTariffPlanSelectedListener {
@@ -211,7 +211,7 @@ public class FullTalktime extends Fragment implements  ConnectivityReceiver.Conn
                             // ErrorDescription in a snackbar.
                             if (jsonObject.getString("Status").equals("0")) {
                                 arr = jsonObject.getJSONArray("PlanDescription");
-                                flag = true;
+                                statusOk = true;
                                 // Every page is appended to the same tariffPlanList that the
                                 // adapter holds, so notifyDataSetChanged alone shows new rows.
                                 for (int i = 0; i < arr.length(); i++) {
@@ -232,12 +232,12 @@ public class FullTalktime extends Fragment implements  ConnectivityReceiver.Conn
 
                                 }
                             } else
-                                flag = false;
+                                statusOk = false;
 
-                            if (flag && pageNo == 0) {
+                            if (statusOk && pageNo == 0) {
                                 tariffPlanAdapter = new TariffPlanAdapter(tariffPlanList, recyclerView, onTariffPlanSelectedListener);
                                 recyclerView.setAdapter(tariffPlanAdapter);
-                            } else if (flag && pageNo != 0) {
+                            } else if (statusOk && pageNo != 0) {
                                 tariffPlanAdapter.notifyDataSetChanged();
                             } else
                                 Snackbar.make(view.findViewById(R.id.empty), jsonObject.getString("ErrorDescription"), Snackbar.LENGTH_LONG).show();

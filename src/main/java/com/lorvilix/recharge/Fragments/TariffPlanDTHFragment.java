@@ -53,7 +53,7 @@ public class TariffPlanDTHFragment extends Fragment implements ConnectivityRecei
      */
     private int circle,pageNo=0;
     private List<TariffPlanList> tariffPlanList = new ArrayList<>();
-    private boolean flag;
+    private boolean statusOk;
     private JSONArray arr;
     private JSONObject obj;
     private RecyclerView recyclerView;
@@ -228,7 +228,7 @@ public class TariffPlanDTHFragment extends Fragment implements ConnectivityRecei
                             // and its ErrorDescription is shown.
                             if(Status.equals("0")) {
                                 arr = json.getJSONArray("PlanDescription");
-                                flag=true;
+                                statusOk=true;
                                 for (int i = 0; i < arr.length(); i++) {
                                     obj = arr.getJSONObject(i);
 
@@ -247,15 +247,15 @@ public class TariffPlanDTHFragment extends Fragment implements ConnectivityRecei
                                 }
 
                             }else{
-                                flag=false;
+                                statusOk=false;
                             }
                             // Page 0 creates the adapter over the shared list, and later pages
                             // only notify it, so tariffPlanAdapter must already exist when pageNo
                             // is not 0.
-                            if(flag && pageNo==0) {
+                            if(statusOk && pageNo==0) {
                                 tariffPlanAdapter = new TariffPlanDthAdapter(tariffPlanList, recyclerView,onTariffPlanSelectedListener);
                                 recyclerView.setAdapter(tariffPlanAdapter);
-                            }else if(flag && pageNo!=0){
+                            }else if(statusOk && pageNo!=0){
                                 tariffPlanAdapter.notifyDataSetChanged();
                             }else{
                                 Snackbar.make(view.findViewById(R.id.empty), json.getString("ErrorDescription"), Snackbar.LENGTH_LONG).show();
