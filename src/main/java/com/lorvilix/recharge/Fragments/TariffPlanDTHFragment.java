@@ -140,13 +140,13 @@ public class TariffPlanDTHFragment extends Fragment implements ConnectivityRecei
         // The first page is fetched only when online; when offline, only the snackbar shows and
         // nothing loads until scrolling or a later call.
         if(checkConnection())
-            getFullTalktime(pageNo);
+            getPlans(pageNo);
 
 
         return view;
     }
     private void loadNextDataFromApi(int page) {
-        getFullTalktime(page);
+        getPlans(page);
     }
 
 
@@ -204,7 +204,7 @@ public class TariffPlanDTHFragment extends Fragment implements ConnectivityRecei
     /**
      * Fetches one page of plans and appends it to tariffPlanList; earlier pages are kept.
      */
-    public void getFullTalktime( int page){
+    public void getPlans( int page){
         if(page==0)
             hud.show();
 
