@@ -86,23 +86,23 @@ public class TariffPlan  extends BaseActivity implements FullTalktime.OnTariffPl
 
         // The fourth argument is the category the fragment receives and the last is the tab title.
         // They need not match: "top" is shown as Topup. Insertion order is tab order.
-        adapter.addFragment(new FullTalktime().newInstance(operator, circle,mobileNo,"Full Talktime"),"Full Talktime");
+        adapter.addFragment(FullTalktime.newInstance(operator, circle,mobileNo,"Full Talktime"),"Full Talktime");
 
-        adapter.addFragment(new FullTalktime().newInstance(operator, circle,mobileNo,"top"),"Topup");
+        adapter.addFragment(FullTalktime.newInstance(operator, circle,mobileNo,"top"),"Topup");
 
-        adapter.addFragment(new FullTalktime().newInstance(operator, circle,mobileNo,"Roaming"),"Roaming");
+        adapter.addFragment(FullTalktime.newInstance(operator, circle,mobileNo,"Roaming"),"Roaming");
 
-        adapter.addFragment(new FullTalktime().newInstance(operator, circle,mobileNo,"Validity"),"Validity");
+        adapter.addFragment(FullTalktime.newInstance(operator, circle,mobileNo,"Validity"),"Validity");
 
-        adapter.addFragment(new FullTalktime().newInstance(operator, circle,mobileNo,"SMS"),"SMS");
+        adapter.addFragment(FullTalktime.newInstance(operator, circle,mobileNo,"SMS"),"SMS");
 
-        adapter.addFragment(new FullTalktime().newInstance(operator, circle,mobileNo,"Others"),"Other");
+        adapter.addFragment(FullTalktime.newInstance(operator, circle,mobileNo,"Others"),"Other");
 
-        adapter.addFragment(new FullTalktime().newInstance(operator, circle,mobileNo,"2G"),"2G Plan");
+        adapter.addFragment(FullTalktime.newInstance(operator, circle,mobileNo,"2G"),"2G Plan");
 
-        adapter.addFragment(new FullTalktime().newInstance(operator, circle,mobileNo,"3G"),"3G Plan");
+        adapter.addFragment(FullTalktime.newInstance(operator, circle,mobileNo,"3G"),"3G Plan");
 
-        adapter.addFragment(new FullTalktime().newInstance(operator, circle,mobileNo,"4G"),"4G Plan");
+        adapter.addFragment(FullTalktime.newInstance(operator, circle,mobileNo,"4G"),"4G Plan");
 
         viewPager.setAdapter(adapter);
     }

@@ -77,13 +77,13 @@ public class TariffPlanDTH extends BaseActivity implements TariffPlanDTHFragment
 
         // The pack name serves as both the fragment's category and the tab title. Insertion order
         // fixes tab order.
-        adapter.addFragment(new TariffPlanDTHFragment().newInstance(operator,circle,"Monthly Pack"), "Monthly Pack");
+        adapter.addFragment(TariffPlanDTHFragment.newInstance(operator,circle,"Monthly Pack"), "Monthly Pack");
 
-        adapter.addFragment(new TariffPlanDTHFragment().newInstance(operator,circle,"3 Month Packs"), "3 Month Packs");
+        adapter.addFragment(TariffPlanDTHFragment.newInstance(operator,circle,"3 Month Packs"), "3 Month Packs");
 
-        adapter.addFragment(new TariffPlanDTHFragment().newInstance(operator,circle,"6 Month Packs"), "6 Month Packs");
+        adapter.addFragment(TariffPlanDTHFragment.newInstance(operator,circle,"6 Month Packs"), "6 Month Packs");
 
-        adapter.addFragment(new TariffPlanDTHFragment().newInstance(operator,circle,"Annual Packs"), "Annual Packs");
+        adapter.addFragment(TariffPlanDTHFragment.newInstance(operator,circle,"Annual Packs"), "Annual Packs");
 
         viewPager.setAdapter(adapter);
     }

@@ -74,9 +74,9 @@ public class TariffPlanDataCard extends BaseActivity implements TariffPlanDTHFra
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
 
         // The category sent to the fragment ("2G") differs from the tab label ("2G Plan").
-        adapter.addFragment(new TariffPlanDTHFragment().newInstance(operator, circle, "2G"), "2G Plan");
+        adapter.addFragment(TariffPlanDTHFragment.newInstance(operator, circle, "2G"), "2G Plan");
 
-        adapter.addFragment(new TariffPlanDTHFragment().newInstance(operator, circle, "3G"), "3G Plan");
+        adapter.addFragment(TariffPlanDTHFragment.newInstance(operator, circle, "3G"), "3G Plan");
 
         viewPager.setAdapter(adapter);
     }
