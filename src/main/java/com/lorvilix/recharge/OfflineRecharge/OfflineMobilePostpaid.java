@@ -108,19 +108,19 @@ public class OfflineMobilePostpaid extends Fragment {
                 mobile = mobileNumber.getText().toString().trim();
                 amount = editAmt.getText().toString().trim();
                 tpass = editTPass.getText().toString().trim();
-                int designation = operator.getSelectedIndex();
+                int operatorIndex = operator.getSelectedIndex();
 
                 // Checks run in a fixed order and stop at the first failure: number, then
                 // operator, then password length, then amount. The number and amount report
                 // through the field's error, and the other two report through a Toast.
                 if (validateMobile()) {
-                    if (designation != 0) {
+                    if (operatorIndex != 0) {
                         // Only the trimmed length is tested, so any four characters pass.
                         if (tpass.length() == 4) {
                             if (validateAmount()) {
                                 // Shifts past the placeholder: choosing "Airtel" gives index 3,
                                 // and postpaidOperCode[2] is "ATP".
-                                String selectOper = postpaidOperCode[designation - 1];
+                                String selectOper = postpaidOperCode[operatorIndex - 1];
                                 // With number 1234567890, amount 500 and password 1234, the text
                                 // becomes "DI ATP 1234567890 500 1234", with single spaces between
                                 // the fields.

@@ -112,19 +112,19 @@ public class OfflineMobilePrepaid extends Fragment {
                 mobile = mobileNumber.getText().toString().trim();
                 amount = editAmt.getText().toString().trim();
                 tpass = editTPass.getText().toString().trim();
-                int designation = operator.getSelectedIndex();
+                int operatorIndex = operator.getSelectedIndex();
 
                 // Stops at the first failing check, in this order: number, operator, password
                 // length, amount. Errors for the number and the amount appear on their fields, and
                 // the others appear as Toasts.
                 if (validateMobile()) {
-                    if (designation != 0) {
+                    if (operatorIndex != 0) {
                         // Any four characters pass; only the trimmed length is compared.
                         if (tpass.length() == 4) {
                             if (validateAmount()) {
                                 // Subtracting one skips the placeholder: "Airtel" at index 2 maps
                                 // to operCode[1], "AT".
-                                String selectOper = operCode[designation - 1];
+                                String selectOper = operCode[operatorIndex - 1];
                                 // Single spaces separate the parts. For example, number
                                 // 1234567890, amount 500 and password 1234 give longcode followed
                                 // by " AT 1234567890 500 1234".
