@@ -21,7 +21,6 @@ import android.widget.Toast;
 import com.lorvilix.recharge.Controller.AppController;
 import com.lorvilix.recharge.R;
 import com.lorvilix.recharge.Utils.CustomEditText;
-import com.lorvilix.recharge.Utils.CustomeTextInputEditText;
 import com.lorvilix.recharge.Utils.DrawableClickListener;
 
 import mehdi.sakout.fancybuttons.FancyButton;
@@ -30,7 +29,7 @@ public class OfflineBalanceTransfer extends Fragment {
 
     public static final int PICK_CONTACT = 1;
     private static final int PERMISSIONS_REQUEST_READ_CONTACT = 1;
-    private FancyButton btnBalCheck;
+    private FancyButton btnBalTransfer;
     private TextInputEditText editAmt, editTPass;
     private CustomEditText mobileNumber;
     private String mobile, amount, tpass;
@@ -41,12 +40,12 @@ public class OfflineBalanceTransfer extends Fragment {
 
         View view=inflater.inflate(R.layout.offline_bal_transfer,container,false);
 
-        btnBalCheck=(FancyButton)view.findViewById(R.id.balanceTransfer);
-        editAmt=(CustomeTextInputEditText)view.findViewById(R.id.input_amount);
-        editTPass=(CustomeTextInputEditText)view.findViewById(R.id.input_tpass);
+        btnBalTransfer=(FancyButton)view.findViewById(R.id.balanceTransfer);
+        editAmt=(TextInputEditText)view.findViewById(R.id.input_amount);
+        editTPass=(TextInputEditText)view.findViewById(R.id.input_tpass);
          mobileNumber = (CustomEditText) view.findViewById(R.id.input_mobile_number);
 
-        btnBalCheck.setOnClickListener(new View.OnClickListener() {
+        btnBalTransfer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
