@@ -55,7 +55,7 @@ public class OfflineDTH extends Fragment {
 
                 int i = operator.getSelectedIndex();
 
-                if (validateMobile()) {
+                if (validateDthNumber()) {
                     if (i != 0) {
                         if (tpass.length()==4){
 
@@ -89,7 +89,7 @@ public class OfflineDTH extends Fragment {
         return false;
     }
 
-    private boolean validateMobile() {
+    private boolean validateDthNumber() {
         if (!TextUtils.isEmpty(dthNo) && PhoneNumberUtils.isGlobalPhoneNumber(dthNo)) {
             return true;
         } else {
