@@ -118,30 +118,30 @@ public class PaymentGateway {
                     if(node.getNodeType() == Node.ELEMENT_NODE) {
                         Element elem = (Element) node;
 
-                       Node encType = elem.getElementsByTagName("url").item(0).getChildNodes().item(0);
-                        xmlURL = encType.getNodeValue();
+                       Node valueNode = elem.getElementsByTagName("url").item(0).getChildNodes().item(0);
+                        xmlURL = valueNode.getNodeValue();
 
                         NodeList innerNodeList = elem.getElementsByTagName("param");
                         for (int sno1=0;sno1<innerNodeList.getLength();sno1++) {
                             Node name = innerNodeList.item(sno1).getAttributes().getNamedItem("name");
-                            String validString = name.getNodeValue();
-                            switch (validString) {
+                            String paramName = name.getNodeValue();
+                            switch (paramName) {
                                 case "ttype":
-                                    encType = innerNodeList.item(sno1).getChildNodes().item(0);
-                                    xmlttype = encType.getNodeValue();
+                                    valueNode = innerNodeList.item(sno1).getChildNodes().item(0);
+                                    xmlttype = valueNode.getNodeValue();
                                     break;
                                 case "tempTxnId":
 
-                                    encType = innerNodeList.item(sno1).getChildNodes().item(0);
-                                    xmltempTxnId = encType.getNodeValue();
+                                    valueNode = innerNodeList.item(sno1).getChildNodes().item(0);
+                                    xmltempTxnId = valueNode.getNodeValue();
                                     break;
                                 case "token":
-                                    encType = innerNodeList.item(sno1).getChildNodes().item(0);
-                                    xmltoken = encType.getNodeValue();
+                                    valueNode = innerNodeList.item(sno1).getChildNodes().item(0);
+                                    xmltoken = valueNode.getNodeValue();
                                     break;
                                 case "txnStage":
-                                    encType = innerNodeList.item(sno1).getChildNodes().item(0);
-                                    xmltxnStage = encType.getNodeValue();
+                                    valueNode = innerNodeList.item(sno1).getChildNodes().item(0);
+                                    xmltxnStage = valueNode.getNodeValue();
                                     break;
                             }
                         }
