@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.lorvilix.recharge.Controller.AppController;
@@ -59,7 +60,7 @@ public class AddMoneyInWalletStatus extends BaseActivity implements Connectivity
 
             if (checkConnection()) {
              hud.show();
-             execute(1, requestURL, params, "AddMoneyINWalletStatus");
+             execute(Request.Method.POST, requestURL, params, "AddMoneyINWalletStatus");
             }
         } catch(JSONException e) {
             e.printStackTrace();

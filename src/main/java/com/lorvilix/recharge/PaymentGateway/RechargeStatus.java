@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.lorvilix.recharge.Controller.AppController;
@@ -61,7 +62,7 @@ public class RechargeStatus extends BaseActivity implements ConnectivityReceiver
             Log.d("RechargeReqViaPGStatus", "TransactionID: " + transId);
 
             hud.show();
-            execute(1, requestURL, params, "RechargeRequestViaPGStatus");
+            execute(Request.Method.POST, requestURL, params, "RechargeRequestViaPGStatus");
 
         } catch(JSONException e) {
             e.printStackTrace();
