@@ -35,7 +35,7 @@ public class AddMoneyInWalletStatus extends BaseActivity implements Connectivity
     private KProgressHUD hud;
     private String requestURL;
     private String userId,Password,transId,GUID,status,netAmount;
-    private TextView mobileNoEdit,netAmountEdit,transType,transStatus;
+    private TextView mobileNoText,netAmountText,transType,transStatus;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState)
@@ -87,8 +87,8 @@ public class AddMoneyInWalletStatus extends BaseActivity implements Connectivity
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        mobileNoEdit = (TextView) findViewById(R.id.mobile_number);
-        netAmountEdit = (TextView) findViewById(R.id.trans_amount);
+        mobileNoText = (TextView) findViewById(R.id.mobile_number);
+        netAmountText = (TextView) findViewById(R.id.trans_amount);
         transType = (TextView) findViewById(R.id.trans_type);
         transStatus = (TextView) findViewById(R.id.trans_status);
         btnStatus = (FancyButton) findViewById(R.id.walletStatus);
@@ -127,8 +127,8 @@ public class AddMoneyInWalletStatus extends BaseActivity implements Connectivity
                     snackBar.show();
                 }
             }
-            mobileNoEdit.setText(userId);
-            netAmountEdit.setText(netAmount);
+            mobileNoText.setText(userId);
+            netAmountText.setText(netAmount);
             transType.setText("Wallet");
             transStatus.setText(status);
         } catch (JSONException e) {

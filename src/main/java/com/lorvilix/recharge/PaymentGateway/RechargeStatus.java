@@ -37,7 +37,7 @@ public class RechargeStatus extends BaseActivity implements ConnectivityReceiver
     private String requestURL;
     private String userId,Password,transId,GUID,status,Operator,Circle;
     private String mobileNo,Type;
-    private TextView mobileNoEdit,netAmountEdit,transType,transStatus;
+    private TextView mobileNoText,netAmountText,transType,transStatus;
     private String netAmount;
 
     @Override
@@ -90,8 +90,8 @@ public class RechargeStatus extends BaseActivity implements ConnectivityReceiver
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        mobileNoEdit = (TextView) findViewById(R.id.mobile_number);
-        netAmountEdit = (TextView) findViewById(R.id.trans_amount);
+        mobileNoText = (TextView) findViewById(R.id.mobile_number);
+        netAmountText = (TextView) findViewById(R.id.trans_amount);
         transType = (TextView) findViewById(R.id.trans_type);
         transStatus = (TextView) findViewById(R.id.trans_status);
         btnStatus = (FancyButton) findViewById(R.id.walletStatus);
@@ -135,8 +135,8 @@ public class RechargeStatus extends BaseActivity implements ConnectivityReceiver
                     snackBar.show();
                 }
             }
-            mobileNoEdit.setText(mobileNo);
-            netAmountEdit.setText(netAmount);
+            mobileNoText.setText(mobileNo);
+            netAmountText.setText(netAmount);
             transType.setText(Type);
             transStatus.setText(status);
         } catch (JSONException e) {
