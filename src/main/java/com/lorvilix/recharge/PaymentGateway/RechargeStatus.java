@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.lorvilix.recharge.Controller.AppController;
@@ -36,7 +37,7 @@ public class RechargeStatus extends BaseActivity implements ConnectivityReceiver
     private String requestURL;
     private String userId,Password,transId,GUID,status,Operator,Circle;
     private String mobileNo,Type;
-    private TextView mobileNoEdit,netAmountEdit,transType,transStatus;
+    private TextView mobileNoText,netAmountText,transType,transStatus;
     private String netAmount;
 
     @Override
@@ -61,7 +62,7 @@ public class RechargeStatus extends BaseActivity implements ConnectivityReceiver
             Log.d("RechargeReqViaPGStatus", "TransactionID: " + transId);
 
             hud.show();
-            execute(1, requestURL, params, "RechargeRequestViaPGStatus");
+            execute(Request.Method.POST, requestURL, params, "RechargeRequestViaPGStatus");
 
         } catch(JSONException e) {
             e.printStackTrace();
@@ -89,8 +90,8 @@ public class RechargeStatus extends BaseActivity implements ConnectivityReceiver
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        mobileNoEdit = (TextView) findViewById(R.id.mobile_number);
-        netAmountEdit = (TextView) findViewById(R.id.trans_amount);
+        mobileNoText = (TextView) findViewById(R.id.mobile_number);
+        netAmountText = (TextView) findViewById(R.id.trans_amount);
         transType = (TextView) findViewById(R.id.trans_type);
         transStatus = (TextView) findViewById(R.id.trans_status);
         btnStatus = (FancyButton) findViewById(R.id.walletStatus);
@@ -134,8 +135,8 @@ public class RechargeStatus extends BaseActivity implements ConnectivityReceiver
                     snackBar.show();
                 }
             }
-            mobileNoEdit.setText(mobileNo);
-            netAmountEdit.setText(netAmount);
+            mobileNoText.setText(mobileNo);
+            netAmountText.setText(netAmount);
             transType.setText(Type);
             transStatus.setText(status);
         } catch (JSONException e) {
