@@ -11,19 +11,19 @@ import com.lorvilix.recharge.Adapter.SelectCircleAdapter;
 import com.lorvilix.recharge.Adapter.SelectOperatorAdapter;
 
 public class CitySearchTextWatcher implements TextWatcher {
-    private SelectOperatorAdapter lAdapter;
-    private SelectCircleAdapter CAdapter;
+    private SelectOperatorAdapter operatorAdapter;
+    private SelectCircleAdapter circleAdapter;
     private String from;
 
     /**
      * Only the adapter passed in is set; the other stays null.
      */
-    public CitySearchTextWatcher(SelectOperatorAdapter mAdapter, String from){
-        this.lAdapter = mAdapter;
+    public CitySearchTextWatcher(SelectOperatorAdapter adapter, String from){
+        this.operatorAdapter = adapter;
         this.from = from;
     }
-    public CitySearchTextWatcher(SelectCircleAdapter mAdapter, String from){
-        this.CAdapter = mAdapter;
+    public CitySearchTextWatcher(SelectCircleAdapter adapter, String from){
+        this.circleAdapter = adapter;
         this.from = from;
     }
 
@@ -42,8 +42,8 @@ public class CitySearchTextWatcher implements TextWatcher {
         // from must be non-null. It must be "operator" exactly when the operator constructor was
         // used; any other value uses the circle adapter.
         if (from.equals("operator"))
-            lAdapter.getFilter().filter(s.toString().toLowerCase());
+            operatorAdapter.getFilter().filter(s.toString().toLowerCase());
         else
-            CAdapter.getFilter().filter(s.toString().toLowerCase());
+            circleAdapter.getFilter().filter(s.toString().toLowerCase());
     }
 }
