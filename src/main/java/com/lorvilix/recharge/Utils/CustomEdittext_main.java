@@ -34,9 +34,7 @@ public class CustomEdittext_main extends EditText {
      * true.
      */
     public boolean setCustomFont(Context ctx, String asset) {
-        Typeface typeface = null;
-
-        typeface = TextTypeFace.get(ctx, asset);
+        Typeface typeface = TextTypeFace.get(ctx, asset);
         setTypeface(typeface);
 
         return true;

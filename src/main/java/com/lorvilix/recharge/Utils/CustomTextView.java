@@ -33,9 +33,7 @@ public class CustomTextView extends TextView {
      * whatever the load gives.
      */
     public boolean setCustomFont(Context ctx, String asset) {
-        Typeface typeface = null;
-
-        typeface = TextTypeFace.get(ctx, asset);
+        Typeface typeface = TextTypeFace.get(ctx, asset);
         setTypeface(typeface);
 
         return true;

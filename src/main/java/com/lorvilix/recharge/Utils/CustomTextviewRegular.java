@@ -34,9 +34,7 @@ public class CustomTextviewRegular extends TextView {
      * true.
      */
     public boolean setCustomFont(Context ctx, String asset) {
-        Typeface typeface = null;
-
-        typeface = TextTypeFace.get(ctx, asset);
+        Typeface typeface = TextTypeFace.get(ctx, asset);
         setTypeface(typeface);
 
         return true;

@@ -34,9 +34,7 @@ public class CustomeTextInputEditText extends TextInputEditText {
      * Loads the asset path given through TextTypeFace and applies it. It always returns true.
      */
     public boolean setCustomFont(Context ctx, String asset) {
-        Typeface typeface = null;
-
-        typeface = TextTypeFace.get(ctx, asset);
+        Typeface typeface = TextTypeFace.get(ctx, asset);
         setTypeface(typeface);
 
         return true;
