@@ -26,7 +26,7 @@ import java.util.Map;
 
 public abstract class BaseActivity extends AppCompatActivity {
 
-    public abstract void onResponseHandler(String response, String RequestType);
+    public abstract void onResponseHandler(String response, String requestType);
 
     public abstract void onErrorHandler(VolleyError error, String requestType);
 
@@ -35,7 +35,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * body, such as POST.
      */
     public void execute(int requestMethod, String url,final HashMap<String, String> param, final String requestType) {
-        StringRequest postRequest = new StringRequest(requestMethod, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(requestMethod, url, new Response.Listener<String>() {
 
 
             @Override
@@ -66,14 +66,14 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // Uses Volley's default retry count and backoff multiplier. The backoff enlarges the
         // timeout on each retry.
-        postRequest.setRetryPolicy(
+        request.setRetryPolicy(
                 new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS,
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         final String TAG = "Json_object_request";
         // The shared queue comes from AppController. The tag groups these requests so they can be
         // cancelled together.
-        AppController.getInstance().addToRequestQueue(postRequest, TAG);
+        AppController.getInstance().addToRequestQueue(request, TAG);
     }
 
 
