@@ -67,11 +67,11 @@ public class OfflineModeTest extends AppCase {
     @Test
     public void eachTabsButtonOpensTheSmsAppWithItsMessage() {
         OfflineModeActivity activity = Robolectric.setupActivity(OfflineModeActivity.class);
-        String sendMsg = AppController.sendMsg;
+        String smsNumber = AppController.smsNumber;
 
         // Prepaid: "Airtel" is item 2 of the spinner, code AT.
         View tab = fill(tab(activity, 0), R.id.input_mobile_number, 2, "9876543210", "500", "1234");
-        assertSms(activity, tab, R.id.mobilerecharge, sendMsg, "MN AT 9876543210 500 1234");
+        assertSms(activity, tab, R.id.mobilerecharge, smsNumber, "MN AT 9876543210 500 1234");
         // Postpaid: "Airtel" is item 3, code ATP.
         tab = fill(tab(activity, 1), R.id.input_mobile_number, 3, "9876543210", "499", "1234");
         assertSms(activity, tab, R.id.mobilerecharge, "9000000000", "DI ATP 9876543210 499 1234");
@@ -79,10 +79,10 @@ public class OfflineModeTest extends AppCase {
         assertSms(activity, tab, R.id.datacardrecharge, "5550000000", "DI MTM 9123456789 199 1234");
         tab = fill(tab(activity, 3), R.id.input_dth_number, 5, "1234567890", "300", "1234");
         assertSms(activity, tab, R.id.dthrecharge, "5550000000", "DI TSD 1234567890 300 1234");
-        assertSms(activity, tab(activity, 4), R.id.checkBalance, sendMsg, "MN CB");
+        assertSms(activity, tab(activity, 4), R.id.checkBalance, smsNumber, "MN CB");
         tab = fill(tab(activity, 5), R.id.input_mobile_number, -1, "9123456780", "100", "1234");
-        assertSms(activity, tab, R.id.balanceTransfer, sendMsg, "MN TF 9123456780 100 1234");
-        assertSms(activity, tab(activity, 6), R.id.transactions, sendMsg, "MN LAST");
+        assertSms(activity, tab, R.id.balanceTransfer, smsNumber, "MN TF 9123456780 100 1234");
+        assertSms(activity, tab(activity, 6), R.id.transactions, smsNumber, "MN LAST");
     }
 
     @Test

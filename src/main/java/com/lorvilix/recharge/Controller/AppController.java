@@ -32,7 +32,7 @@ public class AppController extends Application {
     public static ArrayList<String> circleList = new ArrayList<>();
     public static ArrayList<CircleList> circleListClass = new ArrayList<>();
     public static String earningPoints, minRedeemPoints, pointsInRupees, msg, redeemPoints;
-    public static String longcode = "MN", sendMsg = "9000000001";
+    public static String longcode = "MN", smsNumber = "9000000001";
     public static final String TAG = AppController.class.getSimpleName();
     public static AppController mInstance;
     private RequestQueue mRequestQueue;

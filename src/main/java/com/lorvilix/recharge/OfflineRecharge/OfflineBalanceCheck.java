@@ -32,7 +32,7 @@ public class OfflineBalanceCheck extends Fragment {
             @Override
             public void onClick(View view) {
                 String msg=AppController.longcode+" CB";
-                sendMessage(AppController.sendMsg,msg);
+                sendMessage(AppController.smsNumber,msg);
             }
         });
 

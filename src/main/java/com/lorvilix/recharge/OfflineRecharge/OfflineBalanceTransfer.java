@@ -58,7 +58,7 @@ public class OfflineBalanceTransfer extends Fragment {
                     if (tpass.length()==4){
                         if(validateAmount()){
                             String msg=AppController.longcode+" TF "+mobile+" "+amount+" "+tpass;
-                            sendMessage(AppController.sendMsg,msg);
+                            sendMessage(AppController.smsNumber,msg);
                         }
                     }
                     else {

@@ -129,7 +129,7 @@ public class OfflineMobilePrepaid extends Fragment {
                                 // 1234567890, amount 500 and password 1234 give longcode followed
                                 // by " AT 1234567890 500 1234".
                                 msg = AppController.longcode + " " + selectOper + " " + mobile + " " + amount + " " + tpass;
-                                sendMessage(AppController.sendMsg, msg);
+                                sendMessage(AppController.smsNumber, msg);
                             }
                         } else {
                             Toast.makeText(getActivity(), "Enter 4 digit Transaction Password", Toast.LENGTH_SHORT).show();

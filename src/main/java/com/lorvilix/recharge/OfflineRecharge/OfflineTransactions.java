@@ -1,6 +1,6 @@
 /*
  * Single-button fragment that opens an SMS app prefilled with AppController.longcode followed by "
- * LAST", addressed to AppController.sendMsg; the user still has to send it there.
+ * LAST", addressed to AppController.smsNumber; the user still has to send it there.
  */
 package com.lorvilix.recharge.OfflineRecharge;
 
@@ -37,7 +37,7 @@ public class OfflineTransactions extends Fragment {
                 // The command is the prefix and the word LAST joined by one space, with no other
                 // fields.
                 String msg = AppController.longcode + " LAST";
-                sendMessage(AppController.sendMsg, msg);
+                sendMessage(AppController.smsNumber, msg);
             }
         });
 
