@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.lorvilix.recharge.Models.RaiseDisputeSummaryList;
 import com.lorvilix.recharge.R;
@@ -70,18 +69,17 @@ public class RaiseDisputeSummaryAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        holder.getAdapterPosition();
         // The holder type decides the branch, so it stays in step with getItemViewType for the
         // same position.
         if (holder instanceof HistoryViewHolder) {
 
-            HistoryViewHolder holder1 = (HistoryViewHolder) holder;
+            HistoryViewHolder historyHolder = (HistoryViewHolder) holder;
 
-            ((HistoryViewHolder) holder1).TransID.setText(list.get(position).getTransID());
-            ((HistoryViewHolder) holder1).disputeDate.setText(list.get(position).getDateTime());
-            ((HistoryViewHolder) holder1).remark.setText(list.get(position).getDisputeRemark());
-            ((HistoryViewHolder) holder1).msg.setText(list.get(position).getMessage());
-            ((HistoryViewHolder) holder1).disputeStatus.setText(list.get(position).getDisputeStatus());
+            historyHolder.TransID.setText(list.get(position).getTransID());
+            historyHolder.disputeDate.setText(list.get(position).getDateTime());
+            historyHolder.remark.setText(list.get(position).getDisputeRemark());
+            historyHolder.msg.setText(list.get(position).getMessage());
+            historyHolder.disputeStatus.setText(list.get(position).getDisputeStatus());
 
         } else {
 
@@ -108,7 +106,7 @@ public class RaiseDisputeSummaryAdapter extends RecyclerView.Adapter {
 
 
     public static class HistoryViewHolder  extends RecyclerView.ViewHolder{
-        TextView remark,msg,TransID,disputeDate,disputeStatus;
+        CustomTextviewRegular remark,msg,TransID,disputeDate,disputeStatus;
 
         /**
          * The casts require these ids to be CustomTextviewRegular in the layout; any other view
