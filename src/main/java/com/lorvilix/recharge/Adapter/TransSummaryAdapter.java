@@ -29,8 +29,8 @@ public class TransSummaryAdapter extends RecyclerView.Adapter {
      * The RecyclerView argument is not used here; the adapter only keeps a reference to the
      * caller's list, so changes to it show after a notify call.
      */
-    public TransSummaryAdapter(List<TransactionSummarryList> categories, RecyclerView recyclerView) {
-        list = categories;
+    public TransSummaryAdapter(List<TransactionSummarryList> transactions, RecyclerView recyclerView) {
+        list = transactions;
     }
 
     @Override
@@ -60,14 +60,14 @@ public class TransSummaryAdapter extends RecyclerView.Adapter {
         // Only item rows read from the list; the progress row binds no data, so its null entry is
         // never dereferenced.
         if (holder instanceof TransViewHolder) {
-            final TransViewHolder schemes = (TransViewHolder) holder;
-            schemes.transID.setText(list.get(position).getTransID());
-            schemes.amountTxt.setText(list.get(position).getAmount());
-            schemes.narrationTxt.setText(list.get(position).getNarration());
-            schemes.transDate.setText(list.get(position).getDateTime());
-            schemes.remainBalance.setText(list.get(position).getBalance());
+            final TransViewHolder transHolder = (TransViewHolder) holder;
+            transHolder.transID.setText(list.get(position).getTransID());
+            transHolder.amountTxt.setText(list.get(position).getAmount());
+            transHolder.narrationTxt.setText(list.get(position).getNarration());
+            transHolder.transDate.setText(list.get(position).getDateTime());
+            transHolder.remainBalance.setText(list.get(position).getBalance());
             // The transaction type is wrapped in parentheses, e.g. "CR" is shown as "(CR)".
-            schemes.transType.setText("(" + list.get(position).getTransType() + ")");
+            transHolder.transType.setText("(" + list.get(position).getTransType() + ")");
         } else {
             ProgressViewHolder progressbar = (ProgressViewHolder) holder;
             progressbar.progressBar.setIndeterminate(true);
