@@ -43,8 +43,6 @@ public class FundRequestListAdapter extends RecyclerView.Adapter<FundRequestList
     @Override
     public void onBindViewHolder(HistoryViewHolder holder, int i) {
 
-        holder.getAdapterPosition();
-
         // Every field is set on each bind because rows are recycled and would otherwise show text
         // from an earlier entry.
         holder.tv_payment_mode.setText(list.get(i).getPaymentMode());

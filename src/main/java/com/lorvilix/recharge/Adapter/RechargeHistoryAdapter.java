@@ -71,7 +71,6 @@ public class RechargeHistoryAdapter extends RecyclerView.Adapter<RechargeHistory
     @Override
     public void onBindViewHolder(HistoryViewHolder holder, final int position) {
 
-        holder.getAdapterPosition();
         // The operator name is wrapped in brackets, so "Airtel" is shown as "(Airtel)".
         holder.operatorName.setText("("+list.get(position).getOperatorName()+")");
         holder.amountTxt.setText(list.get(position).getRechargeAmount());

@@ -55,7 +55,6 @@ public class RechargeListAdapter extends RecyclerView.Adapter<RechargeListAdapte
         // The display metrics are read again on every bind, so tile width follows the current
         // orientation.
         context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int screenHeight = metrics.heightPixels;
         int screenWidth = metrics.widthPixels;
 
         // Dividing by 3.2 fits three full tiles plus part of a fourth. For example, 1080 / 3.2 =
