@@ -479,7 +479,7 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
                         if (obj.getString("Status").equals("0")) {
                             OperatorList list = new OperatorList();
                             list.setOperatorID(obj.getInt("OperatorID"));
-                            list.setOeratorCode(obj.getString("OperatorCode"));
+                            list.setOperatorCode(obj.getString("OperatorCode"));
                             list.setOperatorName(obj.getString("OperatorName"));
                             list.setOperatorDesc(obj.getString("Description"));
                             operatorList.add(list);

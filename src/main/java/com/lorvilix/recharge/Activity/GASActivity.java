@@ -488,7 +488,7 @@ public class GASActivity extends BaseActivity implements ConnectivityReceiver.Co
                         if (obj.getString("Status").equals("0")) {
                             OperatorList list = new OperatorList();
                             list.setOperatorID(obj.getInt("OperatorID"));
-                            list.setOeratorCode(obj.getString("OperatorCode"));
+                            list.setOperatorCode(obj.getString("OperatorCode"));
                             list.setOperatorName(obj.getString("OperatorName"));
                             list.setOperatorDesc(obj.getString("Description"));
                             operatorList.add(list);

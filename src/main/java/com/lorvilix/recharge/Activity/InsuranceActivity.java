@@ -525,7 +525,7 @@ public class InsuranceActivity extends BaseActivity implements ConnectivityRecei
                         {
                             OperatorList operatorModel = new OperatorList();
                             operatorModel.setOperatorID(obj.getInt("OperatorID"));
-                            operatorModel.setOeratorCode(obj.getString("OperatorCode"));
+                            operatorModel.setOperatorCode(obj.getString("OperatorCode"));
                             operatorModel.setOperatorName(obj.getString("OperatorName"));
                             operatorModel.setOperatorDesc(obj.getString("Description"));
 

@@ -573,7 +573,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
                         if (obj.getString("Status").equals("0")) {
                             OperatorList list = new OperatorList();
                             list.setOperatorID(obj.getInt("OperatorID"));
-                            list.setOeratorCode(obj.getString("OperatorCode"));
+                            list.setOperatorCode(obj.getString("OperatorCode"));
                             list.setOperatorName(obj.getString("OperatorName"));
                             list.setOperatorDesc(obj.getString("Description"));
                             operatorList.add(list);

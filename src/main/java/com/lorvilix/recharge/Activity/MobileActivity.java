@@ -597,7 +597,7 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
                         if (obj.getString("Status").equals("0")) {
                             OperatorList operatorListClass = new OperatorList();
                             operatorListClass.setOperatorID(obj.getInt("OperatorID"));
-                            operatorListClass.setOeratorCode(obj.getString("OperatorCode"));
+                            operatorListClass.setOperatorCode(obj.getString("OperatorCode"));
                             operatorListClass.setOperatorName(obj.getString("OperatorName"));
                             operatorListClass.setOperatorDesc(obj.getString("Description"));
                             operatorList.add(operatorListClass);

@@ -261,7 +261,7 @@ public class SelectCityLocation extends BaseActivity{
                         if (obj.getString("Status").equals("0")) {
                             OperatorList operatorClass = new OperatorList();
                             operatorClass.setOperatorID(obj.getInt("OperatorID"));
-                            operatorClass.setOeratorCode(obj.getString("OperatorCode"));
+                            operatorClass.setOperatorCode(obj.getString("OperatorCode"));
                             operatorClass.setOperatorName(obj.getString("OperatorName"));
                             operatorClass.setOperatorDesc(obj.getString("Description"));
                             operatorList.add(operatorClass);

@@ -17,7 +17,7 @@ public class OperatorList {
         return operatorID;
     }
 
-    public void setOeratorCode(String code) {
+    public void setOperatorCode(String code) {
         operatorCode = code;
     }
 
