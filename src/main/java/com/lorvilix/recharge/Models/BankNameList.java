@@ -19,8 +19,8 @@ public class BankNameList {
         return masterID;
     }
 
-    public void setBankName(String id) {
-        bankName = id;
+    public void setBankName(String name) {
+        bankName = name;
     }
 
     public String getBankName() {

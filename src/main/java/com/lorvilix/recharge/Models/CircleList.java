@@ -8,8 +8,8 @@ public class CircleList {
     private int circleID;
     private String circleName,circleCode;
 
-    public void setCircleID(int OprObj){
-        circleID=OprObj;
+    public void setCircleID(int id){
+        circleID=id;
     }
 
     public int getCircleID(){
@@ -27,7 +27,7 @@ public class CircleList {
     /**
      * The code is separate from circleID; callers choose which one a request uses.
      */
-    public void setCircleCode(String name) {circleCode= name; }
+    public void setCircleCode(String code) {circleCode= code; }
 
     public String getCircleCode() {
         return circleCode;

@@ -9,37 +9,33 @@ public class FundRequestHistoryList {
     private String requestStatus,dateTime,fromBankName,toBankName,paymentMode,
     paymentProof,amount,chequeOrDDNumber,chequeDate,remark;
 
-    /**
-     * Each setter stores its argument unchanged under the matching field, whatever the parameter
-     * is named.
-     */
-    public void setFromBankName(String id){fromBankName=id;};
+    public void setFromBankName(String name){fromBankName=name;};
     public String getFromBankName(){return fromBankName;};
 
-    public void setToBankName(String id){toBankName=id;};
+    public void setToBankName(String name){toBankName=name;};
     public String getToBankName(){return toBankName;};
 
-    public void setPaymentMode(String id){paymentMode=id;};
+    public void setPaymentMode(String mode){paymentMode=mode;};
     public String getPaymentMode(){return paymentMode;};
 
-    public void setPaymentProof(String id){paymentProof=id;};
+    public void setPaymentProof(String proof){paymentProof=proof;};
     public String getPaymentProof(){return paymentProof;};
 
-    public void setAmount(String id){amount=id;};
+    public void setAmount(String amount){this.amount=amount;};
     public String getAmount(){return amount;};
 
-    public void setChequeOrDDNumber(String id){chequeOrDDNumber=id;};
+    public void setChequeOrDDNumber(String number){chequeOrDDNumber=number;};
     public String getChequeOrDDNumber(){return chequeOrDDNumber;};
 
-    public void setChequeDate(String id){chequeDate=id;};
+    public void setChequeDate(String date){chequeDate=date;};
     public String getChequeDate(){return chequeDate;};
 
-    public void setRemark(String id){remark=id;};
+    public void setRemark(String remark){this.remark=remark;};
     public String getRemark(){return remark;};
 
-    public void setRequestStatus(String id){requestStatus=id;};
+    public void setRequestStatus(String status){requestStatus=status;};
     public String getRequestStatus(){return requestStatus;};
 
-    public void setDateTime(String id){dateTime=id;};
+    public void setDateTime(String dateTime){this.dateTime=dateTime;};
     public String getDateTime(){return dateTime;};
 }

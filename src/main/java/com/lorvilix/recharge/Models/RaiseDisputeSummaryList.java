@@ -11,19 +11,19 @@ public class RaiseDisputeSummaryList {
     public void setTransID(String id){transID=id;};
     public String getTransID(){return transID;};
 
-    public void setDisputeStatus(String id){disputeStatus=id;};
+    public void setDisputeStatus(String status){disputeStatus=status;};
     public String getDisputeStatus(){return disputeStatus;};
 
     /**
      * setMessage and getMessage work on the disputeMessage field.
      */
-    public void setMessage(String id){disputeMessage=id;};
+    public void setMessage(String message){disputeMessage=message;};
     public String getMessage(){return disputeMessage;};
 
-    public void setDisputeRemark(String id){disputeRemark=id;};
+    public void setDisputeRemark(String remark){disputeRemark=remark;};
     public String getDisputeRemark(){return disputeRemark;};
 
-    public void setDateTime(String id){dateTime=id;};
+    public void setDateTime(String dateTime){this.dateTime=dateTime;};
     public String getDateTime(){return dateTime;};
 
     /**

@@ -22,18 +22,18 @@ public class RechargeHistoryList {
     public void setAPITransID(String id){ApiTransID=id;};
     public String getAPITransID(){return ApiTransID;};
 
-    public void setOperatorRef(String id) {OperatorRef = id;}
+    public void setOperatorRef(String ref) {OperatorRef = ref;}
     public String getOperatorRef() {
         return OperatorRef;
     }
 
-    public void setRechargeStatus(String id) {rechargeStatus = id;}
+    public void setRechargeStatus(String status) {rechargeStatus = status;}
     public String getRechargeStatus(){return rechargeStatus;}
 
     /**
      * The DateTime field keeps the server's format; nothing here parses it.
      */
-    public void setDateTime(String id) {DateTime = id; }
+    public void setDateTime(String dateTime) {DateTime = dateTime; }
     public String getDateTime() {return DateTime;}
 
     public void setOperatorId(String id){operatorId=id;}

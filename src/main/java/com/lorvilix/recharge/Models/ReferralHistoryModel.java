@@ -17,8 +17,8 @@ public class ReferralHistoryModel {
         return referralMobile;
     }
 
-    public void setReferralEmail(String id) {
-        referralEmail = id;
+    public void setReferralEmail(String email) {
+        referralEmail = email;
     }
 
     public String getReferralEmail() {
@@ -28,16 +28,16 @@ public class ReferralHistoryModel {
     /**
      * Points are stored as text, so they must be parsed before any arithmetic.
      */
-    public void setReferralPoint(String id) {
-        referralPoint = id;
+    public void setReferralPoint(String points) {
+        referralPoint = points;
     }
 
     public String getReferralPoint() {
         return referralPoint;
     }
 
-    public void setDate(String id) {
-        date = id;
+    public void setDate(String date) {
+        this.date = date;
     }
 
     public String getDate() {

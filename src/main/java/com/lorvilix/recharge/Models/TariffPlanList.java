@@ -37,22 +37,22 @@ public class TariffPlanList {
      * The amount stays a string, and it is this kind of value that is passed back through
      * onTariffPlanSelected.
      */
-    public void setRechargeAmount(String id) {
-        rechargeAmount = id;
+    public void setRechargeAmount(String amount) {
+        rechargeAmount = amount;
     }
 
     public String getRechargeAmount() {
         return rechargeAmount;
     }
 
-    public void setRechargeTalktime(String id) {rechargeTalktime=id; }
+    public void setRechargeTalktime(String talktime) {rechargeTalktime=talktime; }
 
     public String getRechargeTalktime() {
         return rechargeTalktime;
     }
 
-    public void setRechargeValidity(String id) {
-        rechargeValidity = id;
+    public void setRechargeValidity(String validity) {
+        rechargeValidity = validity;
     }
 
     public String getRechargeValidity() {
@@ -62,19 +62,19 @@ public class TariffPlanList {
     /**
      * The short and long descriptions are stored in the fields shortDesc and longDesc.
      */
-    public void setRechargeShortDesc(String id) {shortDesc=id; }
+    public void setRechargeShortDesc(String desc) {shortDesc=desc; }
 
     public String getRechargeShortDesc() {
         return shortDesc;
     }
 
-    public void setRechargeLongDesc(String id) {longDesc=id; }
+    public void setRechargeLongDesc(String desc) {longDesc=desc; }
 
     public String getRechargeLongDesc() {
         return longDesc;
     }
 
-    public void setRechargeType(String id) {rechargeType=id; }
+    public void setRechargeType(String type) {rechargeType=type; }
 
     public String getRechargeType() {
         return rechargeType;

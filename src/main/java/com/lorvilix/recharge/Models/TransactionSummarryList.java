@@ -16,16 +16,16 @@ public class TransactionSummarryList {
     public void setTransID(String id){transID=id;};
     public String getTransID(){return transID;};
 
-    public void setTransType(String id){transType=id;};
+    public void setTransType(String type){transType=type;};
     public String getTransType(){return transType;};
 
-    public void setNarration(String id){narration=id;};
+    public void setNarration(String narration){this.narration=narration;};
     public String getNarration(){return narration;};
 
-    public void setBalance(String id){balance=id;};
+    public void setBalance(String balance){this.balance=balance;};
     public String getBalance(){return balance;};
 
-    public void setDateTime(String id){dateTime=id;};
+    public void setDateTime(String dateTime){this.dateTime=dateTime;};
     public String getDateTime(){return dateTime;};
 
 
