@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.lorvilix.recharge.Controller.AppController;
@@ -68,8 +69,7 @@ public class AddMoneyInWallet extends BaseActivity implements ConnectivityReceiv
 					if(checkConnection()){
 						
 						hud.show();
-						// 1 = POST
-						execute(1, requestURL, params, "addMoneyInWallet");
+						execute(Request.Method.POST, requestURL, params, "addMoneyInWallet");
 						
 					}
 				} else {

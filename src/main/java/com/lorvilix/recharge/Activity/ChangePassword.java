@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.kaopiz.kprogresshud.KProgressHUD;
@@ -75,8 +76,7 @@ public class ChangePassword extends BaseActivity implements ConnectivityReceiver
 								}
 								
 								hud.show();
-								// 1 = POST
-								execute(1, requestURL, params, "ChangeMyPassword");
+								execute(Request.Method.POST, requestURL, params, "ChangeMyPassword");
 							}
 						} else {
 							Snackbar.make(findViewById(R.id.input_confirmpass), "New Password and Confirm Password not match", Snackbar.LENGTH_LONG).show();

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.kaopiz.kprogresshud.KProgressHUD;
@@ -74,8 +75,7 @@ public class ChangePin extends BaseActivity implements ConnectivityReceiver.Conn
 								}
 								
 								hud.show();
-								// 1 = POST
-								execute(1, requestURL, params, "ChangeMyPin");
+								execute(Request.Method.POST, requestURL, params, "ChangeMyPin");
 							}
 						} else {
 							Snackbar.make(findViewById(R.id.input_confirmpin), "New Pin and Confirm Pin not match", Snackbar.LENGTH_LONG).show();

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.kaopiz.kprogresshud.KProgressHUD;
@@ -198,7 +199,7 @@ public class FundRequestActivity extends BaseActivity implements View.OnClickLis
                     // it is dismissed when any response arrives, so it can close before the second
                     // list is loaded.
                     hud.show();
-                    execute(1, requestURL, params, "getbanknames");
+                    execute(Request.Method.POST, requestURL, params, "getbanknames");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -218,7 +219,7 @@ public class FundRequestActivity extends BaseActivity implements View.OnClickLis
                 params.put("Request", fromBankObject.toString());
                 if (checkConnection()) {
                     hud.show();
-                    execute(1, requestURL, params, "getparentbankdetails");
+                    execute(Request.Method.POST, requestURL, params, "getparentbankdetails");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -260,7 +261,7 @@ public class FundRequestActivity extends BaseActivity implements View.OnClickLis
                 // if the link dropped meanwhile.
                 if (checkConnection()) {
                     hud.show();
-                    execute(1, requestURL, params, "fundrequest");
+                    execute(Request.Method.POST, requestURL, params, "fundrequest");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.kaopiz.kprogresshud.KProgressHUD;
@@ -88,7 +89,7 @@ public class RaiseDisputeActivity extends BaseActivity implements ConnectivityRe
                         }
                         if (checkConnection()) {
                             hud.show();
-                            execute(1, requestUrl, params, "RaiseDispute");
+                            execute(Request.Method.POST, requestUrl, params, "RaiseDispute");
                         }
                     } else {
                         editComment.setError("Comment Box not be blank");

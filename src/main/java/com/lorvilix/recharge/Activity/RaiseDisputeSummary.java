@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.lorvilix.recharge.Adapter.RaiseDisputeSummaryAdapter;
@@ -109,7 +110,7 @@ public class RaiseDisputeSummary extends BaseActivity implements ConnectivityRec
         recyclerView.setLayoutManager(mLayoutManager);
         if (checkConnection()) {
             hud.show();
-            execute(1, requestURL, params, "disputeSummary");
+            execute(Request.Method.POST, requestURL, params, "disputeSummary");
         }
 
         btnHistory.setOnClickListener(new View.OnClickListener() {
@@ -146,7 +147,7 @@ public class RaiseDisputeSummary extends BaseActivity implements ConnectivityRec
                         long diffDays = calculateDays(fromDate, toDate);
                         if (diffDays >= 0 && diffDays <= 30L) {
                             hud.show();
-                            execute(1, requestURL, params, "disputeSummary");
+                            execute(Request.Method.POST, requestURL, params, "disputeSummary");
                         } else {
                             Snackbar.make(findViewById(R.id.from_date),
                                     "Please Select Date difference 30 days ", Snackbar.LENGTH_LONG).
@@ -233,7 +234,7 @@ public class RaiseDisputeSummary extends BaseActivity implements ConnectivityRec
         }
         if (checkConnection()) {
             hud.show();
-            execute(1, requestURL, params, "disputeSummary");
+            execute(Request.Method.POST, requestURL, params, "disputeSummary");
         }
     }
 

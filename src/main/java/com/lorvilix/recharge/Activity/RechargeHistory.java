@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.lorvilix.recharge.Adapter.RechargeHistoryAdapter;
@@ -145,7 +146,7 @@ public class RechargeHistory extends BaseActivity implements
 
         if (checkConnection()) {
             hud.show();
-            execute(1, requestURL, params, "rechargeSummary");
+            execute(Request.Method.POST, requestURL, params, "rechargeSummary");
         }
 
 
@@ -195,7 +196,7 @@ public class RechargeHistory extends BaseActivity implements
 
                     } else if (calculateDays(fromDate, toDate) >= 0 && calculateDays(fromDate, toDate) <= 30) {
                         hud.show();
-                        execute(1, requestURL, params, "rechargeSummary");
+                        execute(Request.Method.POST, requestURL, params, "rechargeSummary");
                     } else {
 
                         showSnackBar("Please Select Date difference 30 days");
@@ -317,7 +318,7 @@ public class RechargeHistory extends BaseActivity implements
 
         if (status) {
 
-            execute(1, requestURL, params, "rechargeSummary");
+            execute(Request.Method.POST, requestURL, params, "rechargeSummary");
 
         }
 

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.lorvilix.recharge.Controller.AppController;
@@ -98,7 +99,7 @@ public class RefferalRequest extends BaseActivity implements ConnectivityReceive
                         if (status) {
 
                             hud.show();
-                            execute(1,requestURL,params,"RefferalRequest");
+                            execute(Request.Method.POST,requestURL,params,"RefferalRequest");
 
                         }
                     }
