@@ -32,8 +32,8 @@ import org.json.JSONObject;
 public class ChangePin extends BaseActivity implements ConnectivityReceiver.ConnectivityReceiverListener{
 	private Toolbar toolbar;
 	private CustomeTextInputEditText editOldPin, editNewPin, editConfirmPin;
-	private FancyButton btnChangePass;
-	private JSONObject changePassParam, obj;
+	private FancyButton btnChangePin;
+	private JSONObject changePinParam, obj;
 	private JSONArray arr;
 	private HashMap<String, String> params;
 	private KProgressHUD hud;
@@ -48,7 +48,7 @@ public class ChangePin extends BaseActivity implements ConnectivityReceiver.Conn
 		bindViews();
 		Glide.with(this).load(prefManager.getKeyComLogo()).into(logoImg);
 		
-		btnChangePass.setOnClickListener(new View.OnClickListener(){
+		btnChangePin.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v){
 				String oldPin = editOldPin.getText().toString().trim();
@@ -61,15 +61,15 @@ public class ChangePin extends BaseActivity implements ConnectivityReceiver.Conn
 							
 							if(checkConnection()){
 								try{
-									changePassParam = new JSONObject();
-									changePassParam.put("MethodName", "ChangeMyPIN");
-									changePassParam.put("UserID", UserID);
-									changePassParam.put("Password", Password);
-									changePassParam.put("NewPIN", newPin);
-									changePassParam.put("OldPIN", oldPin);
+									changePinParam = new JSONObject();
+									changePinParam.put("MethodName", "ChangeMyPIN");
+									changePinParam.put("UserID", UserID);
+									changePinParam.put("Password", Password);
+									changePinParam.put("NewPIN", newPin);
+									changePinParam.put("OldPIN", oldPin);
 									
 									params = new HashMap<>();
-									params.put("Request", changePassParam.toString());
+									params.put("Request", changePinParam.toString());
 								} catch(JSONException e){
 									e.printStackTrace();
 								}
@@ -110,7 +110,7 @@ public class ChangePin extends BaseActivity implements ConnectivityReceiver.Conn
 		editOldPin = findViewById(R.id.input_oldpin);
 		editNewPin = findViewById(R.id.input_newpin);
 		editConfirmPin = findViewById(R.id.input_confirmpin);
-		btnChangePass = findViewById(R.id.btn_changePin);
+		btnChangePin = findViewById(R.id.btn_changePin);
 		logoImg = findViewById(R.id.company_icon);
 		
 		hud = KProgressHUD.create(this)
