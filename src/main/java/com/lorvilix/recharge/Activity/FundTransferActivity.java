@@ -61,7 +61,7 @@ public class FundTransferActivity extends BaseActivity implements ConnectivityRe
 
     private JSONObject fundTransfer;
     public ArrayList<String> retailerName= new ArrayList<>();
-    private JSONObject operatorParameter;
+    private JSONObject downlineParameter;
     private String UserID;
     private String uniqueID;
 
@@ -183,13 +183,13 @@ public class FundTransferActivity extends BaseActivity implements ConnectivityRe
 
         try {
 
-            operatorParameter = new JSONObject();
-            operatorParameter.put("UserID", UserID);
-            operatorParameter.put("Password",Password);
-            operatorParameter.put("MethodName","memberdownline");
+            downlineParameter = new JSONObject();
+            downlineParameter.put("UserID", UserID);
+            downlineParameter.put("Password",Password);
+            downlineParameter.put("MethodName","memberdownline");
 
             params = new HashMap<>();
-            params.put("Request",operatorParameter.toString());
+            params.put("Request",downlineParameter.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -218,11 +218,11 @@ public class FundTransferActivity extends BaseActivity implements ConnectivityRe
 
                         retailerName.add("Select Retailer Id");
 
-                        DownlinePojo downlinePojo1 = new DownlinePojo();
-                        downlinePojo1.setMobile("Select Retailer Id");
-                        downlinePojo1.setName("Select Retailer Id");
+                        DownlinePojo placeholder = new DownlinePojo();
+                        placeholder.setMobile("Select Retailer Id");
+                        placeholder.setName("Select Retailer Id");
 
-                        downlineList.add(downlinePojo1);
+                        downlineList.add(placeholder);
 
                         for (int i = 0; i < downlineArray.length();i ++){
                             JSONObject retailerObject = downlineArray.getJSONObject(i);
