@@ -1,5 +1,6 @@
 package com.lorvilix.recharge.Activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TextInputEditText;
@@ -182,7 +183,7 @@ public class FundRequestHistoryActivity extends BaseActivity implements View.OnC
             }
             else {
 
-                if (calculateDays(fromDate.toString(), toDate.toString()) >= 0 && calculateDays(fromDate.toString(), toDate.toString()) <= 30) {
+                if (calculateDays(fromDate, toDate) >= 0 && calculateDays(fromDate, toDate) <= 30) {
                     hud.show();
                     execute(Request.Method.POST, requestURL, params, "transactionSummarry");
                 }
@@ -219,7 +220,7 @@ public class FundRequestHistoryActivity extends BaseActivity implements View.OnC
         if (!isConnected) {
             Snackbar snackbar = Snackbar.make(findViewById(R.id.from_date), "Device Not ! Connected to Internet", Snackbar.LENGTH_SHORT);
             TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
-            tv.setTextColor(-1);
+            tv.setTextColor(Color.WHITE);
             snackbar.show();
             snackbar.setAction("RETRY", new View.OnClickListener() {
                 @Override
@@ -296,8 +297,7 @@ public class FundRequestHistoryActivity extends BaseActivity implements View.OnC
     @Override
     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
         Log.d("View Type",view.toString());
-        String date = null;
-        date = dayOfMonth + "/" + (monthOfYear + 1) + "/" + year;
+        String date = dayOfMonth + "/" + (monthOfYear + 1) + "/" + year;
 
         if (view == fromDatePickerDialog) {
             fromDateEtxt.setText(date);
