@@ -161,8 +161,8 @@ public class FundRequestActivity extends BaseActivity implements View.OnClickLis
 
         payment_mode.setItems(paymentModeList);
         payment_mode.setOnItemSelectedListener(this);
-        getFromBankName();
         getToBankName();
+        getFromBankName();
 
     }
 
@@ -182,18 +182,18 @@ public class FundRequestActivity extends BaseActivity implements View.OnClickLis
 
 //********************************* Bank names **************************************************//////
 
-    private void getToBankName() {
+    private void getFromBankName() {
         // The connection is checked here and again before sending, so an offline device can show
         // the snackbar twice.
         if(checkConnection()) {
-            JSONObject toBankObject = new JSONObject();
+            JSONObject fromBankObject = new JSONObject();
             try {
-                toBankObject.put("MethodName", "getbanknames");
-                toBankObject.put("UserID", UserID);
-                toBankObject.put("Password", Password);
+                fromBankObject.put("MethodName", "getbanknames");
+                fromBankObject.put("UserID", UserID);
+                fromBankObject.put("Password", Password);
                 // params is a shared field that each request replaces before calling execute.
                 params = new HashMap<>();
-                params.put("Request", toBankObject.toString());
+                params.put("Request", fromBankObject.toString());
                 if (checkConnection()) {
                     // Both bank-list requests start from initialize and each shows the same HUD;
                     // it is dismissed when any response arrives, so it can close before the second
@@ -208,15 +208,15 @@ public class FundRequestActivity extends BaseActivity implements View.OnClickLis
 
     }
 
-    private void getFromBankName() {
+    private void getToBankName() {
         if(checkConnection()) {
-            JSONObject fromBankObject = new JSONObject();
+            JSONObject toBankObject = new JSONObject();
             try {
-                fromBankObject.put("MethodName", "getparentbankdetails");
-                fromBankObject.put("UserID", UserID);
-                fromBankObject.put("Password", Password);
+                toBankObject.put("MethodName", "getparentbankdetails");
+                toBankObject.put("UserID", UserID);
+                toBankObject.put("Password", Password);
                 params = new HashMap<>();
-                params.put("Request", fromBankObject.toString());
+                params.put("Request", toBankObject.toString());
                 if (checkConnection()) {
                     hud.show();
                     execute(Request.Method.POST, requestURL, params, "getparentbankdetails");
@@ -352,9 +352,8 @@ public class FundRequestActivity extends BaseActivity implements View.OnClickLis
         // The HUD is dismissed before the method name is checked, so every response hides it.
         hud.dismiss();
         switch (methodName) {
-            // The bank-name response fills the "from" spinner and fromBankDetail, so the method
-            // named getToBankName supplies the from-bank list; list index i+1 matches spinner
-            // position i+1 because the placeholder sits at index 0 in both.
+            // The bank-name response fills the "from" spinner and fromBankDetail; list index i+1
+            // matches spinner position i+1 because the placeholder sits at index 0 in both.
             case "getbanknames":
                 try {
                     arr = new JSONArray(response);
