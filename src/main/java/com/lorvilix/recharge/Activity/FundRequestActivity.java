@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.kaopiz.kprogresshud.KProgressHUD;
@@ -160,8 +161,8 @@ public class FundRequestActivity extends BaseActivity implements View.OnClickLis
 
         payment_mode.setItems(paymentModeList);
         payment_mode.setOnItemSelectedListener(this);
-        getFromBankName();
         getToBankName();
+        getFromBankName();
 
     }
 
@@ -181,24 +182,24 @@ public class FundRequestActivity extends BaseActivity implements View.OnClickLis
 
 //********************************* Bank names **************************************************//////
 
-    private void getToBankName() {
+    private void getFromBankName() {
         // The connection is checked here and again before sending, so an offline device can show
         // the snackbar twice.
         if(checkConnection()) {
-            JSONObject toBankObject = new JSONObject();
+            JSONObject fromBankObject = new JSONObject();
             try {
-                toBankObject.put("MethodName", "getbanknames");
-                toBankObject.put("UserID", UserID);
-                toBankObject.put("Password", Password);
+                fromBankObject.put("MethodName", "getbanknames");
+                fromBankObject.put("UserID", UserID);
+                fromBankObject.put("Password", Password);
                 // params is a shared field that each request replaces before calling execute.
                 params = new HashMap<>();
-                params.put("Request", toBankObject.toString());
+                params.put("Request", fromBankObject.toString());
                 if (checkConnection()) {
                     // Both bank-list requests start from initialize and each shows the same HUD;
                     // it is dismissed when any response arrives, so it can close before the second
                     // list is loaded.
                     hud.show();
-                    execute(1, requestURL, params, "getbanknames");
+                    execute(Request.Method.POST, requestURL, params, "getbanknames");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -207,18 +208,18 @@ public class FundRequestActivity extends BaseActivity implements View.OnClickLis
 
     }
 
-    private void getFromBankName() {
+    private void getToBankName() {
         if(checkConnection()) {
-            JSONObject fromBankObject = new JSONObject();
+            JSONObject toBankObject = new JSONObject();
             try {
-                fromBankObject.put("MethodName", "getparentbankdetails");
-                fromBankObject.put("UserID", UserID);
-                fromBankObject.put("Password", Password);
+                toBankObject.put("MethodName", "getparentbankdetails");
+                toBankObject.put("UserID", UserID);
+                toBankObject.put("Password", Password);
                 params = new HashMap<>();
-                params.put("Request", fromBankObject.toString());
+                params.put("Request", toBankObject.toString());
                 if (checkConnection()) {
                     hud.show();
-                    execute(1, requestURL, params, "getparentbankdetails");
+                    execute(Request.Method.POST, requestURL, params, "getparentbankdetails");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -260,7 +261,7 @@ public class FundRequestActivity extends BaseActivity implements View.OnClickLis
                 // if the link dropped meanwhile.
                 if (checkConnection()) {
                     hud.show();
-                    execute(1, requestURL, params, "fundrequest");
+                    execute(Request.Method.POST, requestURL, params, "fundrequest");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -351,9 +352,8 @@ public class FundRequestActivity extends BaseActivity implements View.OnClickLis
         // The HUD is dismissed before the method name is checked, so every response hides it.
         hud.dismiss();
         switch (methodName) {
-            // The bank-name response fills the "from" spinner and fromBankDetail, so the method
-            // named getToBankName supplies the from-bank list; list index i+1 matches spinner
-            // position i+1 because the placeholder sits at index 0 in both.
+            // The bank-name response fills the "from" spinner and fromBankDetail; list index i+1
+            // matches spinner position i+1 because the placeholder sits at index 0 in both.
             case "getbanknames":
                 try {
                     arr = new JSONArray(response);
