@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 public class SelectCityLocation extends BaseActivity{
 
-    String city_code, city_name, count = "city";
+    String operatorCode, operatorName, step = "city";
     private String requestURL,UserID,Password,customerName,mobile,des;
     private  HashMap<String, String> params;
     ListView list;
@@ -53,7 +53,7 @@ public class SelectCityLocation extends BaseActivity{
     private PrefManager prefManager;
     TextView message_text;
     ProgressBar progressBar;
-    SelectOperatorAdapter selectCityLocationAdapter;
+    SelectOperatorAdapter selectOperatorAdapter;
     SelectCircleAdapter selectCircleAdapter;
     CitySearchTextWatcher searchWatcher;
     ListView search_list;
@@ -64,7 +64,7 @@ public class SelectCityLocation extends BaseActivity{
     private HashMap<String, String> location;
     Toolbar toolbar;
     boolean isInternetPresent;
-    private MobileActivity ctx;
+    private MobileActivity mobileActivity;
     private KProgressHUD hud;
     private int serviceTypeID = 0;
 
@@ -75,7 +75,7 @@ public class SelectCityLocation extends BaseActivity{
 
         toolbar = (Toolbar)findViewById(R.id.toolbar);
         serviceTypeID = getIntent().getIntExtra("ServiceTypeID",0);
-        ctx = new MobileActivity();
+        mobileActivity = new MobileActivity();
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -117,26 +117,26 @@ public class SelectCityLocation extends BaseActivity{
         search_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (count.equals("city")) {
-                    OperatorList app = (OperatorList) parent.getItemAtPosition(position);
+                if (step.equals("city")) {
+                    OperatorList operator = (OperatorList) parent.getItemAtPosition(position);
                     searchView.setText("");
                     searchView.setHint("Select Circle");
-                    count = "location";
-                    city_code = app.getOperatorCode();
-                    city_name = app.getOperatorName();
-                    operId = app.getOperatorID();
-                    Log.d("city_code", city_code);
-                    Log.d("city_name", city_name);
+                    step = "location";
+                    operatorCode = operator.getOperatorCode();
+                    operatorName = operator.getOperatorName();
+                    operId = operator.getOperatorID();
+                    Log.d("operator_code", operatorCode);
+                    Log.d("operator_name", operatorName);
                     Log.d("oper_id", String.valueOf(operId));
-                    des = app.getOperatorDesc();
+                    des = operator.getOperatorDesc();
                     Log.d("Surcharge", des.split(":")[0]);
                     // call circle list
                     selectLocations();
                 } else {
-                    CircleList app = (CircleList) parent.getItemAtPosition(position);
-                    location_code = app.getCircleCode();
-                    location_name = app.getCircleName();
-                    circleId = app.getCircleID();
+                    CircleList circle = (CircleList) parent.getItemAtPosition(position);
+                    location_code = circle.getCircleCode();
+                    location_name = circle.getCircleName();
+                    circleId = circle.getCircleID();
                     Log.d("location_code", location_code);
                     Log.d("location_name", location_name);
                     Log.d("location_name", String.valueOf(circleId));
@@ -145,8 +145,8 @@ public class SelectCityLocation extends BaseActivity{
                     iData.putExtra("Location_Code", location_code);
                     iData.putExtra("Location_Name", location_name);
                     iData.putExtra("Circle_id", circleId);
-                    iData.putExtra("Operator_Code", city_code);
-                    iData.putExtra("Operator_Name", city_name);
+                    iData.putExtra("Operator_Code", operatorCode);
+                    iData.putExtra("Operator_Name", operatorName);
                     iData.putExtra("Operator_Des", des);
                     iData.putExtra("Operator_ID",operId);
                     setResult(RESULT_OK, iData);
@@ -187,21 +187,21 @@ public class SelectCityLocation extends BaseActivity{
 
     @Override
     public void onBackPressed() {
-        if(searchView.getText().toString().equals("") && count.equals("city")) {
+        if(searchView.getText().toString().equals("") && step.equals("city")) {
             super.onBackPressed();
-        } else if(count.equals("location")) {
+        } else if(step.equals("location")) {
 
             searchView.setText("");
             searchView.setHint("Select Operator");
             search_list.setVisibility(View.VISIBLE);
             message_text.setVisibility(View.GONE);
-            selectCityLocationAdapter = new SelectOperatorAdapter(this, operatorList);
-            search_list.setAdapter(selectCityLocationAdapter);
+            selectOperatorAdapter = new SelectOperatorAdapter(this, operatorList);
+            search_list.setAdapter(selectOperatorAdapter);
             searchView.removeTextChangedListener(searchWatcher);
-            searchWatcher = new CitySearchTextWatcher(selectCityLocationAdapter, "operator");
+            searchWatcher = new CitySearchTextWatcher(selectOperatorAdapter, "operator");
             searchView.addTextChangedListener(searchWatcher);
 
-            count = "city";
+            step = "city";
         } else {
             searchView.setText("");
         }
@@ -274,13 +274,13 @@ public class SelectCityLocation extends BaseActivity{
 
                     search_list.setVisibility(View.VISIBLE);
                     message_text.setVisibility(View.GONE);
-                    selectCityLocationAdapter = new SelectOperatorAdapter(this, operatorList);
-                    search_list.setAdapter(selectCityLocationAdapter);
+                    selectOperatorAdapter = new SelectOperatorAdapter(this, operatorList);
+                    search_list.setAdapter(selectOperatorAdapter);
                     searchView.removeTextChangedListener(searchWatcher);
-                    searchWatcher = new CitySearchTextWatcher(selectCityLocationAdapter, "operator");
+                    searchWatcher = new CitySearchTextWatcher(selectOperatorAdapter, "operator");
                     searchView.addTextChangedListener(searchWatcher);
 
-                    ctx.addCircleOperatordata();
+                    mobileActivity.addCircleOperatordata();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
