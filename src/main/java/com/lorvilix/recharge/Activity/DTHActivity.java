@@ -52,7 +52,7 @@ public class DTHActivity extends BaseActivity implements ConnectivityReceiver.Co
 
     private int operatorId, circleId, operId, cirId, circleCode;
     private boolean operatorFlag, circleFlag;
-    public ArrayList<String> operatorlist = new ArrayList<>();
+    public ArrayList<String> operatorNames = new ArrayList<>();
     public ArrayList<OperatorList> operatorList = new ArrayList<>();
     private String UserID, Password, customerName, mobile, ipAddress, imeiNo, dthNo, rechargeAmount, promo = "";
     private JSONObject obj, dthRechParams, promoParams, operatorParameter;

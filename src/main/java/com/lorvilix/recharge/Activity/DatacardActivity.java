@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * AppController.domainName.
  */
 public class DatacardActivity extends BaseActivity implements ConnectivityReceiver.ConnectivityReceiverListener {
-    public ArrayList<String> operatorlist = new ArrayList<>();
+    public ArrayList<String> operatorNames = new ArrayList<>();
     public ArrayList<OperatorList> operatorList = new ArrayList<>();
     public int operatorRequestCode = 111;
     private TextView surchargeCommission;

@@ -57,7 +57,7 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
     private TextView surchargeCommission;
     private LinearLayout surchargeLayout;
     private FancyButton btn_proceed, btn_promoApply;
-    public ArrayList<String> operatorlist = new ArrayList<String>();
+    public ArrayList<String> operatorNames = new ArrayList<String>();
     public ArrayList<OperatorList> operatorList = new ArrayList<OperatorList>();
     private HashMap<String, String> params;
     private JSONObject operatorParameter, promoParams, electricityParams;
@@ -471,7 +471,7 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
                     // The placeholder goes in first so that spinner positions stay one ahead of
                     // operatorList indexes. Both lists are appended to here and nowhere else, so
                     // they keep that offset only while this response is handled once.
-                    operatorlist.add("Select Operator");
+                    operatorNames.add("Select Operator");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject obj = jsonArray.getJSONObject(i);
                         // A Status of "0" marks a usable operator. Any other entry shows its error
@@ -483,7 +483,7 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
                             list.setOperatorName(obj.getString("OperatorName"));
                             list.setOperatorDesc(obj.getString("Description"));
                             operatorList.add(list);
-                            operatorlist.add(obj.getString("OperatorName"));
+                            operatorNames.add(obj.getString("OperatorName"));
                         } else {
                             Snackbar.make(findViewById(R.id.promo_description), obj.getString("Error Description"), Snackbar.LENGTH_LONG).show();
                         }
@@ -492,7 +492,7 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
                     e.printStackTrace();
                 }
                 //set spinner items
-                electricityOperator.setItems(operatorlist);
+                electricityOperator.setItems(operatorNames);
 
                 // This preselects the operator passed in the "operator" extra. The spinner index
                 // is j + 1 because of the placeholder at 0. If no ID matches, nothing is selected

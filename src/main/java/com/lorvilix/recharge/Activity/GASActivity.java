@@ -55,7 +55,7 @@ public class GASActivity extends BaseActivity implements ConnectivityReceiver.Co
 
     private MaterialSpinner gasOperator;
 
-    public ArrayList<String> operatorlist = new ArrayList<>();
+    public ArrayList<String> operatorNames = new ArrayList<>();
     public ArrayList<OperatorList> operatorList = new ArrayList<>();
 
     private int operatorId;
@@ -480,7 +480,7 @@ public class GASActivity extends BaseActivity implements ConnectivityReceiver.Co
                     // The placeholder is added before any operators, which keeps the p - 1 mapping
                     // between spinner and operatorList. Fetching again would append a second
                     // placeholder and duplicate entries.
-                    operatorlist.add("Select Operator");
+                    operatorNames.add("Select Operator");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject obj = jsonArray.getJSONObject(i);
                         // A Status other than "0" marks that array element as an error, and it is
@@ -492,7 +492,7 @@ public class GASActivity extends BaseActivity implements ConnectivityReceiver.Co
                             list.setOperatorName(obj.getString("OperatorName"));
                             list.setOperatorDesc(obj.getString("Description"));
                             operatorList.add(list);
-                            operatorlist.add(obj.getString("OperatorName"));
+                            operatorNames.add(obj.getString("OperatorName"));
                         } else {
                             Snackbar.make(findViewById(R.id.promo_description), obj.getString("Error Description"), Snackbar.LENGTH_LONG).show();
                         }
@@ -501,7 +501,7 @@ public class GASActivity extends BaseActivity implements ConnectivityReceiver.Co
                     e.printStackTrace();
                 }
 
-                gasOperator.setItems(operatorlist);
+                gasOperator.setItems(operatorNames);
 
                 // This preselects an operator passed in the intent extras. operId stays 0 when no
                 // extra was given, so an operator with ID 0 would be chosen. The + 1 skips the

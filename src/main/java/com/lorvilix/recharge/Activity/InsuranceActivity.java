@@ -54,7 +54,7 @@ public class InsuranceActivity extends BaseActivity implements ConnectivityRecei
     private JSONObject insuranceParams, obj, operatorParameter, promoParams;
     private JSONArray arr;
     private boolean operatorFetch;
-    public ArrayList<String> operatorlist = new ArrayList<>();
+    public ArrayList<String> operatorNames = new ArrayList<>();
     public ArrayList<OperatorList> operatorList = new ArrayList<>();
     private Toolbar toolbar;
     private AVLoadingIndicatorView pdialog;
@@ -124,7 +124,7 @@ public class InsuranceActivity extends BaseActivity implements ConnectivityRecei
                             if (dob.length() > 0)
                             {
                                 // The offset of one keeps spinner items and operatorList aligned
-                                // only while the placeholder stays first in operatorlist and every
+                                // only while the placeholder stays first in operatorNames and every
                                 // successful operator is added to both lists together.
                                 operatorId = operatorList.get(pos - 1).getOperatorID();
                                 operatorName = operatorList.get(pos - 1).getOperatorName();
@@ -514,10 +514,10 @@ public class InsuranceActivity extends BaseActivity implements ConnectivityRecei
                 try
                 {
                     arr = new JSONArray(response);
-                    // The placeholder is added on every "getOperator" reply; operatorlist is not
+                    // The placeholder is added on every "getOperator" reply; operatorNames is not
                     // cleared, so a repeated fetch would append a second placeholder and duplicate
                     // names.
-                    operatorlist.add("Select Operator");
+                    operatorNames.add("Select Operator");
                     for (int i = 0; i < arr.length(); i++)
                     {
                         obj = arr.getJSONObject(i);
@@ -533,7 +533,7 @@ public class InsuranceActivity extends BaseActivity implements ConnectivityRecei
 
                             // Added in the same branch as operatorList so both lists grow together
                             // and stay one position apart.
-                            operatorlist.add(obj.getString("OperatorName"));
+                            operatorNames.add(obj.getString("OperatorName"));
 
                         } else
                         {
@@ -546,7 +546,7 @@ public class InsuranceActivity extends BaseActivity implements ConnectivityRecei
                 }
                 // Set even if parsing failed partway, so the spinner shows whatever operators were
                 // read before the exception.
-                insuranceOperator.setItems(operatorlist);
+                insuranceOperator.setItems(operatorNames);
 
                 // Preselects the operator passed in the intent; operId is 0 when no "operator"
                 // extra was given, so nothing matches unless an operator has id 0.

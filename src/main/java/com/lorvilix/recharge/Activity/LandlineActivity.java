@@ -116,10 +116,10 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
      */
     private Uri contactData;
     /**
-     * operatorlist holds the spinner labels with a leading placeholder, while operatorList holds
+     * operatorNames holds the spinner labels with a leading placeholder, while operatorList holds
      * the matching models, so label index equals model index plus one.
      */
-    public ArrayList<String> operatorlist = new ArrayList<>();
+    public ArrayList<String> operatorNames = new ArrayList<>();
     public ArrayList<OperatorList> operatorList = new ArrayList<>();
     private FancyButton btn_promoApply;
     private static final int PERMISSIONS_REQUEST_READ_CONTACT = 1;
@@ -565,7 +565,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
                     arr = new JSONArray(response);
                     // The placeholder goes in first, which keeps the spinner index one ahead of
                     // operatorList.
-                    operatorlist.add("Select Operator");
+                    operatorNames.add("Select Operator");
                     for (int i = 0; i < arr.length(); i++) {
                         obj = arr.getJSONObject(i);
                         // Failed entries are added to neither list, so the labels and models stay
@@ -577,7 +577,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
                             list.setOperatorName(obj.getString("OperatorName"));
                             list.setOperatorDesc(obj.getString("Description"));
                             operatorList.add(list);
-                            operatorlist.add(obj.getString("OperatorName"));
+                            operatorNames.add(obj.getString("OperatorName"));
                         } else {
                             Snackbar.make(findViewById(R.id.input_landline_number), obj.getString("Error Description"), Snackbar.LENGTH_LONG).show();
                         }
@@ -587,7 +587,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
                 }
                 // Items are set even when parsing failed part way, so the spinner then shows
                 // whatever was parsed, at least the placeholder.
-                operator.setItems(operatorlist);
+                operator.setItems(operatorNames);
                 circule.setItems(AppController.circleList);
                 // Preselection adds one for the placeholder row, matching the minus-one lookup on
                 // recharge; with no intent extra cirId stays 0, so nothing is selected unless some

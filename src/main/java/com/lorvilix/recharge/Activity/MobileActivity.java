@@ -69,7 +69,7 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
     public static final int PICK_CONTACT = 2;
     private static final int PERMISSIONS_REQUEST_READ_CONTACT = 1;
     private int serviceTypeID;
-    public ArrayList<String> operatorlist = new ArrayList<>();
+    public ArrayList<String> operatorNames = new ArrayList<>();
     public ArrayList<OperatorList> operatorList = new ArrayList<>();
     public int operatorRequestCode = 111;
     private String amount, promo = "", customerName, ipAddress, imeiNo, mobile, UserID, Password, rechargeNumber, rechargeAmount;
@@ -582,14 +582,14 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
         pdialog.setVisibility(View.GONE);
         switch (txType) {
             case "getOperator":
-                // Both lists are cleared together so positions stay in step: operatorlist has a
+                // Both lists are cleared together so positions stay in step: operatorNames has a
                 // "Select Operator" entry first, so its index is one more than the matching
                 // operatorList index.
                 operatorList.clear();
-                operatorlist.clear();
+                operatorNames.clear();
                 try {
                     arr = new JSONArray(resultString);
-                    operatorlist.add("Select Operator");
+                    operatorNames.add("Select Operator");
                     for (int i = 0; i < arr.length(); i++) {
                         obj = arr.getJSONObject(i);
                         // Status "0" means success; any other status shows the server error for
@@ -601,7 +601,7 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
                             operatorListClass.setOperatorName(obj.getString("OperatorName"));
                             operatorListClass.setOperatorDesc(obj.getString("Description"));
                             operatorList.add(operatorListClass);
-                            operatorlist.add(obj.getString("OperatorName"));
+                            operatorNames.add(obj.getString("OperatorName"));
                         } else {
                             // The error key here is "Error Description" with a space, while
                             // findOpeCir reads "ErrorDescription"; each must match what the server

@@ -59,7 +59,7 @@ public class SelectCityLocation extends BaseActivity{
     ListView search_list;
     private static String location_search_url, city_search_url;
     String location_code, location_name;
-    public ArrayList<String> operatorlist = new ArrayList<String>();
+    public ArrayList<String> operatorNames = new ArrayList<String>();
     public ArrayList<OperatorList> operatorList = new ArrayList<>();
     private HashMap<String, String> location;
     Toolbar toolbar;
@@ -252,10 +252,10 @@ public class SelectCityLocation extends BaseActivity{
 
             case "getOperator":
                 operatorList.clear();
-                operatorlist.clear();
+                operatorNames.clear();
                 try {
                     arr = new JSONArray(response);
-                    operatorlist.add("Select Operator");
+                    operatorNames.add("Select Operator");
                     for (int i = 0; i < arr.length(); i++) {
                         obj = arr.getJSONObject(i);
                         if (obj.getString("Status").equals("0")) {
@@ -266,7 +266,7 @@ public class SelectCityLocation extends BaseActivity{
                             operatorClass.setOperatorDesc(obj.getString("Description"));
                             operatorList.add(operatorClass);
 
-                            operatorlist.add(obj.getString("OperatorName"));
+                            operatorNames.add(obj.getString("OperatorName"));
                         } else {
                             Snackbar.make(coordinatorLayout, obj.getString("Error Description"), Snackbar.LENGTH_LONG).show();
                         }
