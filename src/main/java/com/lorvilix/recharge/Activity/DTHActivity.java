@@ -466,13 +466,13 @@ public class DTHActivity extends BaseActivity implements ConnectivityReceiver.Co
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 String amt = data.getStringExtra("Recharge Amount");
                 editRechargeAmt.setText(amt);
             }
 
         } else if (requestCode == operatorRequestCode) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
 
                 Log.d("sdsdf", data.getStringExtra("Location_Code"));
                 Log.d("sdsdf", data.getStringExtra("Location_Name"));

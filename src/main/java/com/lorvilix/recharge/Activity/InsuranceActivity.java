@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.kaopiz.kprogresshud.KProgressHUD;
@@ -209,7 +210,7 @@ public class InsuranceActivity extends BaseActivity implements ConnectivityRecei
                                                     if (checkConnection())
                                                     {
                                                         hud.show();
-                                                        execute(1, requestURL, params, "rechargeReq");
+                                                        execute(Request.Method.POST, requestURL, params, "rechargeReq");
                                                     }
                                                 }
                                                 break;
@@ -251,7 +252,7 @@ public class InsuranceActivity extends BaseActivity implements ConnectivityRecei
                                                     if (checkConnection())
                                                     {
                                                         hud.show();
-                                                        execute(1, requestURL, params, "rechargeReqPG");
+                                                        execute(Request.Method.POST, requestURL, params, "rechargeReqPG");
                                                     }
                                                 } catch (JSONException e)
                                                 {
@@ -310,7 +311,7 @@ public class InsuranceActivity extends BaseActivity implements ConnectivityRecei
                 if (checkConnection())
                 {
                     hud.show();
-                    execute(1, requestURL, params, "getPromoCode");
+                    execute(Request.Method.POST, requestURL, params, "getPromoCode");
                 }
             }
         });
@@ -353,7 +354,7 @@ public class InsuranceActivity extends BaseActivity implements ConnectivityRecei
             // Uses the inline indicator instead of the HUD for the initial load; onResponseHandler
             // and onErrorHandler hide both whichever was shown.
             pdialog.setVisibility(View.VISIBLE);
-            execute(1, requestURL, params, "getOperator");
+            execute(Request.Method.POST, requestURL, params, "getOperator");
         }
     }
 

@@ -32,6 +32,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.kaopiz.kprogresshud.KProgressHUD;
@@ -207,7 +208,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
                 // nothing is sent and the HUD is never shown.
                 if (checkConnection()) {
                     hud.show();
-                    execute(1, requestURL, params, "getPromoCode");
+                    execute(Request.Method.POST, requestURL, params, "getPromoCode");
                 }
             }
         });
@@ -342,7 +343,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
                                                             // The reply is tagged rechargeReq, and
                                                             // onResponseHandler closes the screen when it
                                                             // succeeds.
-                                                            execute(1, requestURL, params, "rechargeReq");
+                                                            execute(Request.Method.POST, requestURL, params, "rechargeReq");
                                                         }
                                                     }
                                                     break;
@@ -377,7 +378,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
                                                         params.put("Request", landlineParams.toString());
                                                         if (checkConnection()) {
                                                             hud.show();
-                                                            execute(1, requestURL, params, "rechargeReqPG");
+                                                            execute(Request.Method.POST, requestURL, params, "rechargeReqPG");
                                                         }
                                                     } catch (JSONException e1) {
                                                         e1.printStackTrace();
@@ -423,7 +424,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
         }
         if (checkConnection()) {
             pdialog.setVisibility(View.VISIBLE);
-            execute(1, requestURL, params, "getOperator");
+            execute(Request.Method.POST, requestURL, params, "getOperator");
         }
     }
 
