@@ -434,11 +434,11 @@ public class DTHActivity extends BaseActivity implements ConnectivityReceiver.Co
     }
 
     @Override
-    public void onErrorHandler(VolleyError error, String errorRequest) {
+    public void onErrorHandler(VolleyError error, String message) {
         hud.dismiss();
         pdialog.setVisibility(View.GONE);
-        Snackbar.make(findViewById(R.id.promo_description), errorRequest, Snackbar.LENGTH_LONG).show();
-        Log.e("Volley Error", errorRequest);
+        Snackbar.make(findViewById(R.id.promo_description), message, Snackbar.LENGTH_LONG).show();
+        Log.e("Volley Error", message);
     }
 
     // Show the browse plan layout once operator and circle are selected

@@ -483,12 +483,12 @@ public class DatacardActivity extends BaseActivity implements ConnectivityReceiv
     }
 
     @Override
-    public void onErrorHandler(VolleyError error, String Tag) {
+    public void onErrorHandler(VolleyError error, String message) {
         hud.dismiss();
         pdialog.setVisibility(View.GONE);
-        // The snackbar shows the request tag, not the error, so users see text like "rechargeReq".
-        Snackbar.make(findViewById(R.id.promo_description), Tag, Snackbar.LENGTH_LONG).show();
-        Log.e("Volley Error", Tag);
+        // The snackbar shows the fixed label BaseActivity passes, "Connection Timeout Error".
+        Snackbar.make(findViewById(R.id.promo_description), message, Snackbar.LENGTH_LONG).show();
+        Log.e("Volley Error", message);
     }
 
     public void browserplan() {

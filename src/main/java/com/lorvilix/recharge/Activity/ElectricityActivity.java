@@ -595,13 +595,13 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
     }
 
     @Override
-    public void onErrorHandler(VolleyError error, String tag_json_arry) {
-        // Errors also clear both indicators. Only the request tag is shown, not the Volley error
-        // details.
+    public void onErrorHandler(VolleyError error, String message) {
+        // Errors also clear both indicators. Only the fixed label BaseActivity passes is shown, not
+        // the Volley error details.
         hud.dismiss();
         pdialog.setVisibility(View.GONE);
-        Snackbar.make(findViewById(R.id.promo_description), tag_json_arry, Snackbar.LENGTH_LONG).show();
-        Log.e("Volley Error", tag_json_arry);
+        Snackbar.make(findViewById(R.id.promo_description), message, Snackbar.LENGTH_LONG).show();
+        Log.e("Volley Error", message);
     }
 
     @Override

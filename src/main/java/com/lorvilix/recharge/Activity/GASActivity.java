@@ -583,12 +583,13 @@ public class GASActivity extends BaseActivity implements ConnectivityReceiver.Co
     }
 
     @Override
-    public void onErrorHandler(VolleyError error, String requestType) {
+    public void onErrorHandler(VolleyError error, String message) {
         hud.dismiss();
         pdialog.setVisibility(View.GONE);
-        // Only the request tag is shown to the user. The VolleyError itself is ignored.
-        Snackbar.make(findViewById(R.id.promo_description), requestType, Snackbar.LENGTH_LONG).show();
-        Log.e("Volley Error", requestType);
+        // Only the fixed label BaseActivity passes is shown to the user. The VolleyError itself is
+        // ignored.
+        Snackbar.make(findViewById(R.id.promo_description), message, Snackbar.LENGTH_LONG).show();
+        Log.e("Volley Error", message);
     }
 
     /**

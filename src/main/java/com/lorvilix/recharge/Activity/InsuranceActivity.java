@@ -649,13 +649,14 @@ public class InsuranceActivity extends BaseActivity implements ConnectivityRecei
 
 
     @Override
-    public void onErrorHandler(VolleyError error, String requestTag)
+    public void onErrorHandler(VolleyError error, String message)
     {
         hud.dismiss();
         pdialog.setVisibility(View.GONE);
-        // The snackbar shows the request tag, such as "getOperator", and not the error details.
-        Snackbar.make(findViewById(R.id.promo_description), requestTag, Snackbar.LENGTH_LONG).show();
-        Log.e("Volley Error", requestTag);
+        // The snackbar shows the fixed label BaseActivity passes, "Connection Timeout Error", and
+        // not the error details.
+        Snackbar.make(findViewById(R.id.promo_description), message, Snackbar.LENGTH_LONG).show();
+        Log.e("Volley Error", message);
     }
 
     public void setDateTimeField()

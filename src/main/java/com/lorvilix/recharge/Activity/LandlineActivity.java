@@ -673,13 +673,13 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
     }
 
     @Override
-    public void onErrorHandler(VolleyError error, String error1) {
+    public void onErrorHandler(VolleyError error, String message) {
         // Both loaders are hidden and the error text from the request layer is shown as a
         // snackbar.
         hud.dismiss();
         pdialog.setVisibility(View.GONE);
-        Snackbar.make(findViewById(R.id.input_landline_number), error1, Snackbar.LENGTH_LONG).show();
-        Log.e("Volley Error", error1);
+        Snackbar.make(findViewById(R.id.input_landline_number), message, Snackbar.LENGTH_LONG).show();
+        Log.e("Volley Error", message);
     }
 
     @Override

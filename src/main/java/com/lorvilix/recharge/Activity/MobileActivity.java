@@ -732,11 +732,11 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
     }
 
     @Override
-    public void onErrorHandler(VolleyError error, String txType) {
+    public void onErrorHandler(VolleyError error, String message) {
         hud.dismiss();
         pdialog.setVisibility(View.GONE);
-        // The error snackbar shows the request tag, not the Volley message.
-        Snackbar snackbar = Snackbar.make(findViewById(R.id.input_mobile_number), txType, Snackbar.LENGTH_LONG);
+        // The error snackbar shows the fixed label BaseActivity passes, not the Volley message.
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.input_mobile_number), message, Snackbar.LENGTH_LONG);
         snackbar.show();
     }
 

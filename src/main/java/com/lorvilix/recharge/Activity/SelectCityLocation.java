@@ -289,9 +289,9 @@ public class SelectCityLocation extends BaseActivity{
     }
 
     @Override
-    public void onErrorHandler(VolleyError error, String tag) {
+    public void onErrorHandler(VolleyError error, String message) {
         hud.dismiss();
         pdialog.setVisibility(View.GONE);
-        Snackbar.make(findViewById(R.id.search), tag, Snackbar.LENGTH_LONG).show();
+        Snackbar.make(findViewById(R.id.search), message, Snackbar.LENGTH_LONG).show();
     }
 }
