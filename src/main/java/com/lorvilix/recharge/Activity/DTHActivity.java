@@ -416,7 +416,7 @@ public class DTHActivity extends BaseActivity implements ConnectivityReceiver.Co
                         {
                             String amount = obj.getString("NetAmount");
                             String transID = obj.getString("TransactionID");
-                            Toast.makeText(this, String.valueOf(amount), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this, amount, Toast.LENGTH_SHORT).show();
                             PaymentGateway atom = new PaymentGateway(this, amount, transID, operatorName, circleName);
                             atom.sendAtom();
 

@@ -465,7 +465,7 @@ public class DatacardActivity extends BaseActivity implements ConnectivityReceiv
                         if (obj.getString("Status").equals("0")) {
                             String amount = obj.getString("NetAmount");
                             String transactionID = obj.getString("TransactionID");
-                            Toast.makeText(DatacardActivity.this, String.valueOf(amount), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(DatacardActivity.this, amount, Toast.LENGTH_SHORT).show();
                             // operatorName and circleName are null unless an operator was picked
                             // in this activity instance.
                             PaymentGateway paymentGateway = new PaymentGateway(DatacardActivity.this, amount, transactionID, operatorName, circleName);

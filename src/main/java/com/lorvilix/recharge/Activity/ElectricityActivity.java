@@ -581,7 +581,7 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
                             String amount = obj.getString("NetAmount");
                             String transactionId = obj.getString("TransactionID");
 
-                            Toast.makeText(this, String.valueOf(amount), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this, amount, Toast.LENGTH_SHORT).show();
                             new PaymentGateway(ElectricityActivity.this, amount, transactionId, operatorName,"").sendAtom();
                         } else {
                             Snackbar.make(findViewById(R.id.input_bill_amount), obj.getString("Error Description"), Snackbar.LENGTH_LONG).show();

@@ -567,7 +567,7 @@ public class GASActivity extends BaseActivity implements ConnectivityReceiver.Co
                             // The payment gateway is started once for each successful element in
                             // the reply, using operatorName from the last selection or
                             // preselection.
-                            Toast.makeText(GASActivity.this, String.valueOf(amount), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(GASActivity.this, amount, Toast.LENGTH_SHORT).show();
                             PaymentGateway paymentGateway = new PaymentGateway(GASActivity.this, amount, trnsID, operatorName,"");
                             paymentGateway.sendAtom();
                         } else {

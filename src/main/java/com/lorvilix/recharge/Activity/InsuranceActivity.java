@@ -628,7 +628,7 @@ public class InsuranceActivity extends BaseActivity implements ConnectivityRecei
                             String netAmt = obj.getString("NetAmount");
                             String tranID = obj.getString("TransactionID");
 
-                            Toast.makeText(InsuranceActivity.this, "" + netAmt, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(InsuranceActivity.this, netAmt, Toast.LENGTH_SHORT).show();
                             // The amount charged comes from the server's NetAmount, not the amount
                             // typed, together with the server's TransactionID.
                             PaymentGateway pg = new PaymentGateway(InsuranceActivity.this, netAmt, tranID, operatorName, "");

@@ -656,7 +656,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
                             // into the form.
                             String amount = obj.getString("NetAmount");
                             String id = obj.getString("TransactionID");
-                            Toast.makeText(this, String.valueOf(amount), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this, amount, Toast.LENGTH_SHORT).show();
                             // operatorName and circleName come from the last recharge click or
                             // from preselection, and are passed on to the gateway.
                             PaymentGateway pg = new PaymentGateway(LandlineActivity.this, amount, id, operatorName, circleName);

@@ -717,7 +717,7 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
                         if (obj.getString("Status").equals("0")) {
                             String amt = obj.getString("NetAmount");
                             String tx = obj.getString("TransactionID");
-                            Toast.makeText(this, String.valueOf(amt), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this, amt, Toast.LENGTH_SHORT).show();
                             new PaymentGateway(MobileActivity.this, amt, tx, operatorName, circleName).sendAtom();
                         } else {
                             Snackbar snackbar = Snackbar.make(findViewById(R.id.input_mobile_number), obj.getString("Error Description"), Snackbar.LENGTH_LONG);
