@@ -52,7 +52,7 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
     private AVLoadingIndicatorView pdialog;
     private MaterialSpinner electricityOperator;
     private CustomeTextInputEditText editPromo, editCANo, editBillAmount, editCycleUnitNo,
-            editConsumerName, getEditConsumerMobile;
+            editConsumerName, editConsumerMobile;
     private CustomEditText editProcessingCycle;
     private TextView surchargeCommission;
     private LinearLayout surchargeLayout;
@@ -131,7 +131,7 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
                 processCycle = editProcessingCycle.getText().toString().trim();
                 CANo = editCANo.getText().toString().trim();
                 cusName = editConsumerName.getText().toString().trim();
-                cusMobile = getEditConsumerMobile.getText().toString().trim();
+                cusMobile = editConsumerMobile.getText().toString().trim();
                 // Index 0 of the spinner is the "Select Operator" placeholder added in the
                 // getOperators response, so any real choice is at least 1 and maps to operatorList
                 // at position - 1.
@@ -162,8 +162,8 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
                                 public void onClick(DialogInterface dialog, int which) {
                                     // If no radio button is checked, neither case matches and Done
                                     // just closes the dialog.
-                                    int getChecked = radioGroup.getCheckedRadioButtonId();
-                                    switch (getChecked) {
+                                    int selectedId = radioGroup.getCheckedRadioButtonId();
+                                    switch (selectedId) {
                                         case R.id.radioCreditBalance:
                                             // The wallet branch is refused locally when the bill
                                             // exceeds the cached AppController.walletAmount. The
@@ -330,12 +330,12 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
             //We need to get the instance of the LayoutInflater
             LinearLayout layout = (LinearLayout) findViewById(R.id.mainLayout);
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-            View layout1 = inflater.inflate(R.layout.popup,null);
+            View popupView = inflater.inflate(R.layout.popup,null);
             // Passing true makes the popup focusable, so it takes input while shown. Touching its
             // content dismisses it.
-            final PopupWindow pwindo = new PopupWindow(layout1, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+            final PopupWindow pwindo = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             pwindo.showAtLocation(layout, Gravity.CENTER, 0, 0);
-            layout1.setOnTouchListener(new View.OnTouchListener() {
+            popupView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     pwindo.dismiss();
@@ -387,7 +387,7 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
         editProcessingCycle = (CustomEditText) findViewById(R.id.input_processing_cycle);
         editCycleUnitNo = (CustomeTextInputEditText) findViewById(R.id.input_unitno);
         editConsumerName = (CustomeTextInputEditText) findViewById(R.id.input_cus_name);
-        getEditConsumerMobile = (CustomeTextInputEditText) findViewById(R.id.input_cus_mobile);
+        editConsumerMobile = (CustomeTextInputEditText) findViewById(R.id.input_cus_mobile);
 
         surchargeCommission = (TextView) findViewById(R.id.surcharge_commision);
         surchargeLayout = (LinearLayout) findViewById(R.id.surcharge_layout);
