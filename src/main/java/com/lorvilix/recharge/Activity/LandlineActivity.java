@@ -72,7 +72,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
      * Index 0 of both spinners is a placeholder entry, so every lookup into operatorList or
      * AppController.circleListClass subtracts one from the selected index.
      */
-    private MaterialSpinner operator, circule;
+    private MaterialSpinner operator, circle;
     private CustomEditText editLandlineNo;
     private CustomeTextInputEditText editCusAccountNo, editBillAmount, editPromo,
             editConsumerName, editConsumerMobile;
@@ -89,7 +89,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
      * reads them later rather than the views; promo is set only when the server accepts a promo
      * code.
      */
-    private String landlineNo, billAmount, aaccountNo, cusName, cusMobile,
+    private String landlineNo, billAmount, accountNo, cusName, cusMobile,
             UserID, Password, mobile, rechargeNumber, operatorName, circleName,
             rechargeAmt, promo = "", ipAddress, customerName, imeiNo, uniqueID;
     private JSONObject operatorParameter, landlineParams, promoParams, obj;
@@ -252,11 +252,11 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
                 // used.
                 landlineNo = editLandlineNo.getText().toString().trim();
                 billAmount = editBillAmount.getText().toString().trim();
-                aaccountNo = editCusAccountNo.getText().toString().trim();
+                accountNo = editCusAccountNo.getText().toString().trim();
                 cusName = editConsumerName.getText().toString().trim();
                 cusMobile = editConsumerMobile.getText().toString().trim();
                 int opeSel = operator.getSelectedIndex();
-                int circSel = circule.getSelectedIndex();
+                int circSel = circle.getSelectedIndex();
 
                 // Checks run in a fixed order: operator, number length, account number, circle,
                 // then amount, and only the first failure is shown.
@@ -264,7 +264,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
                     // The number must be between 1 and 20 characters after trimming; its content
                     // is not checked.
                     if (landlineNo.length() > 0 && landlineNo.length() <= 20) {
-                        if (aaccountNo.length() > 0) {
+                        if (accountNo.length() > 0) {
                             if (circSel != 0) {
                                 // validateAmount reads the billAmount field, so it depends on the
                                 // assignment just above.
@@ -297,8 +297,8 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
                                             // getCheckedRadioButtonId returns -1 when no option is
                                             // checked, so neither case matches and the dialog
                                             // closes without sending anything.
-                                            int position = radioGroup.getCheckedRadioButtonId();
-                                            switch (position) {
+                                            int selectedId = radioGroup.getCheckedRadioButtonId();
+                                            switch (selectedId) {
                                                 case R.id.radioCreditBalance:
                                                     // A bill above the cached balance is refused on the
                                                     // device: for example a bill of 500 against a
@@ -323,7 +323,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
                                                             landlineParams.put("CANumber", "");
                                                             landlineParams.put("Cycle", "");
                                                             landlineParams.put("DueDate", "");
-                                                            landlineParams.put("Account", aaccountNo);
+                                                            landlineParams.put("Account", accountNo);
                                                             landlineParams.put("IPAddress", ipAddress);
                                                             landlineParams.put("IMEINumber", imeiNo);
                                                             landlineParams.put("CustomerName", cusName);
@@ -364,7 +364,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
                                                         landlineParams.put("CANumber", "");
                                                         landlineParams.put("Cycle", "");
                                                         landlineParams.put("DueDate", "");
-                                                        landlineParams.put("Account", aaccountNo);
+                                                        landlineParams.put("Account", accountNo);
                                                         landlineParams.put("IPAddress", ipAddress);
                                                         landlineParams.put("IMEINumber", imeiNo);
                                                         landlineParams.put("CustomerName", cusName);
@@ -468,7 +468,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
 
         //initialize view
         operator = (MaterialSpinner) findViewById(R.id.landline_operator);
-        circule = (MaterialSpinner) findViewById(R.id.circule_name);
+        circle = (MaterialSpinner) findViewById(R.id.circule_name);
         editLandlineNo = (CustomEditText) findViewById(R.id.input_landline_number);
         editCusAccountNo = (CustomeTextInputEditText) findViewById(R.id.input_customer_number);
         editBillAmount = (CustomeTextInputEditText) findViewById(R.id.input_bill_amount);
@@ -589,13 +589,13 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
                 // Items are set even when parsing failed part way, so the spinner then shows
                 // whatever was parsed, at least the placeholder.
                 operator.setItems(operatorNames);
-                circule.setItems(AppController.circleList);
+                circle.setItems(AppController.circleList);
                 // Preselection adds one for the placeholder row, matching the minus-one lookup on
                 // recharge; with no intent extra cirId stays 0, so nothing is selected unless some
                 // circle has ID 0.
                 for (int i = 0; i < AppController.circleListClass.size(); i++) {
                     if (cirId == AppController.circleListClass.get(i).getCircleID()) {
-                        circule.setSelectedIndex(i + 1);
+                        circle.setSelectedIndex(i + 1);
                         circleName = AppController.circleListClass.get(i).getCircleName();
                         break;
                     }
