@@ -173,11 +173,11 @@ public class DatacardActivity extends BaseActivity implements ConnectivityReceiv
                                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(DatacardActivity.this);
                                 View dialogView = getLayoutInflater().inflate(R.layout.dialog_box_layout, null);
                                 dialogBuilder.setView(dialogView);
-                                final TextView txtProductName = (TextView) dialogView.findViewById(R.id.walletAmount);
+                                final TextView walletBalance = (TextView) dialogView.findViewById(R.id.walletAmount);
                                 // The wallet balance is read from AppController when the dialog
                                 // opens, and that same value is compared against the amount when
                                 // "Done" is pressed.
-                                txtProductName.setText("(Your balance Rs. " + AppController.walletAmount + ")");
+                                walletBalance.setText("(Your balance Rs. " + AppController.walletAmount + ")");
                                 final RadioGroup radioGroup = (RadioGroup) dialogView.findViewById(R.id.radioGroup);
                                 dialogBuilder.setPositiveButton("Done", new DialogInterface.OnClickListener() {
                                     @Override
@@ -555,9 +555,9 @@ public class DatacardActivity extends BaseActivity implements ConnectivityReceiv
                 // The surcharge row is shown only when the text before the first ':' is exactly
                 // "Surcharge " with one trailing space, e.g. "Surcharge : 2%". A null Operator_Des
                 // throws on split.
-                String[] surchargeAmount = surcharge.split(":");
-                Log.d("Surcharge", surchargeAmount[0]);
-                if (surchargeAmount[0].equals("Surcharge ")) {
+                String[] separated = surcharge.split(":");
+                Log.d("Surcharge", separated[0]);
+                if (separated[0].equals("Surcharge ")) {
                     surchargeLayout.setVisibility(View.VISIBLE);
                     surchargeCommission.setText(surcharge);
                 } else {
