@@ -298,14 +298,14 @@ public class GASActivity extends BaseActivity implements ConnectivityReceiver.Co
 
                 // The code is kept in promo only once the server answers "getPromoCode" with
                 // Status "0". A code typed but never confirmed is not sent with a recharge.
-                String promoID = editPromo.getText().toString().trim();
+                String promoCode = editPromo.getText().toString().trim();
 
                 try {
                     promoParams = new JSONObject();
                     promoParams.put("MethodName", "GetPromoCode");
                     promoParams.put("UserID", UserID);
                     promoParams.put("Password", Password);
-                    promoParams.put("PromoCode", promoID);
+                    promoParams.put("PromoCode", promoCode);
 
                     params = new HashMap<>();
                     params.put("Request", promoParams.toString());
