@@ -134,17 +134,17 @@ public class InsuranceActivity extends BaseActivity implements ConnectivityRecei
                                 // a failure sends a request the server sees as distinct.
                                 uniqueID = UUID.randomUUID().toString();
 
-                                AlertDialog.Builder alertDialog = new AlertDialog.Builder(InsuranceActivity.this);
+                                AlertDialog.Builder builder = new AlertDialog.Builder(InsuranceActivity.this);
 
                                 View content = getLayoutInflater().inflate(R.layout.dialog_box_layout, null);
-                                alertDialog.setView(content);
+                                builder.setView(content);
 
                                 TextView walletAmt = (TextView) content.findViewById(R.id.walletAmount);
                                 walletAmt.setText("(Your balance Rs. "+ AppController.walletAmount +")");
 
                                 final RadioGroup radioGroup = (RadioGroup) content.findViewById(R.id.radioGroup);
 
-                                alertDialog.setPositiveButton("Done", new DialogInterface.OnClickListener()
+                                builder.setPositiveButton("Done", new DialogInterface.OnClickListener()
                                 {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which)
@@ -264,7 +264,7 @@ public class InsuranceActivity extends BaseActivity implements ConnectivityRecei
 
                                 });
 
-                                AlertDialog alert = alertDialog.create();
+                                AlertDialog alert = builder.create();
                                 alert.show();
 
                             } else
