@@ -306,8 +306,8 @@ public class DatacardActivity extends BaseActivity implements ConnectivityReceiv
     }
 
     /**
-     * Only blank input is rejected; numeric format and range are left to the wallet comparison and
-     * the server.
+     * Blank input and text that is not a number are rejected; range is left to the wallet
+     * comparison and the server.
      */
     private boolean validateAmount() {
         if (rechargeAmount.matches(Constants.AMOUNT_PATTERN)) {

@@ -362,8 +362,8 @@ public class GASActivity extends BaseActivity implements ConnectivityReceiver.Co
     }
 
     /**
-     * This only checks that the amount is non-empty. It does not check that it is numeric or
-     * positive.
+     * This rejects an amount that is blank or not a number. It does not check that it is above
+     * zero.
      */
     private boolean validateAmount(){
         if (billAmount.matches(Constants.AMOUNT_PATTERN)) {
