@@ -359,10 +359,10 @@ public class DTHActivity extends BaseActivity implements ConnectivityReceiver.Co
 
 
     @Override
-    public void onResponseHandler(String response, String tag_json_obj) {
+    public void onResponseHandler(String response, String tag) {
         hud.dismiss();
         pdialog.setVisibility(View.GONE);
-        switch (tag_json_obj) {
+        switch (tag) {
 
             // Recharge from wallet balance
             case "rechargeReq":

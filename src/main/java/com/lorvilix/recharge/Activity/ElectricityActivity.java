@@ -455,7 +455,7 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
     }
 
     @Override
-    public void onResponseHandler(String response, String tag_json_arry) {
+    public void onResponseHandler(String response, String tag) {
         // Both the HUD and the inline loader are cleared for every tag, so whichever one the
         // request showed is hidden without tracking which it was.
         hud.dismiss();
@@ -464,7 +464,7 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
         Log.d("Response String", response);
         // The tag passed to execute selects how the response is parsed. Each tag sent in this
         // class must have a case here, or its response is only logged.
-        switch (tag_json_arry) {
+        switch (tag) {
             case "getOperators":
                 try {
                     jsonArray = new JSONArray(response);
