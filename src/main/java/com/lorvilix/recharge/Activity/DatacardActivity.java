@@ -101,21 +101,21 @@ public class DatacardActivity extends BaseActivity implements ConnectivityReceiv
         // Extras can prefill the form. "circle" and "operator" must be numeric strings, or
         // parseInt throws during onCreate. Their values go into circleId/operatorId, which the
         // recharge request sends, so a repeated recharge needs no new pick.
-        Bundle searchData = getIntent().getExtras();
-        if (searchData != null) {
-            if (searchData.containsKey("number")) {
-                rechargeNumber = searchData.getString("number");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            if (extras.containsKey("number")) {
+                rechargeNumber = extras.getString("number");
                 editDataCardNo.setText(rechargeNumber);
                 editDataCardNo.setSelection(rechargeNumber.length());
             }
-            if (searchData.containsKey("circle")) {
-                circleId = Integer.parseInt(searchData.getString("circle"));
+            if (extras.containsKey("circle")) {
+                circleId = Integer.parseInt(extras.getString("circle"));
             }
-            if (searchData.containsKey("operator")) {
-                operatorId = Integer.parseInt(searchData.getString("operator"));
+            if (extras.containsKey("operator")) {
+                operatorId = Integer.parseInt(extras.getString("operator"));
             }
-            if (searchData.containsKey("amount")) {
-                rechargeAmt = searchData.getString("amount");
+            if (extras.containsKey("amount")) {
+                rechargeAmt = extras.getString("amount");
                 editRechargeAmt.setText(rechargeAmt);
                 editRechargeAmt.setSelection(rechargeAmt.length());
             }
