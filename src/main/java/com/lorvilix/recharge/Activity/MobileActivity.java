@@ -187,10 +187,10 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
                 // findViewById return null here.
                 if (s.length() == 10 && operatorFetch && radioButton.getText().toString().equals("Prepaid")) {
                     mobileNo = mobileNumber.getText().toString().trim();
-                    String pValue = AppController.operatorFetchURL + "?APIID=YOUR_API_ID&PASSWORD=YOUR_API_PASSWORD&MOBILENUMBER=" + mobileNo + "&FORMAT=JSON";
+                    String lookupURL = AppController.operatorFetchURL + "?APIID=YOUR_API_ID&PASSWORD=YOUR_API_PASSWORD&MOBILENUMBER=" + mobileNo + "&FORMAT=JSON";
                     // Spaces in the number are percent-encoded so the GET URL stays valid.
-                    pValue = pValue.replace(" ", "%20");
-                    execute(Request.Method.GET, pValue, params, "findOpeCir");
+                    lookupURL = lookupURL.replace(" ", "%20");
+                    execute(Request.Method.GET, lookupURL, params, "findOpeCir");
                 }
 
 
