@@ -486,12 +486,12 @@ public class GASActivity extends BaseActivity implements ConnectivityReceiver.Co
                         // A Status other than "0" marks that array element as an error, and it is
                         // not added to either list.
                         if (obj.getString("Status").equals("0")) {
-                            OperatorList list = new OperatorList();
-                            list.setOperatorID(obj.getInt("OperatorID"));
-                            list.setOeratorCode(obj.getString("OperatorCode"));
-                            list.setOperatorName(obj.getString("OperatorName"));
-                            list.setOperatorDesc(obj.getString("Description"));
-                            operatorList.add(list);
+                            OperatorList operatorModel = new OperatorList();
+                            operatorModel.setOperatorID(obj.getInt("OperatorID"));
+                            operatorModel.setOeratorCode(obj.getString("OperatorCode"));
+                            operatorModel.setOperatorName(obj.getString("OperatorName"));
+                            operatorModel.setOperatorDesc(obj.getString("Description"));
+                            operatorList.add(operatorModel);
                             operatorNames.add(obj.getString("OperatorName"));
                         } else {
                             Snackbar.make(findViewById(R.id.promo_description), obj.getString("Error Description"), Snackbar.LENGTH_LONG).show();

@@ -572,12 +572,12 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
                         // Failed entries are added to neither list, so the labels and models stay
                         // aligned.
                         if (obj.getString("Status").equals("0")) {
-                            OperatorList list = new OperatorList();
-                            list.setOperatorID(obj.getInt("OperatorID"));
-                            list.setOeratorCode(obj.getString("OperatorCode"));
-                            list.setOperatorName(obj.getString("OperatorName"));
-                            list.setOperatorDesc(obj.getString("Description"));
-                            operatorList.add(list);
+                            OperatorList operatorModel = new OperatorList();
+                            operatorModel.setOperatorID(obj.getInt("OperatorID"));
+                            operatorModel.setOeratorCode(obj.getString("OperatorCode"));
+                            operatorModel.setOperatorName(obj.getString("OperatorName"));
+                            operatorModel.setOperatorDesc(obj.getString("Description"));
+                            operatorList.add(operatorModel);
                             operatorNames.add(obj.getString("OperatorName"));
                         } else {
                             Snackbar.make(findViewById(R.id.input_landline_number), obj.getString("Error Description"), Snackbar.LENGTH_LONG).show();
