@@ -52,7 +52,7 @@ public class DTHActivity extends BaseActivity implements ConnectivityReceiver.Co
 
     private int operatorId, circleId, operId, cirId, circleCode;
     private boolean operatorFlag, circleFlag;
-    public ArrayList<String> operatorlist = new ArrayList<>();
+    public ArrayList<String> operatorNames = new ArrayList<>();
     public ArrayList<OperatorList> operatorList = new ArrayList<>();
     private String UserID, Password, customerName, mobile, ipAddress, imeiNo, dthNo, rechargeAmount, promo = "";
     private JSONObject obj, dthRechParams, promoParams, operatorParameter;
@@ -359,10 +359,10 @@ public class DTHActivity extends BaseActivity implements ConnectivityReceiver.Co
 
 
     @Override
-    public void onResponseHandler(String response, String tag_json_obj) {
+    public void onResponseHandler(String response, String tag) {
         hud.dismiss();
         pdialog.setVisibility(View.GONE);
-        switch (tag_json_obj) {
+        switch (tag) {
 
             // Recharge from wallet balance
             case "rechargeReq":
@@ -416,7 +416,7 @@ public class DTHActivity extends BaseActivity implements ConnectivityReceiver.Co
                         {
                             String amount = obj.getString("NetAmount");
                             String transID = obj.getString("TransactionID");
-                            Toast.makeText(this, String.valueOf(amount), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this, amount, Toast.LENGTH_SHORT).show();
                             PaymentGateway atom = new PaymentGateway(this, amount, transID, operatorName, circleName);
                             atom.sendAtom();
 
@@ -434,11 +434,11 @@ public class DTHActivity extends BaseActivity implements ConnectivityReceiver.Co
     }
 
     @Override
-    public void onErrorHandler(VolleyError error, String errorRequest) {
+    public void onErrorHandler(VolleyError error, String message) {
         hud.dismiss();
         pdialog.setVisibility(View.GONE);
-        Snackbar.make(findViewById(R.id.promo_description), errorRequest, Snackbar.LENGTH_LONG).show();
-        Log.e("Volley Error", errorRequest);
+        Snackbar.make(findViewById(R.id.promo_description), message, Snackbar.LENGTH_LONG).show();
+        Log.e("Volley Error", message);
     }
 
     // Show the browse plan layout once operator and circle are selected
@@ -466,13 +466,13 @@ public class DTHActivity extends BaseActivity implements ConnectivityReceiver.Co
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 String amt = data.getStringExtra("Recharge Amount");
                 editRechargeAmt.setText(amt);
             }
 
         } else if (requestCode == operatorRequestCode) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
 
                 Log.d("sdsdf", data.getStringExtra("Location_Code"));
                 Log.d("sdsdf", data.getStringExtra("Location_Name"));

@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * AppController.domainName.
  */
 public class DatacardActivity extends BaseActivity implements ConnectivityReceiver.ConnectivityReceiverListener {
-    public ArrayList<String> operatorlist = new ArrayList<>();
+    public ArrayList<String> operatorNames = new ArrayList<>();
     public ArrayList<OperatorList> operatorList = new ArrayList<>();
     public int operatorRequestCode = 111;
     private TextView surchargeCommission;
@@ -101,21 +101,21 @@ public class DatacardActivity extends BaseActivity implements ConnectivityReceiv
         // Extras can prefill the form. "circle" and "operator" must be numeric strings, or
         // parseInt throws during onCreate. Their values go into circleId/operatorId, which the
         // recharge request sends, so a repeated recharge needs no new pick.
-        Bundle searchData = getIntent().getExtras();
-        if (searchData != null) {
-            if (searchData.containsKey("number")) {
-                rechargeNumber = searchData.getString("number");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            if (extras.containsKey("number")) {
+                rechargeNumber = extras.getString("number");
                 editDataCardNo.setText(rechargeNumber);
                 editDataCardNo.setSelection(rechargeNumber.length());
             }
-            if (searchData.containsKey("circle")) {
-                circleId = Integer.parseInt(searchData.getString("circle"));
+            if (extras.containsKey("circle")) {
+                circleId = Integer.parseInt(extras.getString("circle"));
             }
-            if (searchData.containsKey("operator")) {
-                operatorId = Integer.parseInt(searchData.getString("operator"));
+            if (extras.containsKey("operator")) {
+                operatorId = Integer.parseInt(extras.getString("operator"));
             }
-            if (searchData.containsKey("amount")) {
-                rechargeAmt = searchData.getString("amount");
+            if (extras.containsKey("amount")) {
+                rechargeAmt = extras.getString("amount");
                 editRechargeAmt.setText(rechargeAmt);
                 editRechargeAmt.setSelection(rechargeAmt.length());
             }
@@ -173,11 +173,11 @@ public class DatacardActivity extends BaseActivity implements ConnectivityReceiv
                                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(DatacardActivity.this);
                                 View dialogView = getLayoutInflater().inflate(R.layout.dialog_box_layout, null);
                                 dialogBuilder.setView(dialogView);
-                                final TextView txtProductName = (TextView) dialogView.findViewById(R.id.walletAmount);
+                                final TextView walletBalance = (TextView) dialogView.findViewById(R.id.walletAmount);
                                 // The wallet balance is read from AppController when the dialog
                                 // opens, and that same value is compared against the amount when
                                 // "Done" is pressed.
-                                txtProductName.setText("(Your balance Rs. " + AppController.walletAmount + ")");
+                                walletBalance.setText("(Your balance Rs. " + AppController.walletAmount + ")");
                                 final RadioGroup radioGroup = (RadioGroup) dialogView.findViewById(R.id.radioGroup);
                                 dialogBuilder.setPositiveButton("Done", new DialogInterface.OnClickListener() {
                                     @Override
@@ -306,8 +306,8 @@ public class DatacardActivity extends BaseActivity implements ConnectivityReceiv
     }
 
     /**
-     * Only blank input is rejected; numeric format and range are left to the wallet comparison and
-     * the server.
+     * Blank input and text that is not a number are rejected; range is left to the wallet
+     * comparison and the server.
      */
     private boolean validateAmount() {
         if (rechargeAmount.matches(Constants.AMOUNT_PATTERN)) {
@@ -465,7 +465,7 @@ public class DatacardActivity extends BaseActivity implements ConnectivityReceiv
                         if (obj.getString("Status").equals("0")) {
                             String amount = obj.getString("NetAmount");
                             String transactionID = obj.getString("TransactionID");
-                            Toast.makeText(DatacardActivity.this, String.valueOf(amount), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(DatacardActivity.this, amount, Toast.LENGTH_SHORT).show();
                             // operatorName and circleName are null unless an operator was picked
                             // in this activity instance.
                             PaymentGateway paymentGateway = new PaymentGateway(DatacardActivity.this, amount, transactionID, operatorName, circleName);
@@ -483,12 +483,12 @@ public class DatacardActivity extends BaseActivity implements ConnectivityReceiv
     }
 
     @Override
-    public void onErrorHandler(VolleyError error, String Tag) {
+    public void onErrorHandler(VolleyError error, String message) {
         hud.dismiss();
         pdialog.setVisibility(View.GONE);
-        // The snackbar shows the request tag, not the error, so users see text like "rechargeReq".
-        Snackbar.make(findViewById(R.id.promo_description), Tag, Snackbar.LENGTH_LONG).show();
-        Log.e("Volley Error", Tag);
+        // The snackbar shows the fixed label BaseActivity passes, "Connection Timeout Error".
+        Snackbar.make(findViewById(R.id.promo_description), message, Snackbar.LENGTH_LONG).show();
+        Log.e("Volley Error", message);
     }
 
     public void browserplan() {
@@ -555,9 +555,9 @@ public class DatacardActivity extends BaseActivity implements ConnectivityReceiv
                 // The surcharge row is shown only when the text before the first ':' is exactly
                 // "Surcharge " with one trailing space, e.g. "Surcharge : 2%". A null Operator_Des
                 // throws on split.
-                String[] surchargeAmount = surcharge.split(":");
-                Log.d("Surcharge", surchargeAmount[0]);
-                if (surchargeAmount[0].equals("Surcharge ")) {
+                String[] separated = surcharge.split(":");
+                Log.d("Surcharge", separated[0]);
+                if (separated[0].equals("Surcharge ")) {
                     surchargeLayout.setVisibility(View.VISIBLE);
                     surchargeCommission.setText(surcharge);
                 } else {

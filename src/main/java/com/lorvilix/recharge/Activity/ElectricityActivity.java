@@ -52,12 +52,12 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
     private AVLoadingIndicatorView pdialog;
     private MaterialSpinner electricityOperator;
     private CustomeTextInputEditText editPromo, editCANo, editBillAmount, editCycleUnitNo,
-            editConsumerName, getEditConsumerMobile;
+            editConsumerName, editConsumerMobile;
     private CustomEditText editProcessingCycle;
     private TextView surchargeCommission;
     private LinearLayout surchargeLayout;
     private FancyButton btn_proceed, btn_promoApply;
-    public ArrayList<String> operatorlist = new ArrayList<String>();
+    public ArrayList<String> operatorNames = new ArrayList<String>();
     public ArrayList<OperatorList> operatorList = new ArrayList<OperatorList>();
     private HashMap<String, String> params;
     private JSONObject operatorParameter, promoParams, electricityParams;
@@ -131,7 +131,7 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
                 processCycle = editProcessingCycle.getText().toString().trim();
                 CANo = editCANo.getText().toString().trim();
                 cusName = editConsumerName.getText().toString().trim();
-                cusMobile = getEditConsumerMobile.getText().toString().trim();
+                cusMobile = editConsumerMobile.getText().toString().trim();
                 // Index 0 of the spinner is the "Select Operator" placeholder added in the
                 // getOperators response, so any real choice is at least 1 and maps to operatorList
                 // at position - 1.
@@ -162,8 +162,8 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
                                 public void onClick(DialogInterface dialog, int which) {
                                     // If no radio button is checked, neither case matches and Done
                                     // just closes the dialog.
-                                    int getChecked = radioGroup.getCheckedRadioButtonId();
-                                    switch (getChecked) {
+                                    int selectedId = radioGroup.getCheckedRadioButtonId();
+                                    switch (selectedId) {
                                         case R.id.radioCreditBalance:
                                             // The wallet branch is refused locally when the bill
                                             // exceeds the cached AppController.walletAmount. The
@@ -330,12 +330,12 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
             //We need to get the instance of the LayoutInflater
             LinearLayout layout = (LinearLayout) findViewById(R.id.mainLayout);
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-            View layout1 = inflater.inflate(R.layout.popup,null);
+            View popupView = inflater.inflate(R.layout.popup,null);
             // Passing true makes the popup focusable, so it takes input while shown. Touching its
             // content dismisses it.
-            final PopupWindow pwindo = new PopupWindow(layout1, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+            final PopupWindow pwindo = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             pwindo.showAtLocation(layout, Gravity.CENTER, 0, 0);
-            layout1.setOnTouchListener(new View.OnTouchListener() {
+            popupView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     pwindo.dismiss();
@@ -387,7 +387,7 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
         editProcessingCycle = (CustomEditText) findViewById(R.id.input_processing_cycle);
         editCycleUnitNo = (CustomeTextInputEditText) findViewById(R.id.input_unitno);
         editConsumerName = (CustomeTextInputEditText) findViewById(R.id.input_cus_name);
-        getEditConsumerMobile = (CustomeTextInputEditText) findViewById(R.id.input_cus_mobile);
+        editConsumerMobile = (CustomeTextInputEditText) findViewById(R.id.input_cus_mobile);
 
         surchargeCommission = (TextView) findViewById(R.id.surcharge_commision);
         surchargeLayout = (LinearLayout) findViewById(R.id.surcharge_layout);
@@ -455,7 +455,7 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
     }
 
     @Override
-    public void onResponseHandler(String response, String tag_json_arry) {
+    public void onResponseHandler(String response, String tag) {
         // Both the HUD and the inline loader are cleared for every tag, so whichever one the
         // request showed is hidden without tracking which it was.
         hud.dismiss();
@@ -464,26 +464,26 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
         Log.d("Response String", response);
         // The tag passed to execute selects how the response is parsed. Each tag sent in this
         // class must have a case here, or its response is only logged.
-        switch (tag_json_arry) {
+        switch (tag) {
             case "getOperators":
                 try {
                     jsonArray = new JSONArray(response);
                     // The placeholder goes in first so that spinner positions stay one ahead of
                     // operatorList indexes. Both lists are appended to here and nowhere else, so
                     // they keep that offset only while this response is handled once.
-                    operatorlist.add("Select Operator");
+                    operatorNames.add("Select Operator");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject obj = jsonArray.getJSONObject(i);
                         // A Status of "0" marks a usable operator. Any other entry shows its error
                         // text and is left out of both lists, which keeps them aligned.
                         if (obj.getString("Status").equals("0")) {
-                            OperatorList list = new OperatorList();
-                            list.setOperatorID(obj.getInt("OperatorID"));
-                            list.setOperatorCode(obj.getString("OperatorCode"));
-                            list.setOperatorName(obj.getString("OperatorName"));
-                            list.setOperatorDesc(obj.getString("Description"));
-                            operatorList.add(list);
-                            operatorlist.add(obj.getString("OperatorName"));
+                            OperatorList operatorModel = new OperatorList();
+                            operatorModel.setOperatorID(obj.getInt("OperatorID"));
+                            operatorModel.setOperatorCode(obj.getString("OperatorCode"));
+                            operatorModel.setOperatorName(obj.getString("OperatorName"));
+                            operatorModel.setOperatorDesc(obj.getString("Description"));
+                            operatorList.add(operatorModel);
+                            operatorNames.add(obj.getString("OperatorName"));
                         } else {
                             Snackbar.make(findViewById(R.id.promo_description), obj.getString("Error Description"), Snackbar.LENGTH_LONG).show();
                         }
@@ -492,7 +492,7 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
                     e.printStackTrace();
                 }
                 //set spinner items
-                electricityOperator.setItems(operatorlist);
+                electricityOperator.setItems(operatorNames);
 
                 // This preselects the operator passed in the "operator" extra. The spinner index
                 // is j + 1 because of the placeholder at 0. If no ID matches, nothing is selected
@@ -581,7 +581,7 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
                             String amount = obj.getString("NetAmount");
                             String transactionId = obj.getString("TransactionID");
 
-                            Toast.makeText(this, String.valueOf(amount), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this, amount, Toast.LENGTH_SHORT).show();
                             new PaymentGateway(ElectricityActivity.this, amount, transactionId, operatorName,"").sendAtom();
                         } else {
                             Snackbar.make(findViewById(R.id.input_bill_amount), obj.getString("Error Description"), Snackbar.LENGTH_LONG).show();
@@ -595,13 +595,13 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
     }
 
     @Override
-    public void onErrorHandler(VolleyError error, String tag_json_arry) {
-        // Errors also clear both indicators. Only the request tag is shown, not the Volley error
-        // details.
+    public void onErrorHandler(VolleyError error, String message) {
+        // Errors also clear both indicators. Only the fixed label BaseActivity passes is shown, not
+        // the Volley error details.
         hud.dismiss();
         pdialog.setVisibility(View.GONE);
-        Snackbar.make(findViewById(R.id.promo_description), tag_json_arry, Snackbar.LENGTH_LONG).show();
-        Log.e("Volley Error", tag_json_arry);
+        Snackbar.make(findViewById(R.id.promo_description), message, Snackbar.LENGTH_LONG).show();
+        Log.e("Volley Error", message);
     }
 
     @Override

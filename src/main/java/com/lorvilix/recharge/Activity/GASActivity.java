@@ -55,7 +55,7 @@ public class GASActivity extends BaseActivity implements ConnectivityReceiver.Co
 
     private MaterialSpinner gasOperator;
 
-    public ArrayList<String> operatorlist = new ArrayList<>();
+    public ArrayList<String> operatorNames = new ArrayList<>();
     public ArrayList<OperatorList> operatorList = new ArrayList<>();
 
     private int operatorId;
@@ -298,14 +298,14 @@ public class GASActivity extends BaseActivity implements ConnectivityReceiver.Co
 
                 // The code is kept in promo only once the server answers "getPromoCode" with
                 // Status "0". A code typed but never confirmed is not sent with a recharge.
-                String promoID = editPromo.getText().toString().trim();
+                String promoCode = editPromo.getText().toString().trim();
 
                 try {
                     promoParams = new JSONObject();
                     promoParams.put("MethodName", "GetPromoCode");
                     promoParams.put("UserID", UserID);
                     promoParams.put("Password", Password);
-                    promoParams.put("PromoCode", promoID);
+                    promoParams.put("PromoCode", promoCode);
 
                     params = new HashMap<>();
                     params.put("Request", promoParams.toString());
@@ -362,8 +362,8 @@ public class GASActivity extends BaseActivity implements ConnectivityReceiver.Co
     }
 
     /**
-     * This only checks that the amount is non-empty. It does not check that it is numeric or
-     * positive.
+     * This rejects an amount that is blank or not a number. It does not check that it is above
+     * zero.
      */
     private boolean validateAmount(){
         if (billAmount.matches(Constants.AMOUNT_PATTERN)) {
@@ -480,19 +480,19 @@ public class GASActivity extends BaseActivity implements ConnectivityReceiver.Co
                     // The placeholder is added before any operators, which keeps the p - 1 mapping
                     // between spinner and operatorList. Fetching again would append a second
                     // placeholder and duplicate entries.
-                    operatorlist.add("Select Operator");
+                    operatorNames.add("Select Operator");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject obj = jsonArray.getJSONObject(i);
                         // A Status other than "0" marks that array element as an error, and it is
                         // not added to either list.
                         if (obj.getString("Status").equals("0")) {
-                            OperatorList list = new OperatorList();
-                            list.setOperatorID(obj.getInt("OperatorID"));
-                            list.setOperatorCode(obj.getString("OperatorCode"));
-                            list.setOperatorName(obj.getString("OperatorName"));
-                            list.setOperatorDesc(obj.getString("Description"));
-                            operatorList.add(list);
-                            operatorlist.add(obj.getString("OperatorName"));
+                            OperatorList operatorModel = new OperatorList();
+                            operatorModel.setOperatorID(obj.getInt("OperatorID"));
+                            operatorModel.setOperatorCode(obj.getString("OperatorCode"));
+                            operatorModel.setOperatorName(obj.getString("OperatorName"));
+                            operatorModel.setOperatorDesc(obj.getString("Description"));
+                            operatorList.add(operatorModel);
+                            operatorNames.add(obj.getString("OperatorName"));
                         } else {
                             Snackbar.make(findViewById(R.id.promo_description), obj.getString("Error Description"), Snackbar.LENGTH_LONG).show();
                         }
@@ -501,7 +501,7 @@ public class GASActivity extends BaseActivity implements ConnectivityReceiver.Co
                     e.printStackTrace();
                 }
 
-                gasOperator.setItems(operatorlist);
+                gasOperator.setItems(operatorNames);
 
                 // This preselects an operator passed in the intent extras. operId stays 0 when no
                 // extra was given, so an operator with ID 0 would be chosen. The + 1 skips the
@@ -567,7 +567,7 @@ public class GASActivity extends BaseActivity implements ConnectivityReceiver.Co
                             // The payment gateway is started once for each successful element in
                             // the reply, using operatorName from the last selection or
                             // preselection.
-                            Toast.makeText(GASActivity.this, String.valueOf(amount), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(GASActivity.this, amount, Toast.LENGTH_SHORT).show();
                             PaymentGateway paymentGateway = new PaymentGateway(GASActivity.this, amount, trnsID, operatorName,"");
                             paymentGateway.sendAtom();
                         } else {
@@ -583,12 +583,13 @@ public class GASActivity extends BaseActivity implements ConnectivityReceiver.Co
     }
 
     @Override
-    public void onErrorHandler(VolleyError error, String requestType) {
+    public void onErrorHandler(VolleyError error, String message) {
         hud.dismiss();
         pdialog.setVisibility(View.GONE);
-        // Only the request tag is shown to the user. The VolleyError itself is ignored.
-        Snackbar.make(findViewById(R.id.promo_description), requestType, Snackbar.LENGTH_LONG).show();
-        Log.e("Volley Error", requestType);
+        // Only the fixed label BaseActivity passes is shown to the user. The VolleyError itself is
+        // ignored.
+        Snackbar.make(findViewById(R.id.promo_description), message, Snackbar.LENGTH_LONG).show();
+        Log.e("Volley Error", message);
     }
 
     /**

@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.kaopiz.kprogresshud.KProgressHUD;
@@ -54,7 +55,7 @@ public class InsuranceActivity extends BaseActivity implements ConnectivityRecei
     private JSONObject insuranceParams, obj, operatorParameter, promoParams;
     private JSONArray arr;
     private boolean operatorFetch;
-    public ArrayList<String> operatorlist = new ArrayList<>();
+    public ArrayList<String> operatorNames = new ArrayList<>();
     public ArrayList<OperatorList> operatorList = new ArrayList<>();
     private Toolbar toolbar;
     private AVLoadingIndicatorView pdialog;
@@ -124,7 +125,7 @@ public class InsuranceActivity extends BaseActivity implements ConnectivityRecei
                             if (dob.length() > 0)
                             {
                                 // The offset of one keeps spinner items and operatorList aligned
-                                // only while the placeholder stays first in operatorlist and every
+                                // only while the placeholder stays first in operatorNames and every
                                 // successful operator is added to both lists together.
                                 operatorId = operatorList.get(pos - 1).getOperatorID();
                                 operatorName = operatorList.get(pos - 1).getOperatorName();
@@ -133,17 +134,17 @@ public class InsuranceActivity extends BaseActivity implements ConnectivityRecei
                                 // a failure sends a request the server sees as distinct.
                                 uniqueID = UUID.randomUUID().toString();
 
-                                AlertDialog.Builder alertDialog = new AlertDialog.Builder(InsuranceActivity.this);
+                                AlertDialog.Builder builder = new AlertDialog.Builder(InsuranceActivity.this);
 
                                 View content = getLayoutInflater().inflate(R.layout.dialog_box_layout, null);
-                                alertDialog.setView(content);
+                                builder.setView(content);
 
                                 TextView walletAmt = (TextView) content.findViewById(R.id.walletAmount);
                                 walletAmt.setText("(Your balance Rs. "+ AppController.walletAmount +")");
 
                                 final RadioGroup radioGroup = (RadioGroup) content.findViewById(R.id.radioGroup);
 
-                                alertDialog.setPositiveButton("Done", new DialogInterface.OnClickListener()
+                                builder.setPositiveButton("Done", new DialogInterface.OnClickListener()
                                 {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which)
@@ -209,7 +210,7 @@ public class InsuranceActivity extends BaseActivity implements ConnectivityRecei
                                                     if (checkConnection())
                                                     {
                                                         hud.show();
-                                                        execute(1, requestURL, params, "rechargeReq");
+                                                        execute(Request.Method.POST, requestURL, params, "rechargeReq");
                                                     }
                                                 }
                                                 break;
@@ -251,7 +252,7 @@ public class InsuranceActivity extends BaseActivity implements ConnectivityRecei
                                                     if (checkConnection())
                                                     {
                                                         hud.show();
-                                                        execute(1, requestURL, params, "rechargeReqPG");
+                                                        execute(Request.Method.POST, requestURL, params, "rechargeReqPG");
                                                     }
                                                 } catch (JSONException e)
                                                 {
@@ -263,7 +264,7 @@ public class InsuranceActivity extends BaseActivity implements ConnectivityRecei
 
                                 });
 
-                                AlertDialog alert = alertDialog.create();
+                                AlertDialog alert = builder.create();
                                 alert.show();
 
                             } else
@@ -310,7 +311,7 @@ public class InsuranceActivity extends BaseActivity implements ConnectivityRecei
                 if (checkConnection())
                 {
                     hud.show();
-                    execute(1, requestURL, params, "getPromoCode");
+                    execute(Request.Method.POST, requestURL, params, "getPromoCode");
                 }
             }
         });
@@ -353,7 +354,7 @@ public class InsuranceActivity extends BaseActivity implements ConnectivityRecei
             // Uses the inline indicator instead of the HUD for the initial load; onResponseHandler
             // and onErrorHandler hide both whichever was shown.
             pdialog.setVisibility(View.VISIBLE);
-            execute(1, requestURL, params, "getOperator");
+            execute(Request.Method.POST, requestURL, params, "getOperator");
         }
     }
 
@@ -514,10 +515,10 @@ public class InsuranceActivity extends BaseActivity implements ConnectivityRecei
                 try
                 {
                     arr = new JSONArray(response);
-                    // The placeholder is added on every "getOperator" reply; operatorlist is not
+                    // The placeholder is added on every "getOperator" reply; operatorNames is not
                     // cleared, so a repeated fetch would append a second placeholder and duplicate
                     // names.
-                    operatorlist.add("Select Operator");
+                    operatorNames.add("Select Operator");
                     for (int i = 0; i < arr.length(); i++)
                     {
                         obj = arr.getJSONObject(i);
@@ -533,7 +534,7 @@ public class InsuranceActivity extends BaseActivity implements ConnectivityRecei
 
                             // Added in the same branch as operatorList so both lists grow together
                             // and stay one position apart.
-                            operatorlist.add(obj.getString("OperatorName"));
+                            operatorNames.add(obj.getString("OperatorName"));
 
                         } else
                         {
@@ -546,7 +547,7 @@ public class InsuranceActivity extends BaseActivity implements ConnectivityRecei
                 }
                 // Set even if parsing failed partway, so the spinner shows whatever operators were
                 // read before the exception.
-                insuranceOperator.setItems(operatorlist);
+                insuranceOperator.setItems(operatorNames);
 
                 // Preselects the operator passed in the intent; operId is 0 when no "operator"
                 // extra was given, so nothing matches unless an operator has id 0.
@@ -627,7 +628,7 @@ public class InsuranceActivity extends BaseActivity implements ConnectivityRecei
                             String netAmt = obj.getString("NetAmount");
                             String tranID = obj.getString("TransactionID");
 
-                            Toast.makeText(InsuranceActivity.this, "" + netAmt, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(InsuranceActivity.this, netAmt, Toast.LENGTH_SHORT).show();
                             // The amount charged comes from the server's NetAmount, not the amount
                             // typed, together with the server's TransactionID.
                             PaymentGateway pg = new PaymentGateway(InsuranceActivity.this, netAmt, tranID, operatorName, "");
@@ -648,13 +649,14 @@ public class InsuranceActivity extends BaseActivity implements ConnectivityRecei
 
 
     @Override
-    public void onErrorHandler(VolleyError error, String requestTag)
+    public void onErrorHandler(VolleyError error, String message)
     {
         hud.dismiss();
         pdialog.setVisibility(View.GONE);
-        // The snackbar shows the request tag, such as "getOperator", and not the error details.
-        Snackbar.make(findViewById(R.id.promo_description), requestTag, Snackbar.LENGTH_LONG).show();
-        Log.e("Volley Error", requestTag);
+        // The snackbar shows the fixed label BaseActivity passes, "Connection Timeout Error", and
+        // not the error details.
+        Snackbar.make(findViewById(R.id.promo_description), message, Snackbar.LENGTH_LONG).show();
+        Log.e("Volley Error", message);
     }
 
     public void setDateTimeField()

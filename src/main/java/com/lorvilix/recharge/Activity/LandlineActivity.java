@@ -32,6 +32,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.kaopiz.kprogresshud.KProgressHUD;
@@ -71,7 +72,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
      * Index 0 of both spinners is a placeholder entry, so every lookup into operatorList or
      * AppController.circleListClass subtracts one from the selected index.
      */
-    private MaterialSpinner operator, circule;
+    private MaterialSpinner operator, circle;
     private CustomEditText editLandlineNo;
     private CustomeTextInputEditText editCusAccountNo, editBillAmount, editPromo,
             editConsumerName, editConsumerMobile;
@@ -88,7 +89,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
      * reads them later rather than the views; promo is set only when the server accepts a promo
      * code.
      */
-    private String landlineNo, billAmount, aaccountNo, cusName, cusMobile,
+    private String landlineNo, billAmount, accountNo, cusName, cusMobile,
             UserID, Password, mobile, rechargeNumber, operatorName, circleName,
             rechargeAmt, promo = "", ipAddress, customerName, imeiNo, uniqueID;
     private JSONObject operatorParameter, landlineParams, promoParams, obj;
@@ -116,10 +117,10 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
      */
     private Uri contactData;
     /**
-     * operatorlist holds the spinner labels with a leading placeholder, while operatorList holds
+     * operatorNames holds the spinner labels with a leading placeholder, while operatorList holds
      * the matching models, so label index equals model index plus one.
      */
-    public ArrayList<String> operatorlist = new ArrayList<>();
+    public ArrayList<String> operatorNames = new ArrayList<>();
     public ArrayList<OperatorList> operatorList = new ArrayList<>();
     private FancyButton btn_promoApply;
     private static final int PERMISSIONS_REQUEST_READ_CONTACT = 1;
@@ -207,7 +208,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
                 // nothing is sent and the HUD is never shown.
                 if (checkConnection()) {
                     hud.show();
-                    execute(1, requestURL, params, "getPromoCode");
+                    execute(Request.Method.POST, requestURL, params, "getPromoCode");
                 }
             }
         });
@@ -251,11 +252,11 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
                 // used.
                 landlineNo = editLandlineNo.getText().toString().trim();
                 billAmount = editBillAmount.getText().toString().trim();
-                aaccountNo = editCusAccountNo.getText().toString().trim();
+                accountNo = editCusAccountNo.getText().toString().trim();
                 cusName = editConsumerName.getText().toString().trim();
                 cusMobile = editConsumerMobile.getText().toString().trim();
                 int opeSel = operator.getSelectedIndex();
-                int circSel = circule.getSelectedIndex();
+                int circSel = circle.getSelectedIndex();
 
                 // Checks run in a fixed order: operator, number length, account number, circle,
                 // then amount, and only the first failure is shown.
@@ -263,7 +264,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
                     // The number must be between 1 and 20 characters after trimming; its content
                     // is not checked.
                     if (landlineNo.length() > 0 && landlineNo.length() <= 20) {
-                        if (aaccountNo.length() > 0) {
+                        if (accountNo.length() > 0) {
                             if (circSel != 0) {
                                 // validateAmount reads the billAmount field, so it depends on the
                                 // assignment just above.
@@ -296,8 +297,8 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
                                             // getCheckedRadioButtonId returns -1 when no option is
                                             // checked, so neither case matches and the dialog
                                             // closes without sending anything.
-                                            int position = radioGroup.getCheckedRadioButtonId();
-                                            switch (position) {
+                                            int selectedId = radioGroup.getCheckedRadioButtonId();
+                                            switch (selectedId) {
                                                 case R.id.radioCreditBalance:
                                                     // A bill above the cached balance is refused on the
                                                     // device: for example a bill of 500 against a
@@ -322,7 +323,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
                                                             landlineParams.put("CANumber", "");
                                                             landlineParams.put("Cycle", "");
                                                             landlineParams.put("DueDate", "");
-                                                            landlineParams.put("Account", aaccountNo);
+                                                            landlineParams.put("Account", accountNo);
                                                             landlineParams.put("IPAddress", ipAddress);
                                                             landlineParams.put("IMEINumber", imeiNo);
                                                             landlineParams.put("CustomerName", cusName);
@@ -342,7 +343,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
                                                             // The reply is tagged rechargeReq, and
                                                             // onResponseHandler closes the screen when it
                                                             // succeeds.
-                                                            execute(1, requestURL, params, "rechargeReq");
+                                                            execute(Request.Method.POST, requestURL, params, "rechargeReq");
                                                         }
                                                     }
                                                     break;
@@ -363,7 +364,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
                                                         landlineParams.put("CANumber", "");
                                                         landlineParams.put("Cycle", "");
                                                         landlineParams.put("DueDate", "");
-                                                        landlineParams.put("Account", aaccountNo);
+                                                        landlineParams.put("Account", accountNo);
                                                         landlineParams.put("IPAddress", ipAddress);
                                                         landlineParams.put("IMEINumber", imeiNo);
                                                         landlineParams.put("CustomerName", cusName);
@@ -377,7 +378,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
                                                         params.put("Request", landlineParams.toString());
                                                         if (checkConnection()) {
                                                             hud.show();
-                                                            execute(1, requestURL, params, "rechargeReqPG");
+                                                            execute(Request.Method.POST, requestURL, params, "rechargeReqPG");
                                                         }
                                                     } catch (JSONException e1) {
                                                         e1.printStackTrace();
@@ -423,7 +424,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
         }
         if (checkConnection()) {
             pdialog.setVisibility(View.VISIBLE);
-            execute(1, requestURL, params, "getOperator");
+            execute(Request.Method.POST, requestURL, params, "getOperator");
         }
     }
 
@@ -467,7 +468,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
 
         //initialize view
         operator = (MaterialSpinner) findViewById(R.id.landline_operator);
-        circule = (MaterialSpinner) findViewById(R.id.circule_name);
+        circle = (MaterialSpinner) findViewById(R.id.circule_name);
         editLandlineNo = (CustomEditText) findViewById(R.id.input_landline_number);
         editCusAccountNo = (CustomeTextInputEditText) findViewById(R.id.input_customer_number);
         editBillAmount = (CustomeTextInputEditText) findViewById(R.id.input_bill_amount);
@@ -565,19 +566,19 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
                     arr = new JSONArray(response);
                     // The placeholder goes in first, which keeps the spinner index one ahead of
                     // operatorList.
-                    operatorlist.add("Select Operator");
+                    operatorNames.add("Select Operator");
                     for (int i = 0; i < arr.length(); i++) {
                         obj = arr.getJSONObject(i);
                         // Failed entries are added to neither list, so the labels and models stay
                         // aligned.
                         if (obj.getString("Status").equals("0")) {
-                            OperatorList list = new OperatorList();
-                            list.setOperatorID(obj.getInt("OperatorID"));
-                            list.setOperatorCode(obj.getString("OperatorCode"));
-                            list.setOperatorName(obj.getString("OperatorName"));
-                            list.setOperatorDesc(obj.getString("Description"));
-                            operatorList.add(list);
-                            operatorlist.add(obj.getString("OperatorName"));
+                            OperatorList operatorModel = new OperatorList();
+                            operatorModel.setOperatorID(obj.getInt("OperatorID"));
+                            operatorModel.setOperatorCode(obj.getString("OperatorCode"));
+                            operatorModel.setOperatorName(obj.getString("OperatorName"));
+                            operatorModel.setOperatorDesc(obj.getString("Description"));
+                            operatorList.add(operatorModel);
+                            operatorNames.add(obj.getString("OperatorName"));
                         } else {
                             Snackbar.make(findViewById(R.id.input_landline_number), obj.getString("Error Description"), Snackbar.LENGTH_LONG).show();
                         }
@@ -587,14 +588,14 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
                 }
                 // Items are set even when parsing failed part way, so the spinner then shows
                 // whatever was parsed, at least the placeholder.
-                operator.setItems(operatorlist);
-                circule.setItems(AppController.circleList);
+                operator.setItems(operatorNames);
+                circle.setItems(AppController.circleList);
                 // Preselection adds one for the placeholder row, matching the minus-one lookup on
                 // recharge; with no intent extra cirId stays 0, so nothing is selected unless some
                 // circle has ID 0.
                 for (int i = 0; i < AppController.circleListClass.size(); i++) {
                     if (cirId == AppController.circleListClass.get(i).getCircleID()) {
-                        circule.setSelectedIndex(i + 1);
+                        circle.setSelectedIndex(i + 1);
                         circleName = AppController.circleListClass.get(i).getCircleName();
                         break;
                     }
@@ -655,7 +656,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
                             // into the form.
                             String amount = obj.getString("NetAmount");
                             String id = obj.getString("TransactionID");
-                            Toast.makeText(this, String.valueOf(amount), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this, amount, Toast.LENGTH_SHORT).show();
                             // operatorName and circleName come from the last recharge click or
                             // from preselection, and are passed on to the gateway.
                             PaymentGateway pg = new PaymentGateway(LandlineActivity.this, amount, id, operatorName, circleName);
@@ -672,13 +673,13 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
     }
 
     @Override
-    public void onErrorHandler(VolleyError error, String error1) {
+    public void onErrorHandler(VolleyError error, String message) {
         // Both loaders are hidden and the error text from the request layer is shown as a
         // snackbar.
         hud.dismiss();
         pdialog.setVisibility(View.GONE);
-        Snackbar.make(findViewById(R.id.input_landline_number), error1, Snackbar.LENGTH_LONG).show();
-        Log.e("Volley Error", error1);
+        Snackbar.make(findViewById(R.id.input_landline_number), message, Snackbar.LENGTH_LONG).show();
+        Log.e("Volley Error", message);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
     public static final int PICK_CONTACT = 2;
     private static final int PERMISSIONS_REQUEST_READ_CONTACT = 1;
     private int serviceTypeID;
-    public ArrayList<String> operatorlist = new ArrayList<>();
+    public ArrayList<String> operatorNames = new ArrayList<>();
     public ArrayList<OperatorList> operatorList = new ArrayList<>();
     public int operatorRequestCode = 111;
     private String amount, promo = "", customerName, ipAddress, imeiNo, mobile, UserID, Password, rechargeNumber, rechargeAmount;
@@ -187,10 +187,10 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
                 // findViewById return null here.
                 if (s.length() == 10 && operatorFetch && radioButton.getText().toString().equals("Prepaid")) {
                     mobileNo = mobileNumber.getText().toString().trim();
-                    String pValue = AppController.operatorFetchURL + "?APIID=YOUR_API_ID&PASSWORD=YOUR_API_PASSWORD&MOBILENUMBER=" + mobileNo + "&FORMAT=JSON";
+                    String lookupURL = AppController.operatorFetchURL + "?APIID=YOUR_API_ID&PASSWORD=YOUR_API_PASSWORD&MOBILENUMBER=" + mobileNo + "&FORMAT=JSON";
                     // Spaces in the number are percent-encoded so the GET URL stays valid.
-                    pValue = pValue.replace(" ", "%20");
-                    execute(Request.Method.GET, pValue, params, "findOpeCir");
+                    lookupURL = lookupURL.replace(" ", "%20");
+                    execute(Request.Method.GET, lookupURL, params, "findOpeCir");
                 }
 
 
@@ -582,14 +582,14 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
         pdialog.setVisibility(View.GONE);
         switch (txType) {
             case "getOperator":
-                // Both lists are cleared together so positions stay in step: operatorlist has a
+                // Both lists are cleared together so positions stay in step: operatorNames has a
                 // "Select Operator" entry first, so its index is one more than the matching
                 // operatorList index.
                 operatorList.clear();
-                operatorlist.clear();
+                operatorNames.clear();
                 try {
                     arr = new JSONArray(resultString);
-                    operatorlist.add("Select Operator");
+                    operatorNames.add("Select Operator");
                     for (int i = 0; i < arr.length(); i++) {
                         obj = arr.getJSONObject(i);
                         // Status "0" means success; any other status shows the server error for
@@ -601,7 +601,7 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
                             operatorListClass.setOperatorName(obj.getString("OperatorName"));
                             operatorListClass.setOperatorDesc(obj.getString("Description"));
                             operatorList.add(operatorListClass);
-                            operatorlist.add(obj.getString("OperatorName"));
+                            operatorNames.add(obj.getString("OperatorName"));
                         } else {
                             // The error key here is "Error Description" with a space, while
                             // findOpeCir reads "ErrorDescription"; each must match what the server
@@ -717,7 +717,7 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
                         if (obj.getString("Status").equals("0")) {
                             String amt = obj.getString("NetAmount");
                             String tx = obj.getString("TransactionID");
-                            Toast.makeText(this, String.valueOf(amt), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this, amt, Toast.LENGTH_SHORT).show();
                             new PaymentGateway(MobileActivity.this, amt, tx, operatorName, circleName).sendAtom();
                         } else {
                             Snackbar snackbar = Snackbar.make(findViewById(R.id.input_mobile_number), obj.getString("Error Description"), Snackbar.LENGTH_LONG);
@@ -732,11 +732,11 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
     }
 
     @Override
-    public void onErrorHandler(VolleyError error, String txType) {
+    public void onErrorHandler(VolleyError error, String message) {
         hud.dismiss();
         pdialog.setVisibility(View.GONE);
-        // The error snackbar shows the request tag, not the Volley message.
-        Snackbar snackbar = Snackbar.make(findViewById(R.id.input_mobile_number), txType, Snackbar.LENGTH_LONG);
+        // The error snackbar shows the fixed label BaseActivity passes, not the Volley message.
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.input_mobile_number), message, Snackbar.LENGTH_LONG);
         snackbar.show();
     }
 

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 public class SelectCityLocation extends BaseActivity{
 
-    String city_code, city_name, count = "city";
+    String operatorCode, operatorName, step = "city";
     private String requestURL,UserID,Password,customerName,mobile,des;
     private  HashMap<String, String> params;
     ListView list;
@@ -53,18 +53,18 @@ public class SelectCityLocation extends BaseActivity{
     private PrefManager prefManager;
     TextView message_text;
     ProgressBar progressBar;
-    SelectOperatorAdapter selectCityLocationAdapter;
+    SelectOperatorAdapter selectOperatorAdapter;
     SelectCircleAdapter selectCircleAdapter;
     CitySearchTextWatcher searchWatcher;
     ListView search_list;
     private static String location_search_url, city_search_url;
     String location_code, location_name;
-    public ArrayList<String> operatorlist = new ArrayList<String>();
+    public ArrayList<String> operatorNames = new ArrayList<String>();
     public ArrayList<OperatorList> operatorList = new ArrayList<>();
     private HashMap<String, String> location;
     Toolbar toolbar;
     boolean isInternetPresent;
-    private MobileActivity ctx;
+    private MobileActivity mobileActivity;
     private KProgressHUD hud;
     private int serviceTypeID = 0;
 
@@ -75,7 +75,7 @@ public class SelectCityLocation extends BaseActivity{
 
         toolbar = (Toolbar)findViewById(R.id.toolbar);
         serviceTypeID = getIntent().getIntExtra("ServiceTypeID",0);
-        ctx = new MobileActivity();
+        mobileActivity = new MobileActivity();
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -117,26 +117,26 @@ public class SelectCityLocation extends BaseActivity{
         search_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (count.equals("city")) {
-                    OperatorList app = (OperatorList) parent.getItemAtPosition(position);
+                if (step.equals("city")) {
+                    OperatorList operator = (OperatorList) parent.getItemAtPosition(position);
                     searchView.setText("");
                     searchView.setHint("Select Circle");
-                    count = "location";
-                    city_code = app.getOperatorCode();
-                    city_name = app.getOperatorName();
-                    operId = app.getOperatorID();
-                    Log.d("city_code", city_code);
-                    Log.d("city_name", city_name);
+                    step = "location";
+                    operatorCode = operator.getOperatorCode();
+                    operatorName = operator.getOperatorName();
+                    operId = operator.getOperatorID();
+                    Log.d("operator_code", operatorCode);
+                    Log.d("operator_name", operatorName);
                     Log.d("oper_id", String.valueOf(operId));
-                    des = app.getOperatorDesc();
+                    des = operator.getOperatorDesc();
                     Log.d("Surcharge", des.split(":")[0]);
                     // call circle list
                     selectLocations();
                 } else {
-                    CircleList app = (CircleList) parent.getItemAtPosition(position);
-                    location_code = app.getCircleCode();
-                    location_name = app.getCircleName();
-                    circleId = app.getCircleID();
+                    CircleList circle = (CircleList) parent.getItemAtPosition(position);
+                    location_code = circle.getCircleCode();
+                    location_name = circle.getCircleName();
+                    circleId = circle.getCircleID();
                     Log.d("location_code", location_code);
                     Log.d("location_name", location_name);
                     Log.d("location_name", String.valueOf(circleId));
@@ -145,8 +145,8 @@ public class SelectCityLocation extends BaseActivity{
                     iData.putExtra("Location_Code", location_code);
                     iData.putExtra("Location_Name", location_name);
                     iData.putExtra("Circle_id", circleId);
-                    iData.putExtra("Operator_Code", city_code);
-                    iData.putExtra("Operator_Name", city_name);
+                    iData.putExtra("Operator_Code", operatorCode);
+                    iData.putExtra("Operator_Name", operatorName);
                     iData.putExtra("Operator_Des", des);
                     iData.putExtra("Operator_ID",operId);
                     setResult(RESULT_OK, iData);
@@ -187,21 +187,21 @@ public class SelectCityLocation extends BaseActivity{
 
     @Override
     public void onBackPressed() {
-        if(searchView.getText().toString().equals("") && count.equals("city")) {
+        if(searchView.getText().toString().equals("") && step.equals("city")) {
             super.onBackPressed();
-        } else if(count.equals("location")) {
+        } else if(step.equals("location")) {
 
             searchView.setText("");
             searchView.setHint("Select Operator");
             search_list.setVisibility(View.VISIBLE);
             message_text.setVisibility(View.GONE);
-            selectCityLocationAdapter = new SelectOperatorAdapter(this, operatorList);
-            search_list.setAdapter(selectCityLocationAdapter);
+            selectOperatorAdapter = new SelectOperatorAdapter(this, operatorList);
+            search_list.setAdapter(selectOperatorAdapter);
             searchView.removeTextChangedListener(searchWatcher);
-            searchWatcher = new CitySearchTextWatcher(selectCityLocationAdapter, "operator");
+            searchWatcher = new CitySearchTextWatcher(selectOperatorAdapter, "operator");
             searchView.addTextChangedListener(searchWatcher);
 
-            count = "city";
+            step = "city";
         } else {
             searchView.setText("");
         }
@@ -252,10 +252,10 @@ public class SelectCityLocation extends BaseActivity{
 
             case "getOperator":
                 operatorList.clear();
-                operatorlist.clear();
+                operatorNames.clear();
                 try {
                     arr = new JSONArray(response);
-                    operatorlist.add("Select Operator");
+                    operatorNames.add("Select Operator");
                     for (int i = 0; i < arr.length(); i++) {
                         obj = arr.getJSONObject(i);
                         if (obj.getString("Status").equals("0")) {
@@ -266,7 +266,7 @@ public class SelectCityLocation extends BaseActivity{
                             operatorClass.setOperatorDesc(obj.getString("Description"));
                             operatorList.add(operatorClass);
 
-                            operatorlist.add(obj.getString("OperatorName"));
+                            operatorNames.add(obj.getString("OperatorName"));
                         } else {
                             Snackbar.make(coordinatorLayout, obj.getString("Error Description"), Snackbar.LENGTH_LONG).show();
                         }
@@ -274,13 +274,13 @@ public class SelectCityLocation extends BaseActivity{
 
                     search_list.setVisibility(View.VISIBLE);
                     message_text.setVisibility(View.GONE);
-                    selectCityLocationAdapter = new SelectOperatorAdapter(this, operatorList);
-                    search_list.setAdapter(selectCityLocationAdapter);
+                    selectOperatorAdapter = new SelectOperatorAdapter(this, operatorList);
+                    search_list.setAdapter(selectOperatorAdapter);
                     searchView.removeTextChangedListener(searchWatcher);
-                    searchWatcher = new CitySearchTextWatcher(selectCityLocationAdapter, "operator");
+                    searchWatcher = new CitySearchTextWatcher(selectOperatorAdapter, "operator");
                     searchView.addTextChangedListener(searchWatcher);
 
-                    ctx.addCircleOperatordata();
+                    mobileActivity.addCircleOperatordata();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -289,9 +289,9 @@ public class SelectCityLocation extends BaseActivity{
     }
 
     @Override
-    public void onErrorHandler(VolleyError error, String tag) {
+    public void onErrorHandler(VolleyError error, String message) {
         hud.dismiss();
         pdialog.setVisibility(View.GONE);
-        Snackbar.make(findViewById(R.id.search), tag, Snackbar.LENGTH_LONG).show();
+        Snackbar.make(findViewById(R.id.search), message, Snackbar.LENGTH_LONG).show();
     }
 }
