@@ -138,9 +138,9 @@ public class AddMoneyInWallet extends BaseActivity implements ConnectivityReceiv
 	}
 	
 	@Override
-	public void onErrorHandler(VolleyError error, String tag){
+	public void onErrorHandler(VolleyError error, String message){
 		hud.dismiss();
-		Toast.makeText(this, tag, Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 	}
 	
 	private boolean checkConnection(){

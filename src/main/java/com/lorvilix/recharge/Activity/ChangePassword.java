@@ -185,9 +185,9 @@ public class ChangePassword extends BaseActivity implements ConnectivityReceiver
 	}
 	
 	@Override
-	public void onErrorHandler(VolleyError error, String tag){
+	public void onErrorHandler(VolleyError error, String message){
 		hud.dismiss();
-		Snackbar.make(findViewById(R.id.input_oldpassword), tag, Snackbar.LENGTH_LONG).show();
-		Log.e("Volley Error", tag);
+		Snackbar.make(findViewById(R.id.input_oldpassword), message, Snackbar.LENGTH_LONG).show();
+		Log.e("Volley Error", message);
 	}
 }

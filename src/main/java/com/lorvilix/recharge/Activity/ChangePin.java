@@ -178,9 +178,9 @@ public class ChangePin extends BaseActivity implements ConnectivityReceiver.Conn
 	}
 	
 	@Override
-	public void onErrorHandler(VolleyError error, String tag){
+	public void onErrorHandler(VolleyError error, String message){
 		hud.dismiss();
-		Snackbar.make(findViewById(R.id.input_oldpin), tag, Snackbar.LENGTH_LONG).show();
-		Log.e("Volley Error", tag);
+		Snackbar.make(findViewById(R.id.input_oldpin), message, Snackbar.LENGTH_LONG).show();
+		Log.e("Volley Error", message);
 	}
 }

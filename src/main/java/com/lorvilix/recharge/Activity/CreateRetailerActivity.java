@@ -580,9 +580,9 @@ public class CreateRetailerActivity extends BaseActivity implements Connectivity
      * A network error hides the HUD and shows the label it is given. Nothing is retried.
      */
     @Override
-    public void onErrorHandler(VolleyError error, String tag) {
+    public void onErrorHandler(VolleyError error, String message) {
         hud.dismiss();
-        displayToast(tag);
+        displayToast(message);
     }
 
     /**

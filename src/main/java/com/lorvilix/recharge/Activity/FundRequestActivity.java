@@ -341,9 +341,9 @@ public class FundRequestActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onErrorHandler(VolleyError error, String methodName) {
+    public void onErrorHandler(VolleyError error, String message) {
         hud.dismiss();
-        showtoast(methodName);
+        showtoast(message);
     }
 
     @Override

@@ -288,10 +288,10 @@ public class FundRequestHistoryActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onErrorHandler(VolleyError error, String tag) {
+    public void onErrorHandler(VolleyError error, String message) {
         hud.dismiss();
         pdialog.setVisibility(View.GONE);
-        Snackbar.make(findViewById(R.id.from_date),tag,Snackbar.LENGTH_SHORT).show();
+        Snackbar.make(findViewById(R.id.from_date),message,Snackbar.LENGTH_SHORT).show();
     }
 
     @Override

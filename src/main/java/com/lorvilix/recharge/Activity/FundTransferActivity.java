@@ -273,9 +273,9 @@ public class FundTransferActivity extends BaseActivity implements ConnectivityRe
     }
 
     @Override
-    public void onErrorHandler(VolleyError error, String tag) {
+    public void onErrorHandler(VolleyError error, String message) {
         hud.dismiss();
-        Snackbar.make(findViewById(R.id.input_mobile_number),tag,Snackbar.LENGTH_SHORT).show();
+        Snackbar.make(findViewById(R.id.input_mobile_number),message,Snackbar.LENGTH_SHORT).show();
     }
 
     private boolean checkConnection() {

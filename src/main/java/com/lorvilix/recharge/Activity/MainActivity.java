@@ -231,8 +231,8 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
     }
 
     @Override
-    public void onErrorHandler(VolleyError error, String requestType) {
-        snack(requestType);
+    public void onErrorHandler(VolleyError error, String message) {
+        snack(message);
     }
 
     private void snack(String message) {

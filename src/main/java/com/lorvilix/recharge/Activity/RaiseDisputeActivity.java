@@ -211,8 +211,8 @@ public class RaiseDisputeActivity extends BaseActivity implements ConnectivityRe
     }
 
     @Override
-    public void onErrorHandler(VolleyError error, String methodName) {
+    public void onErrorHandler(VolleyError error, String message) {
         hud.dismiss();
-        Snackbar.make(findViewById(R.id.char_counter), methodName, Snackbar.LENGTH_LONG).show();
+        Snackbar.make(findViewById(R.id.char_counter), message, Snackbar.LENGTH_LONG).show();
     }
 }

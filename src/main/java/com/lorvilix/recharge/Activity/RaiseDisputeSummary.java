@@ -361,10 +361,10 @@ public class RaiseDisputeSummary extends BaseActivity implements ConnectivityRec
     }
 
     @Override
-    public void onErrorHandler(VolleyError error, String methodName) {
+    public void onErrorHandler(VolleyError error, String message) {
         pdialog.setVisibility(View.GONE);
         hud.dismiss();
-        Snackbar.make(findViewById(R.id.from_date), methodName, Snackbar.LENGTH_LONG).show();
+        Snackbar.make(findViewById(R.id.from_date), message, Snackbar.LENGTH_LONG).show();
     }
 
     @Override

@@ -506,13 +506,13 @@ public class RechargeHistory extends BaseActivity implements
     }
 
     @Override
-    public void onErrorHandler(VolleyError error, String vollyError) {
+    public void onErrorHandler(VolleyError error, String message) {
 
         hud.dismiss();
 
         pdialog.setVisibility(View.GONE);
 
-        showSnackBar(vollyError);
+        showSnackBar(message);
 
     }
 

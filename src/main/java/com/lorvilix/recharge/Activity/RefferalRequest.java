@@ -206,10 +206,10 @@ public class RefferalRequest extends BaseActivity implements ConnectivityReceive
     }
 
     @Override
-    public void onErrorHandler(VolleyError error, String vollyError) {
+    public void onErrorHandler(VolleyError error, String message) {
         hud.dismiss();
 
-        Snackbar.make(findViewById(R.id.input_email), vollyError, Snackbar.LENGTH_LONG).show();
+        Snackbar.make(findViewById(R.id.input_email), message, Snackbar.LENGTH_LONG).show();
 
     }
 

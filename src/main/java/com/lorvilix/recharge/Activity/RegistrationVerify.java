@@ -293,10 +293,10 @@ public class RegistrationVerify extends BaseActivity implements ConnectivityRece
     }
 
     @Override
-    public void onErrorHandler(VolleyError error, String tag) {
+    public void onErrorHandler(VolleyError error, String message) {
         hud.dismiss();
-        Snackbar.make(findViewById(R.id.input_otp), tag, Snackbar.LENGTH_LONG).show();
-        Log.e("Volley Error", tag);
+        Snackbar.make(findViewById(R.id.input_otp), message, Snackbar.LENGTH_LONG).show();
+        Log.e("Volley Error", message);
     }
 
     private boolean checkConnection() {

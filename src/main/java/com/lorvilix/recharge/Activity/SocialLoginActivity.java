@@ -232,10 +232,10 @@ public class SocialLoginActivity extends BaseActivity implements ConnectivityRec
     }
 
     @Override
-    public void onErrorHandler(VolleyError error, String tag) {
+    public void onErrorHandler(VolleyError error, String message) {
         hud.dismiss();
-        Snackbar.make(findViewById(R.id.login_mobile), tag, Snackbar.LENGTH_LONG).show();
-        Log.e("Volley Error", tag);
+        Snackbar.make(findViewById(R.id.login_mobile), message, Snackbar.LENGTH_LONG).show();
+        Log.e("Volley Error", message);
     }
 
     private boolean checkConnection() {

@@ -138,11 +138,11 @@ public class AddMoneyInWalletStatus extends BaseActivity implements Connectivity
     }
 
     @Override
-    public void onErrorHandler(VolleyError error, String MethodName) {
+    public void onErrorHandler(VolleyError error, String message) {
         hud.dismiss();
-        Snackbar snackBar = Snackbar.make(findViewById(R.id.trans_type), MethodName, Snackbar.LENGTH_LONG);
+        Snackbar snackBar = Snackbar.make(findViewById(R.id.trans_type), message, Snackbar.LENGTH_LONG);
         snackBar.show();
-        Log.e("Volley Error", MethodName);
+        Log.e("Volley Error", message);
     }
 
     private boolean checkConnection() {

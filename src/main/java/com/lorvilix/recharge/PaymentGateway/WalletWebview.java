@@ -189,7 +189,7 @@ public class WalletWebview extends BaseActivity {
     }
 
     @Override
-    public void onErrorHandler(VolleyError error, String requestTag) {
+    public void onErrorHandler(VolleyError error, String message) {
 
     }
 }

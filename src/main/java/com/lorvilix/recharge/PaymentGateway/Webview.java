@@ -190,7 +190,7 @@ public class Webview extends BaseActivity {
     }
 
     @Override
-    public void onErrorHandler(VolleyError error, String requestTag) {
+    public void onErrorHandler(VolleyError error, String message) {
 
     }
 }

@@ -112,7 +112,7 @@ public class TariffPlan  extends BaseActivity implements FullTalktime.OnTariffPl
      * BaseActivity requires these, but this activity never calls execute, so they stay empty.
      */
     @Override
-    public void onErrorHandler(VolleyError error, String ErrorType) {
+    public void onErrorHandler(VolleyError error, String message) {
 
     }
 

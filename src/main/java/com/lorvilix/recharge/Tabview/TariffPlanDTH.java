@@ -103,7 +103,7 @@ public class TariffPlanDTH extends BaseActivity implements TariffPlanDTHFragment
      * Required by BaseActivity. This activity never calls execute, so they stay empty.
      */
     @Override
-    public void onErrorHandler(VolleyError error, String ErrorType) {
+    public void onErrorHandler(VolleyError error, String message) {
 
     }
 

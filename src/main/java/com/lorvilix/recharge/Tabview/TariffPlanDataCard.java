@@ -96,7 +96,7 @@ public class TariffPlanDataCard extends BaseActivity implements TariffPlanDTHFra
      * Required by BaseActivity. Nothing here calls execute, so they stay empty.
      */
     @Override
-    public void onErrorHandler(VolleyError error, String ErrorType) {
+    public void onErrorHandler(VolleyError error, String message) {
 
     }
 

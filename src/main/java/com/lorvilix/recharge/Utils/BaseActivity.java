@@ -1,9 +1,9 @@
 /*
  * Base for screens that send HTTP requests through Volley. execute builds a string request that
  * posts the given map as a URL-encoded form. It sets a 15-second timeout and queues the request on
- * the app-wide queue. Replies and failures come back to the subclass's two abstract handlers, and
- * requestType lets one screen tell its requests apart. showSnackBar shows a long white-text
- * message.
+ * the app-wide queue. Replies and failures come back to the subclass's two abstract handlers: a
+ * reply with the requestType that lets one screen tell its requests apart, a failure with a fixed
+ * message. showSnackBar shows a long white-text message.
  */
 package com.lorvilix.recharge.Utils;
 
@@ -28,7 +28,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public abstract void onResponseHandler(String response, String requestType);
 
-    public abstract void onErrorHandler(VolleyError error, String requestType);
+    public abstract void onErrorHandler(VolleyError error, String message);
 
     /**
      * The param map is returned as the form body. Volley reads it only for methods that carry a
